@@ -8,7 +8,6 @@ import android.util.Log;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.bribetor.hfyc.ui.find.WebActivitiesActivity;
 import com.bribetor.hfyc.ui.user.RecommendFlowActivity;
 import com.bribetor.hfyc.utils.JSONUtil;
 import com.bribetor.hfyc.utils.StringHelper;
@@ -77,13 +76,13 @@ public class SysReceiver extends BroadcastReceiver {
 						break;
 					case 2:
 						openIntent.putExtra("url", String.valueOf(map.get("OPENKEY")));
-						openIntent.setClass(context, WebActivitiesActivity.class);
+						openIntent.setClass(context, WebAppActivity.class);
 						openIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |Intent.FLAG_ACTIVITY_NEW_TASK );
 						context.startActivity(openIntent);
 						break;
 					case 3:
 						openIntent.putExtra("content", String.valueOf(map.get("OPENKEY")));
-						openIntent.setClass(context, WebActivitiesActivity.class);
+						openIntent.setClass(context, WebAppActivity.class);
 						openIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |Intent.FLAG_ACTIVITY_NEW_TASK );
 						context.startActivity(openIntent);
 						break;

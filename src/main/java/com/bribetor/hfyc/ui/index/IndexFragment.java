@@ -20,7 +20,7 @@ import com.bribetor.hfyc.client.sys.SysClient;
 import com.bribetor.hfyc.model.BannerInfo;
 import com.bribetor.hfyc.ui.BaseFragment;
 import com.bribetor.hfyc.ui.market.FlowDetailsActivity;
-import com.bribetor.hfyc.ui.mine.CheckTaoCanActivity;
+import com.bribetor.hfyc.ui.mine.CheckHuaFeiActivity;
 import com.bribetor.hfyc.ui.user.UserLoginActivity;
 import com.bribetor.hfyc.utils.Cache;
 import com.bribetor.hfyc.utils.Constants;
@@ -134,7 +134,7 @@ public class IndexFragment extends BaseFragment {
                 // is checked in getUserBillInfo and getUserInfo.
                 if (Calendar.getInstance().get(Calendar.DATE) > 3) {
                     if (isLogin()) {
-                        Intent intent = new Intent(getActivity(), CheckTaoCanActivity.class);
+                        Intent intent = new Intent(getActivity(), CheckHuaFeiActivity.class);
                         startActivity(intent);
                     } else {
                         toUserLogin();

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -21,6 +22,16 @@ import com.bribetor.hfyc.client.sys.SysClient;
 import com.bribetor.hfyc.model.BannerInfo;
 import com.bribetor.hfyc.ui.BaseFragment;
 import com.bribetor.hfyc.ui.WebAppActivity;
+import com.bribetor.hfyc.ui.find.ActListActivity;
+import com.bribetor.hfyc.ui.goods.GoodsListActivity;
+import com.bribetor.hfyc.ui.market.ExchangeFlowActivity;
+import com.bribetor.hfyc.ui.market.FlowActivity;
+import com.bribetor.hfyc.ui.market.FlowActivity3G;
+import com.bribetor.hfyc.ui.market.FlowActivity4G;
+import com.bribetor.hfyc.ui.market.FlowActivityCountry;
+import com.bribetor.hfyc.ui.market.FlowActivityDirectional;
+import com.bribetor.hfyc.ui.market.FlowActivityProvince;
+import com.bribetor.hfyc.ui.mine.CheckFlowInfoActivity;
 import com.bribetor.hfyc.ui.user.UserLoginActivity;
 import com.bribetor.hfyc.utils.Cache;
 import com.bribetor.hfyc.utils.JSONUtil;
@@ -181,6 +192,43 @@ public class MainFragment extends BaseFragment {
 			}
 		});
 
+		// 流量超市各入口
+		setEntry(R.id.text1, FlowActivity3G.class);
+		setEntry(R.id.text2, FlowActivity4G.class);
+		setEntry(R.id.text3, FlowActivityProvince.class);
+		setEntry(R.id.text4, FlowActivityCountry.class);
+		setEntry(R.id.dire_flow_text, FlowActivityDirectional.class);
+		setEntry(R.id.btn_change_flow, ExchangeFlowActivity.class);
+		setEntry(R.id.points_text, GoodsListActivity.class);
+		setEntry(R.id.btn_rob_flow, AppListActivity.class);
+		setEntry(R.id.app_type_tab, AppTypeListActivity.class);
+		setEntry(R.id.btn_find, ActListActivity.class);
+		setEntry(R.id.flow_text, CheckFlowInfoActivity.class);
+		// 流量包分类入口，每个分类一个
+		LinearLayout flowClassLL = (LinearLayout) contentView.findViewById(R.id.flow_Info);
+		for (final Map<String, Object> flowClass : Cache.flowClassList) {
+			Button classBtn = new Button(getActivity());
+			classBtn.setText(flowClass.get("flowClassName") + "");
+			classBtn.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					Intent intent = new Intent(getActivity(), FlowActivity.class);
+					intent.putExtra("flowclasss", flowClass.get("flowClassId") + "");
+					startActivity(intent);
+				}
+			});
+			flowClassLL.addView(classBtn);
+		}
+	}
+
+	// 入口点击打开对应页面
+	private void setEntry(int id, final Class<?> cls) {
+		contentView.findViewById(id).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(getActivity(), cls));
+			}
+		});
 	}
 
 	// 响应首页轮播Banner滚动事件

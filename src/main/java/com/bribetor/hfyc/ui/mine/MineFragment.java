@@ -228,6 +228,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 		mine_my_nick = (TextView) findViewById(R.id.mine_my_nick);
 		mine_my_tel = (TextView) findViewById(R.id.mine_my_tel);
 		mine_avatar = (CircleImageView) findViewById(R.id.mine_avatar);
+		mine_avatar.setOnClickListener(this);
 		RelativeLayout mine_setting = (RelativeLayout) contentView.findViewById(R.id.mine_setting);
 		RelativeLayout mine_version_update = (RelativeLayout) contentView.findViewById(R.id.mine_version_update);
 		RelativeLayout mine_about_us = (RelativeLayout) contentView.findViewById(R.id.mine_about_us);
@@ -354,6 +355,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
+		// 点击头像进入个人资料
+		if (StringHelper.isBlank(Cache.USER_ID)) {
+			toUserLogin();
+		} else {
+			startActivity(new Intent(getActivity(), MyInfoActivity.class));
+		}
 	}
 
 	/**
