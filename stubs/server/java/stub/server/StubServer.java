@@ -210,6 +210,8 @@ public class StubServer {
 			return "image/png";
 		} else if (name.endsWith(".jpg")) {
 			return "image/jpeg";
+		} else if (name.endsWith(".html")) {
+			return "text/html; charset=UTF-8";
 		}
 		return "application/octet-stream";
 	}

@@ -44,11 +44,18 @@ public final class Screens {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Starts the screen that the app asked for last, as the system would, or returns null. */
+	/**
+	 * Starts the screen that the app asked for last, as the system would, waiting up to 5 s of app time
+	 * for one; returns null when none was asked for.
+	 */
 	public static Activity follow() {
-		Intent next = null;
-		for (Intent i; (i = shadowOf(app()).getNextStartedActivity()) != null;) {
-			next = i;
+		Intent next = shadowOf(app()).getNextStartedActivity();
+		for (int t = 0; next == null && t < 5000; t += 250) {
+			run(250);
+			next = shadowOf(app()).getNextStartedActivity();
+		}
+		while (shadowOf(app()).getNextStartedActivity() != null) {
+			// older requests are passed over, as the newest screen covers them
 		}
 		return next == null ? null : open(next);
 	}

@@ -40,8 +40,6 @@ public class FloatingWindowManager {
 
 	private static WindowManager.LayoutParams bigWindowParams;
 
-	private static WindowManager mWindowManager;
-
 	/**
 	 * 创建小悬浮窗，位于屏幕右侧中间。
 	 */
@@ -53,13 +51,13 @@ public class FloatingWindowManager {
 			smallWindow = new LinearLayout(context);
 			LayoutInflater.from(context).inflate(R.layout.floating_window_small, smallWindow);
 			View view = smallWindow.findViewById(R.id.small_window_layout);
-			// 点击小悬浮窗打开大悬浮窗
+			// 点击小悬浮窗打开大悬浮窗(先建大窗再移除小窗，定时检测不会碰到无悬浮窗的间隙而再建小窗)
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Context ctx = v.getContext();
-					removeSmallWindow(ctx);
 					createBigWindow(ctx);
+					removeSmallWindow(ctx);
 				}
 			});
 			if (smallWindowParams == null) {
@@ -231,9 +229,6 @@ public class FloatingWindowManager {
 	}
 
 	private static WindowManager getWindowManager(Context context) {
-		if (mWindowManager == null) {
-			mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-		}
-		return mWindowManager;
+		return (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 	}
 }

@@ -272,7 +272,7 @@ public class Downloader {
 				Log.d("fileTureSize-============:=", fileTrueSize+"");
 				// Resumes at startPos plus bytes already done, so a restarted thread skips written
 				// data.
-				connection.setRequestProperty("Range", "bytes="+(startPos+compeleteSize)+"-"+fileTrueSize);
+				connection.setRequestProperty("Range", "bytes="+(startPos+compeleteSize)+"-"+endPos);
 				randomAccessFile = new RandomAccessFile(appFilePath,"rwd");
 				randomAccessFile.setLength(fileTrueSize);
 				//将文件由开始位置向后移位
@@ -281,7 +281,7 @@ public class Downloader {
 				byte[] buffer = new byte[1024<<2];//缓冲
 				int length = -1;//读取长度
 				int progress = 0;//进度
-				dao = new DownloadDao(context);
+				DownloadDao dao = new DownloadDao(context);
 				while((length = is.read(buffer))!=-1){
 					//读入写
 					randomAccessFile.write(buffer,0,length);

@@ -283,7 +283,9 @@ public class NotificationService extends Service{
 	    					Cache.USER_INFO_UPDATE_TIME = updateTime;
 	    					RemoteViews mRemoteViews = notify.contentView;
 	    					mRemoteViews.setTextViewText(R.id.mine_flow_used,userUesdFlow);
+	    					mRemoteViews.setTextViewText(R.id.mine_flow_used_unit,userUesdFlowUnit);
 	    					mRemoteViews.setTextViewText(R.id.mine_flow_remian,userRemainFlow);
+	    					mRemoteViews.setTextViewText(R.id.mine_flow_remian_unit,userRemainFlowUnit);
 	    					mRemoteViews.setTextViewText(R.id.mine_flow_update,currentTime);
 	    					mNotificationManager.notify(CUSTOM_VIEW_ID, notify);
 	    				}

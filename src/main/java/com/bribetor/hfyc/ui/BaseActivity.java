@@ -25,6 +25,7 @@ import android.widget.ProgressBar;
 import com.bribetor.hfyc.R;
 import com.bribetor.hfyc.ui.user.UserLoginActivity;
 import com.bribetor.hfyc.utils.Cache;
+import com.bribetor.hfyc.utils.CompleteQuit;
 import com.bribetor.hfyc.utils.Configuration;
 import com.bribetor.hfyc.utils.Constants;
 import com.bribetor.hfyc.utils.JSONUtil;
@@ -76,6 +77,7 @@ public class BaseActivity extends Activity {
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		CompleteQuit.getInstance().addActivity(this);
         // These options are used by loadImage. default_avatar stands in while loading, for an
         // empty URL and on failure, and results are cached in memory and on disc.
         options = new DisplayImageOptions.Builder()

@@ -13,6 +13,7 @@ import com.bribetor.hfyc.ui.act.ActFragment;
 import com.bribetor.hfyc.ui.index.IndexFragment;
 import com.bribetor.hfyc.ui.index.MainFragment;
 import com.bribetor.hfyc.ui.mine.MineFragment;
+import com.bribetor.hfyc.utils.CompleteQuit;
 import com.bribetor.hfyc.utils.Constants;
 
 /**
@@ -32,6 +33,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		mactivity = this;
+		CompleteQuit.getInstance().addActivity(this);
 		tabBtns = new Button[] { (Button) findViewById(R.id.btn_main),
 				(Button) findViewById(R.id.btn_flow_market),
 				(Button) findViewById(R.id.btn_act),

@@ -135,6 +135,7 @@ public class SplashActivity extends BaseActivity {
 		// 判断是否有网络
 		if (NetworkHelper.isConnected(activity)) {
 			registerMessageReceiver();
+			registerWindowReciever();
 			// 启动版本检查任务
 			new SysVersionCheckAys().execute("");
 		} else {

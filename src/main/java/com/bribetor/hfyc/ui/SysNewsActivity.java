@@ -63,12 +63,12 @@ public class SysNewsActivity extends BaseActivity implements AdapterView.OnItemC
     private void reInitViewAdapter() {
 		adapter = new SlideAdapter();
 		mListView.setAdapter(adapter);
-		// Each pass overwrites Cache.HAS_NEWS, so it ends up matching only the last item: true
-		// when that item's status is "0". An empty list leaves the flag unchanged.
+		// Cache.HAS_NEWS is true when any item's status is "0". An empty list leaves the flag unchanged.
 		if(!blogItems.isEmpty()){
 			for (int i = 0;i<blogItems.size();i++) {
 				if("0".equals(blogItems.get(i).getStatus())){
 					Cache.HAS_NEWS = true;
+					break;
 				}else{
 					Cache.HAS_NEWS = false;
 				}

@@ -131,7 +131,7 @@ public class ActListActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				showToast("点击了第" + position + "个子项");
-				Map<String, Object> dataTemp = dataList.get(position);
+				Map<String, Object> dataTemp = dataList.get(position - 1);
 				if (dataTemp != null && dataTemp.get("type") != null
 						&& dataTemp.get("type").equals("1")) {
 					String sUrl = dataTemp.get("url") + "";
@@ -190,7 +190,7 @@ public class ActListActivity extends BaseActivity {
 								+ "")) {
 					Intent intent = new Intent();
 					intent.setClass(ActListActivity.this, WebAppActivity.class);
-					intent.putExtra("url", activityInfo.get("content") + "");
+					intent.putExtra("content", activityInfo.get("content") + "");
 					startActivity(intent);
 				}
 				break;

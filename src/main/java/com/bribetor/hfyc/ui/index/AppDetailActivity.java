@@ -175,16 +175,16 @@ public class AppDetailActivity extends BaseActivity implements ViewPager.OnPageC
 				ProgressBar downloadProgressBar = (ProgressBar)((RelativeLayout)v.getParent()).findViewById(R.id.download_progress_bar);
 				if(activity!=null){
 					if(downloadTV.getText()!=null && downloadTV.getText().equals("下载")){
-						// The download is started and paused through a fresh AppListActivity
-						// instance with this view, whose tags carry the AppInfo.
-						new AppListActivity().startDownload(v);
+						// The download is started and paused through the app list this detail was
+						// opened from, with this view, whose tags carry the AppInfo.
+						AppListActivity.current.startDownload(v);
 						downloadBtn.setImageResource(R.drawable.icon_download_stop);
 						downloadTV.setText("暂停");
 						appInfoRL.setVisibility(View.GONE);
 						downloadProgressBar.setVisibility(View.VISIBLE);
 						appInfo.setAppState("1");
 					}else if(downloadTV.getText()!=null && downloadTV.getText().equals("暂停")){
-						new AppListActivity().pauseDownload(v);
+						AppListActivity.current.pauseDownload(v);
 						downloadBtn.setImageResource(R.drawable.icon_app_download);
 						downloadTV.setText("下载");
 						appInfoRL.setVisibility(View.GONE);

@@ -74,6 +74,8 @@ public class AppListActivity extends BaseActivity implements ViewPager.OnPageCha
     private Map<String, AppInfo> appMap = new HashMap<String, AppInfo>();
     private String appId;
     private int appPoints = 0;
+    /** 正在显示的应用列表，应用详情经它下载和暂停 */
+    static AppListActivity current;
 
     /**
      * Called when the activity is first created.
@@ -82,6 +84,7 @@ public class AppListActivity extends BaseActivity implements ViewPager.OnPageCha
         // The no-title feature has to be requested before setContentView, or the platform throws.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         activity = this;
+        current = this;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_download);
         initLayout();
@@ -517,7 +520,6 @@ public class AppListActivity extends BaseActivity implements ViewPager.OnPageCha
         }
         try {
             AppInfo appInfo = (AppInfo) v.getTag();
-            String sdcardDirectory = Environment.getExternalStorageDirectory().toString();
             URL url = new URL(appInfo.getAppDownloadUrl());
             URLConnection c = url.openConnection();
             c.setConnectTimeout(Configuration.getTimeout());
@@ -533,8 +535,8 @@ public class AppListActivity extends BaseActivity implements ViewPager.OnPageCha
             // The local file name is the last segment of the URL path, so two apps whose URLs end
             // the same way share one file.
             String fileNa = path.substring(path.lastIndexOf("/") + 1, path.length());
-            String localfileStr = sdcardDirectory + Configuration.getBaseFilePath() + "/Download/" + fileNa;
-            File f = new File(sdcardDirectory + Configuration.getBaseFilePath() + "/Download");
+            String localfileStr = Configuration.getBaseFilePath() + "/Download/" + fileNa;
+            File f = new File(Configuration.getBaseFilePath() + "/Download");
             f.mkdirs();
             int threadcount = 1;//开启下载线程个数
             Downloader downloader = downloaders.get(appInfo.getAppId());

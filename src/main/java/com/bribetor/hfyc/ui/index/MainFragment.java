@@ -213,7 +213,7 @@ public class MainFragment extends BaseFragment {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(getActivity(), FlowActivity.class);
-					intent.putExtra("flowclasss", flowClass.get("flowClassId") + "");
+					intent.putExtra("flowclasss", flowClass.get("flowPageageType") + "");
 					startActivity(intent);
 				}
 			});

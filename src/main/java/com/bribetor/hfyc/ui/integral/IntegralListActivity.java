@@ -144,7 +144,8 @@ public class IntegralListActivity extends BaseActivity {
 	}
 
 	private void updateViews() {
-		listContainer.addFooterView(list_footer);
+		if (listContainer.getFooterViewsCount() == 0)
+			listContainer.addFooterView(list_footer);
 	}
 
 	/**

@@ -409,6 +409,7 @@ public class ExchangeFlowDetailsActivity extends BaseActivity {
                     if (orderInfo.get("resCode") != null && orderInfo.get("resCode").equals("0000")) {
                         bt_ok.setEnabled(false);
                         bt_ok.setEnabled(false);
+                        Cache.INTEGRAL = (Integer.parseInt(Cache.INTEGRAL) - Integer.parseInt(flowinfo.get("flowPageagePoints").toString())) + "";
                         Intent intent = new Intent(activity, ExchangeOrderDialogActivity.class);
                         intent.putExtra("req", 91);
                         intent.putExtra("fromflag", "1");

@@ -69,6 +69,7 @@ public class FlowActivityCountry extends BaseActivity {
         lastTenResList = new ArrayList<String>();
 
         list_footer = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.list_footer, null);
+        loading = (LinearLayout) list_footer.findViewById(R.id.loading);
         // Unlike the 4G page, this page does not set up a no-data image or a progress dialog.
         listContainer = (PullToRefreshListView) findViewById(R.id.activityList);
 

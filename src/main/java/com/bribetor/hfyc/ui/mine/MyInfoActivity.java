@@ -93,7 +93,9 @@ public class MyInfoActivity extends BaseActivity {
             fileName = Cache.USER_ID + ".png";
             // Shows the locally stored avatar. The server copy is not fetched here.
             Bitmap bmp = HttpClient.getLoacalBitmap(fileBasePath+fileName);
-            mine_myinfo_avatar.setImageBitmap(bmp);
+            if (bmp != null) {
+                mine_myinfo_avatar.setImageBitmap(bmp);
+            }
         }
         // Runs on every resume, so edits made in the nick, sex or address screens show up on
         // return.

@@ -212,9 +212,9 @@ public class RoateLottoryActivity extends BaseActivity {
 
 			try {
 				userClient = new UserClient();
-				resInfo = userClient.userRewarAdd(roateLottory.getRewardId(), roateLottory.getPrizeId(),
-						Cache.USER_ID, Cache.USER_MDN, "1", resDes, roateLottory.getPrizeJifen(),
-						roateLottory.getBizId(), roateLottory.getBizType(), roateLottory.getNeedJifen(), roateLottory.getRewardType());
+				resInfo = userClient.userRewarAdd(map.get("rewardId").toString(), map.get("prizeId").toString(),
+						Cache.USER_ID, Cache.USER_MDN, "1", resDes, map.get("prizeJifen").toString(),
+						map.get("bizId").toString(), map.get("bizType").toString(), map.get("needJifen").toString(), map.get("rewardType").toString());
 				return true;
 			} catch (Exception e) {
 				e.printStackTrace();

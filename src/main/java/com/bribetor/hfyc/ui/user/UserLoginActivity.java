@@ -396,7 +396,6 @@ public class UserLoginActivity extends BaseActivity {
 							}
 						}
 						Cache.USER_INFO_UPDATE_TIME = null; // 更新用户信息时间缓存
-						Constants.indexStr = "0" ; 
 						startActivity(intent);
 						exitActivity();
 					} else {

@@ -145,7 +145,7 @@ public class UserNewSettingActivity extends BaseActivity {
             }
         });
 		myinfo_avatar = (CircleImageView) findViewById(R.id.mine_avatar);
-		String fileBasePath = Configuration.getBaseFilePath()+ File.separator + "header"+File.separator;
+		fileBasePath = Configuration.getBaseFilePath()+ File.separator + "header"+File.separator;
 		// The avatar file is named after the user id, e.g. user id 42 gives "42.png" under the
 		// header folder.
 		fileName = Cache.USER_ID+".png";
@@ -204,12 +204,13 @@ public class UserNewSettingActivity extends BaseActivity {
 					
 		}
 		// 性别设置
-		if (!StringHelper.isNotBlank(Cache.USER_SEX)&& !"0".equals(Cache.USER_SEX)) {
+		if (!"0".equals(Cache.USER_SEX)) {
 			userWomanImg.setBackgroundResource(R.drawable.person_sex_woman);
 			userManImg.setBackgroundResource(R.drawable.person_sex_man_checked);
 			textUserWoman.setTextColor(Color.parseColor("#a3a3a3"));
 			textUserMan.setTextColor(Color.parseColor("#54A8FD"));
 		} else {
+			userSex = "0";
 			userWomanImg.setBackgroundResource(R.drawable.person_sex_woman_checked);
 			userManImg.setBackgroundResource(R.drawable.person_sex_man);
 			textUserMan.setTextColor(Color.parseColor("#a3a3a3"));
@@ -932,6 +933,7 @@ public class UserNewSettingActivity extends BaseActivity {
 				if(resInfo.get("resCode") != null && resInfo.get("resCode").equals("0000")){
 					Cache.USER_NICK = StringHelper.convertToString(userNickText.getText());
 					Cache.USER_BIETH_DAY = StringHelper.convertToString(userBrithText.getText());
+					Cache.USER_SEX = userSex;
 					Map<String,Object> userBasicInfo = new HashMap<String,Object>();
 					userBasicInfo.put("user_birth_day", Cache.USER_BIETH_DAY);
 					userBasicInfo.put("user_label", JSONUtil.writeListMapJSONObject(Cache.UserRemarksList));

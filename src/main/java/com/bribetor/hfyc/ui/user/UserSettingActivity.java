@@ -44,7 +44,7 @@ public class UserSettingActivity extends BaseActivity {
 	private Map<String, Object> mapInitSetting = new HashMap<String, Object>();
 	/**
 	 * Each of these flags is true when its switch is currently shown off, so the next tap turns it
-	 * back on; they start false because every switch is drawn on at start-up.
+	 * back on; isIconOpenOrClose sets them from the stored settings it draws.
 	 */
 	private Boolean isSendChanged = false;
 	private Boolean isActivityChanged = false;
@@ -143,6 +143,7 @@ public class UserSettingActivity extends BaseActivity {
 						Intent serviceIntent = new Intent(activity,
 								NotificationService.class);
 						activity.startService(serviceIntent);
+						activity.startService(new Intent(activity, FloatingWindowService.class));
 						isActivityChanged = false;
 					} else {
 						changeBackgroundResource(false, v);
@@ -150,6 +151,7 @@ public class UserSettingActivity extends BaseActivity {
 						Intent serviceIntent = new Intent(activity,
 								NotificationService.class);
 						activity.stopService(serviceIntent);
+						activity.stopService(new Intent(activity, FloatingWindowService.class));
 						isActivityChanged = true;
 					}
 					savaInitParams(mapSetting);
@@ -193,6 +195,7 @@ public class UserSettingActivity extends BaseActivity {
 					isWeekChanged = true;
 					Cache.USER_SETTING_SEND_TYPE = "3";
 				}
+				isMonthChanged = !isWeekChanged;
 				savaInitParams(mapSetting);
 				isChanged = true;
 			}
@@ -215,6 +218,7 @@ public class UserSettingActivity extends BaseActivity {
 					isMonthChanged = true;
 					Cache.USER_SETTING_SEND_TYPE = "2";
 				}
+				isWeekChanged = !isMonthChanged;
 				savaInitParams(mapSetting);
 				isChanged = true;
 			}
@@ -345,6 +349,11 @@ public class UserSettingActivity extends BaseActivity {
 				changeBackgroundResourceSmall(true, perMonth);
 			}
 		}
+		isActivityChanged = "NO_WINDOW".equals(getInitParams().get("IS_WINDOW"));
+		isSystemChanged = "NO_SYSTEM".equals(getInitParams().get("IS_SYSTEM"));
+		isSendChanged = Cache.USER_SETTING_SEND_TYPE.equals("1");
+		isWeekChanged = !Cache.USER_SETTING_SEND_TYPE.equals("2");
+		isMonthChanged = !isWeekChanged;
 		// Only defaults added above are saved here; values already stored are left as they were.
 		savaInitParams(mapInitSetting);
 	}

@@ -122,9 +122,8 @@ public class MyNewInfoActivity extends BaseActivity {
 					Toast.makeText(activity, "您还未设置出生日期,赶紧去个人设置模块进行设置吧！", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				// The stored birthday string is compared directly with
-				// TimeHelper.getCurrentDate(), so the two must use the same format for a match.
-				if(!Cache.USER_BIETH_DAY.equals(TimeHelper.getCurrentDate())){
+				// The stored birthday (yyyy-MM-dd) matches today by its "-MM-dd" part, whatever the year.
+				if(!Cache.USER_BIETH_DAY.endsWith(TimeHelper.getCurrentDate().substring(4))){
 					//只有在生日的那天才可以参加抽奖
 					Toast.makeText(activity, "亲,只有在您生日的那天才可以参加抽奖噢！", Toast.LENGTH_SHORT).show();
 					return;
@@ -231,10 +230,9 @@ public class MyNewInfoActivity extends BaseActivity {
      * 是否已参加过抽奖
      */
     private boolean IsReward(){
-    	// Any non-blank REWARD_TIME returns true, so the month count below is reached only when
-    	// REWARD_TIME is blank.
-    	if(StringHelper.isNotBlank(Cache.REWARD_TIME)){
-    		return true;
+    	// A blank REWARD_TIME means the user has never drawn.
+    	if(StringHelper.isBlank(Cache.REWARD_TIME)){
+    		return false;
     	}
     	// The result is true unless the month gap between REWARD_TIME and today equals 12.
     	int month = TimeHelper.getMonth(Cache.REWARD_TIME,TimeHelper.getCurrentDate());

@@ -1,0 +1,299 @@
+package com.bribetor.hfyc.home;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bribetor.hfyc.R;
+import com.bribetor.hfyc.Screens;
+import com.bribetor.hfyc.client.sys.SysClient;
+import com.bribetor.hfyc.client.sys.UserClient;
+import com.bribetor.hfyc.model.RoateLottory;
+import com.bribetor.hfyc.ui.MainActivity;
+import com.bribetor.hfyc.ui.SignRoateLottoryActivity;
+import com.bribetor.hfyc.ui.SplashActivity;
+import com.bribetor.hfyc.ui.WebAppActivity;
+import com.bribetor.hfyc.ui.index.SignDialogActivity;
+import com.bribetor.hfyc.ui.market.FlowDetailsActivity;
+import com.bribetor.hfyc.ui.mine.CheckHuaFeiActivity;
+import com.bribetor.hfyc.ui.user.UserLoginActivity;
+import com.bribetor.hfyc.utils.Cache;
+import com.bribetor.hfyc.utils.Constants;
+import com.bribetor.hfyc.view.CircleProgress;
+import com.bribetor.hfyc.view.PullToRefreshView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import stub.server.HomeApi;
+import stub.server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 3 (issue 4): summary, plan query, hot offer, daily sign-in with its lottery, advert banners. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+	private static final String USER = "1000001";
+	/** Days 1-3 of the month are the billing period, when the home tab and plan query show the code's message. */
+	private static final boolean BILLING = Calendar.getInstance().get(Calendar.DATE) < 4;
+	private StubServer server;
+	private HomeApi home;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StubServer.start();
+		home = server.store.part(HomeApi.class, null);
+		Constants.indexStr = null;
+		Cache.USER_ID = Cache.USER_MDN = Cache.SIGN_FLAG = Cache.USER_INFO_UPDATE_TIME = null;
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** From the launcher, with the seed's user saved (or none), to the main screen. */
+	private MainActivity start(boolean loggedIn) {
+		Screens.app().getSharedPreferences("isFirstShare", Context.MODE_PRIVATE).edit()
+				.putString("isFirstUse", "2.0.2").commit();
+		if (loggedIn) {
+			Screens.app().getSharedPreferences("tap_setting_info", Context.MODE_PRIVATE).edit()
+					.putString("user_id", USER).putString("user_MDN", "13800138000").commit();
+		}
+		Screens.open(new Intent(Intent.ACTION_MAIN).setClass(Screens.app(), SplashActivity.class));
+		Screens.run(4000);
+		return (MainActivity) Screens.follow();
+	}
+
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 100 && !done.call(); i++) {
+			Screens.run(100);
+		}
+		assertTrue(done.call());
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static Intent started() {
+		return shadowOf(Screens.app()).getNextStartedActivity();
+	}
+
+	/** Home and market tabs show the user's figures from the server in G/M/K; tapping the circle and pulling reload them. */
+	@Test
+	public void summaryShowsTheServersFiguresOnBothTabsAndReloads() throws Exception {
+		final MainActivity main = start(true);
+		final CircleProgress circle = (CircleProgress) main.findViewById(R.id.circle_progress);
+		if (BILLING) {
+			assertEquals("--", text(main, R.id.current_flow_num_tv));
+		} else {
+			waitFor(() -> circle.getProgress() >= 30);
+			assertEquals(30, circle.getProgress());
+			assertEquals("1G 307.2M 58.20", text(main, R.id.current_flow_num_tv) + text(main, R.id.current_flow_unit_tv)
+					+ " " + text(main, R.id.used_flow_num_tv) + text(main, R.id.used_flow_unit_tv)
+					+ " " + text(main, R.id.bill_num_tv));
+		}
+		Map<String, Object> bill = home.bills.get(USER);
+		bill.put("totalFlowK", "2097152");
+		bill.put("usedFlowK", "1536");
+		bill.put("remainingFare", "12.5");
+		if (!BILLING) {
+			// taps count once the ring's animation has ended
+			waitFor(() -> {
+				circle.performClick();
+				Screens.run(300);
+				return "1.5".equals(text(main, R.id.used_flow_num_tv));
+			});
+			assertEquals("2G 1.5M", text(main, R.id.current_flow_num_tv) + text(main, R.id.current_flow_unit_tv)
+					+ " " + text(main, R.id.used_flow_num_tv) + text(main, R.id.used_flow_unit_tv));
+		}
+		main.findViewById(R.id.btn_flow_market).performClick();
+		waitFor(() -> "1.5 M/2 G".equals(text(main, R.id.progress_bar_text)));
+		bill.put("usedFlowK", "1048576");
+		View market = main.getSupportFragmentManager().findFragmentByTag("tab1").getView();
+		PullToRefreshView pull = (PullToRefreshView) market.findViewById(R.id.scrollContainer);
+		long t = SystemClock.uptimeMillis();
+		pull.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		pull.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 700, 0));
+		pull.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 700, 0));
+		waitFor(() -> "1 G/2 G".equals(text(main, R.id.progress_bar_text)));
+		assertEquals("12.5 105 58.20", text(main, R.id.bill_num_text) + " " + text(main, R.id.points_num_tv)
+				+ " " + text(main, R.id.acc_balance_tv));
+	}
+
+	/** Not logged in: both tabs show the login entry, which opens the login screen. */
+	@Test
+	public void withoutLoginTheLoginEntryShows() {
+		MainActivity main = start(false);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.login_rl).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.sign_rl).getVisibility());
+		main.findViewById(R.id.login_rl).performClick();
+		assertEquals(UserLoginActivity.class.getName(), started().getComponent().getClassName());
+		main.findViewById(R.id.btn_flow_market).performClick();
+		Screens.run(500);
+		main.findViewById(R.id.no_login_rl).performClick();
+		assertEquals(UserLoginActivity.class.getName(), started().getComponent().getClassName());
+	}
+
+	/** The plan query lists the plan's items, its flow item from the same figures as the summary. */
+	@Test
+	public void planQueryListsThePlanItems() {
+		MainActivity main = start(true);
+		main.findViewById(R.id.serach_flow_btn).performClick();
+		if (BILLING) {
+			assertTrue(ShadowToast.getTextOfLatestToast().contains("每月1-3日为账单出账期"));
+			return;
+		}
+		Activity plan = Screens.follow();
+		assertTrue(plan instanceof CheckHuaFeiActivity);
+		Screens.run(1500);
+		assertEquals(4, ((ListView) plan.findViewById(R.id.activityList)).getCount());
+		List<String> texts = Screens.texts(plan);
+		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("国内通用流量", "307M", "1024M", "37条", "100条")));
+	}
+
+	/** The hot offer from the version check shows its title and opens the package's details. */
+	@Test
+	public void hotOfferOpensItsPackageDetails() {
+		MainActivity main = start(true);
+		assertEquals("热门：3G流量包500M 仅需10元", text(main, R.id.user_mdn_tv));
+		main.findViewById(R.id.user_mdn_tv).performClick();
+		Activity details = Screens.follow();
+		assertTrue(details instanceof FlowDetailsActivity);
+		assertTrue(Screens.texts(details).contains("3G流量包500M"));
+	}
+
+	/** Signing in grants the points once a day, shows them, and leads to the lottery, whose prize is recorded. */
+	@Test
+	public void signInOnceADayGrantsPointsAndLeadsToTheLottery() throws Exception {
+		MainActivity main = start(true);
+		main.findViewById(R.id.sign_rl).performClick();
+		Screens.run(1000);
+		Activity dialog = Screens.follow();
+		assertTrue(dialog instanceof SignDialogActivity);
+		assertEquals("3", text(dialog, R.id.jifen));
+		assertEquals("108", Cache.INTEGRAL);
+		assertEquals("每日签到", server.store.jifenRecords(USER).get(0).get("paraName"));
+		assertEquals("已签到", text(main, R.id.sign_text_tv));
+
+		dialog.findViewById(R.id.msglayout).performClick();
+		Activity wheel = Screens.follow();
+		assertTrue(wheel instanceof SignRoateLottoryActivity);
+		Screens.run(1500);
+		wheel.findViewById(R.id.id_start_btn).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.mine_rward_nub) != null);
+		Dialog result = ShadowDialog.getLatestDialog();
+		String won = ((TextView) result.findViewById(R.id.mine_rward_nub)).getText().toString();
+		result.findViewById(R.id.btn_go_to_reward).performClick();
+		Screens.run(1500);
+		if (won.contains("明天再来")) {
+			assertTrue(home.rewardRecords.isEmpty());
+		} else {
+			assertEquals(won, "恭喜您获得" + home.rewardRecords.get(0).get("prizeName"));
+		}
+		assertTrue(Screens.follow() instanceof MainActivity);
+
+		// a second time the same day: the app's message, and the server grants nothing more
+		Thread.sleep(2100); // past the button's 2 s guard, which reads the wall clock
+		main.findViewById(R.id.sign_rl).performClick();
+		assertEquals("您已经签到啦~~", ShadowToast.getTextOfLatestToast());
+		int points = server.store.jifen(USER);
+		assertEquals("0005", new SysClient().setSignLog().get("resCode"));
+		assertEquals(points, server.store.jifen(USER));
+		assertEquals("true", new UserClient().userLogin("13800138000", "1", "", "", "2.0.2").get("isNotSign"));
+	}
+
+	/** The market tab's banners: one opens its url, the content-only one its content. */
+	@Test
+	public void advertBannersOpenTheirUrlOrContent() throws Exception {
+		final MainActivity main = start(true);
+		main.findViewById(R.id.btn_flow_market).performClick();
+		final View banner = main.getSupportFragmentManager().findFragmentByTag("tab1").getView().findViewById(R.id.viewBanner);
+		waitFor(() -> banner.getVisibility() == View.VISIBLE);
+		ViewPager pager = (ViewPager) banner.findViewById(R.id.bannerPager);
+		pager.getChildAt(0).performClick();
+		Intent first = started();
+		assertEquals(WebAppActivity.class.getName(), first.getComponent().getClassName());
+		assertEquals(server.store.fileUrl("advert1.html"), first.getStringExtra("url"));
+		pager.setCurrentItem(51, false);
+		pager.getChildAt(0).performClick();
+		Intent second = started();
+		assertEquals("", second.getStringExtra("url"));
+		assertTrue(second.getStringExtra("content").contains("签到送积分"));
+		assertTrue(Screens.open(second) instanceof WebAppActivity);
+	}
+
+	/** A draw costs the reward's points from the ledger, refused without enough; a points prize adds its points. */
+	@Test
+	public void drawCostsTheRewardsPointsAndIsRecorded() throws Exception {
+		UserClient client = new UserClient();
+		String userId = client.userLogin("13900001111", "1", "", "", "2.0.2").get("userId").toString();
+		RoateLottory birthday = client.userTakeLottory("0");
+		assertEquals("20", birthday.getNeedJifen());
+		Map<String, Object> refused = client.userRewarAdd(birthday.getRewardId(), "2021", userId, "13900001111", "1",
+				"", "100", "0", "3", "20", "0");
+		assertEquals("0007", refused.get("resCode"));
+		assertTrue(server.store.jifenRecords(userId).isEmpty());
+		assertTrue(home.rewardRecords.isEmpty());
+
+		server.store.addJifen(userId, 30, "新用户注册");
+		Map<String, Object> ok = client.userRewarAdd(birthday.getRewardId(), "2021", userId, "13900001111", "1",
+				"", "100", "0", "3", "20", "0");
+		assertEquals("0000", ok.get("resCode"));
+		assertEquals("110", ok.get("userJifenAmount"));
+		assertEquals("抽奖奖励", server.store.jifenRecords(userId).get(0).get("paraName"));
+		assertEquals("-20", server.store.jifenRecords(userId).get(1).get("jifenAmount"));
+		Map<String, Object> record = home.rewardRecords.get(0);
+		assertEquals("100积分 20 100", record.get("prizeName") + " " + record.get("useJifen") + " " + record.get("rewardJifen"));
+		assertEquals(record.get("createTime"), client.userLogin("13900001111", "1", "", "", "2.0.2").get("rewardTime"));
+	}
+
+	/** A prize's stock goes down with each draw; out of stock it can't be drawn and its chance goes to the no-prize entry. */
+	@SuppressWarnings("unchecked")
+	@Test
+	public void prizeOutOfStockIsNoLongerDrawn() throws Exception {
+		UserClient client = new UserClient();
+		for (Map<String, Object> reward : home.rewards) {
+			for (Map<String, Object> prize : (List<Map<String, Object>>) reward.get("prizes")) {
+				if (prize.get("prizeId").equals("2014")) {
+					prize.put("prizeNum", "1");
+				}
+			}
+		}
+		assertEquals("0000", client.userRewarAdd("201", "2014", USER, "13800138000", "1", "", "0", "0", "2", "0", "1").get("resCode"));
+		assertEquals("0008", client.userRewarAdd("201", "2014", USER, "13800138000", "1", "", "0", "0", "2", "0", "1").get("resCode"));
+		assertEquals(1, home.rewardRecords.size());
+		int sum = 0;
+		for (RoateLottory p : client.userTakeLottory("1").getListLottory()) {
+			sum += p.getPrizeProb();
+			if (p.getPrizeId().equals("2014")) {
+				assertEquals(0, p.getPrizeProb().intValue());
+			} else if (p.getPrizeName().equals("明天再来")) {
+				assertEquals(4700, p.getPrizeProb().intValue());
+			}
+		}
+		assertEquals(10000, sum);
+	}
+}

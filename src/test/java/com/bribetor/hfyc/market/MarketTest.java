@@ -1,0 +1,310 @@
+package com.bribetor.hfyc.market;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.bribetor.hfyc.R;
+import com.bribetor.hfyc.Screens;
+import com.bribetor.hfyc.client.sys.FlowClient;
+import com.bribetor.hfyc.ui.MainActivity;
+import com.bribetor.hfyc.ui.SplashActivity;
+import com.bribetor.hfyc.ui.SysReceiver;
+import com.bribetor.hfyc.ui.input.InputPhone;
+import com.bribetor.hfyc.ui.market.FlowActivity;
+import com.bribetor.hfyc.ui.market.FlowDetailsActivity;
+import com.bribetor.hfyc.ui.market.FlowOrderDialogActivity;
+import com.bribetor.hfyc.ui.user.RecommendFlowActivity;
+import com.bribetor.hfyc.ui.user.UnsubscribeDetailsActivity;
+import com.bribetor.hfyc.ui.user.UnsubscribeDialogActivity;
+import com.bribetor.hfyc.ui.user.UnsubscribeListActivity;
+import com.bribetor.hfyc.ui.user.UserLoginActivity;
+import com.bribetor.hfyc.utils.Cache;
+import com.bribetor.hfyc.utils.Constants;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import stub.server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 4, the flow market: package lists, details and order, recommended package, unsubscribing. */
+@RunWith(RobolectricTestRunner.class)
+public class MarketTest {
+
+	private static final String ME = "18912345678";
+
+	private StubServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StubServer.start();
+		Constants.indexStr = null;
+		Cache.USER_ID = "";
+		Cache.USER_MDN = "";
+		Screens.app().getSharedPreferences("isFirstShare", Context.MODE_PRIVATE).edit()
+				.putString("isFirstUse", "2.0.2").commit();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** Starts the app at its splash, with this user's saved login (null: nobody), up to the main tabs. */
+	private MainActivity start(String userMdn) {
+		if (userMdn != null) {
+			Screens.app().getSharedPreferences("tap_setting_info", Context.MODE_PRIVATE).edit()
+					.putString("user_id", server.store.findOrCreateUser(userMdn).get("userId").toString())
+					.putString("user_MDN", userMdn).commit();
+		}
+		Screens.open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(Screens.app(), SplashActivity.class));
+		Screens.run(4000);
+		MainActivity main = (MainActivity) Screens.follow();
+		Screens.run(500);
+		return main;
+	}
+
+	/** Taps an entry of the flow-market tab and waits for the screen it opens. */
+	private static Activity entry(MainActivity main, int id) {
+		main.findViewById(R.id.btn_flow_market).performClick();
+		Screens.run(1000);
+		main.getSupportFragmentManager().findFragmentByTag("tab1").getView().findViewById(id).performClick();
+		Activity a = Screens.follow();
+		Screens.run(1000);
+		return a;
+	}
+
+	private static void until(BooleanSupplier done) {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			Screens.run(100);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** Taps a package tile of the 3G/4G list's first group (0 left, 1 right) and opens its details. */
+	private static FlowDetailsActivity tile(Activity list, int side) {
+		ListView l = (ListView) list.findViewById(R.id.activityList);
+		until(() -> l.getCount() > 2);
+		l.getChildAt(l.getHeaderViewsCount()).findViewById(side == 0 ? R.id.leftlayout : R.id.rightlayout).performClick();
+		return (FlowDetailsActivity) Screens.follow();
+	}
+
+	/** Asks the details screen for an SMS code and returns the code of the text sent to mdn. */
+	private String smsCode(Activity details, String mdn) {
+		int sent = server.store.smsTo(mdn).size();
+		details.findViewById(R.id.smsbutton).performClick();
+		until(() -> server.store.smsTo(mdn).size() > sent);
+		Matcher m = Pattern.compile("验证码：(\\d+)").matcher(server.store.lastSms(mdn));
+		assertTrue(m.find());
+		return m.group(1);
+	}
+
+	/** Types the code, taps order and returns the result screen. */
+	private static Activity order(Activity details, String code) {
+		((EditText) details.findViewById(R.id.message_confirm_code)).setText(code);
+		details.findViewById(R.id.bt_ok).performClick();
+		Screens.run(1500);
+		return Screens.follow();
+	}
+
+	/** Taps a dialog screen's card and hands its result back to the screen that opened it. */
+	private static void close(Activity dialog, Activity caller) {
+		dialog.findViewById(R.id.msglayout).performClick();
+		ShadowActivity d = shadowOf(dialog);
+		shadowOf(caller).receiveResult(dialog.getIntent(), d.getResultCode(), d.getResultIntent());
+	}
+
+	@SuppressWarnings("unchecked")
+	private List<Map<String, Object>> ordered(String mdn) throws Exception {
+		return (List<Map<String, Object>>) new FlowClient().unsubscribeInfoList(mdn).get("packageList");
+	}
+
+	/** 3G list -> details -> wrong then right SMS code -> order; then my info -> unsubscribe list -> cancel. */
+	@Test
+	public void orders3GPackageAndUnsubscribesIt() throws Exception {
+		MainActivity main = start(ME);
+		Activity list = entry(main, R.id.text1);
+		assertTrue(Screens.texts(list).containsAll(Arrays.asList("3G月包", "3G日包", "1G", "/20元")));
+		FlowDetailsActivity details = tile(list, 1);
+		Screens.run(300);
+		assertTrue(Screens.texts(details).containsAll(Arrays.asList("3G流量包1G", "￥20元", ME)));
+
+		String code = smsCode(details, ME);
+		((EditText) details.findViewById(R.id.message_confirm_code)).setText("1" + code);
+		details.findViewById(R.id.bt_ok).performClick();
+		assertEquals("输入的验证码不正确,请重新输入！", ShadowToast.getTextOfLatestToast());
+		assertTrue(ordered(ME).isEmpty());
+
+		Activity result = order(details, code);
+		assertTrue(result instanceof FlowOrderDialogActivity);
+		assertTrue(Screens.texts(result).toString(), Screens.texts(result).contains(
+				"您所定制的［3G流量包1G］流量包业务请求已经受理，具体结果请以10001短信通知为准！"));
+		close(result, details);
+		assertTrue(details.isFinishing());
+		assertEquals("3G", ordered(ME).get(0).get("type"));
+
+		main.findViewById(R.id.btn_mine).performClick();
+		Screens.run(1000);
+		main.getSupportFragmentManager().findFragmentByTag("tab3").getView().findViewById(R.id.mine_my_layout).performClick();
+		Activity info = Screens.follow();
+		info.findViewById(R.id.flow_quit_submit_btn).performClick();
+		Activity unsubscribe = Screens.follow();
+		assertTrue(unsubscribe instanceof UnsubscribeListActivity);
+		ListView rows = (ListView) unsubscribe.findViewById(R.id.activityList);
+		until(() -> rows.getCount() == 1);
+		assertTrue(Screens.texts(unsubscribe).contains("3G流量包1G"));
+		rows.getChildAt(0).findViewById(R.id.bt_ok).performClick();
+		Activity confirm = Screens.follow();
+		assertTrue(confirm instanceof UnsubscribeDetailsActivity);
+		confirm.findViewById(R.id.bt_ok).performClick();
+		Screens.run(1500);
+		Activity done = Screens.follow();
+		assertTrue(done instanceof UnsubscribeDialogActivity);
+		assertTrue(Screens.texts(done).toString().contains("您所退订的［3G流量包1G］"));
+		close(done, confirm);
+		assertTrue(confirm.isFinishing());
+		assertTrue(ordered(ME).isEmpty());
+	}
+
+	/** 4G list -> details -> a wrong number, then another number -> its SMS code -> 4G order; twice is refused. */
+	@Test
+	public void orders4GPackageForAnotherNumber() throws Exception {
+		String other = "13312345678";
+		FlowDetailsActivity details = tile(entry(start(ME), R.id.text2), 0);
+		details.findViewById(R.id.intput_user_mdn).performClick();
+		InputPhone input = (InputPhone) Screens.follow();
+		Intent ask = input.getIntent();
+		((EditText) input.findViewById(R.id.user_mdn)).setText("13812345678");
+		input.findViewById(R.id.bt_ok).performClick();
+		assertEquals("请输入正确的电信号码！", ShadowToast.getTextOfLatestToast());
+		((EditText) input.findViewById(R.id.user_mdn)).setText(other);
+		input.findViewById(R.id.bt_ok).performClick();
+		shadowOf(details).receiveResult(ask, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
+		assertTrue(Screens.texts(details).contains(other));
+
+		Activity result = order(details, smsCode(details, other));
+		assertTrue(Screens.texts(result).toString().contains("［4G流量包1G］"));
+		List<Map<String, Object>> list = ordered(other);
+		assertEquals(1, list.size());
+		assertEquals("4G", list.get(0).get("type"));
+		assertTrue(ordered(ME).isEmpty());
+
+		result = order(details, smsCode(details, other));
+		assertTrue(Screens.texts(result).contains("号码" + other + "已订购［4G流量包1G］，请勿重复订购"));
+		assertEquals(1, ordered(other).size());
+	}
+
+	/** A push of type 1 opens the recommended package; its order button opens that package's order screen. */
+	@Test
+	public void pushedRecommendationLeadsToItsOrder() {
+		start(ME);
+		Intent push = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED);
+		push.putExtra("cn.jpush.android.EXTRA", "{\"TYPE\":\"1\",\"OPENKEY\":\"102\"}");
+		new SysReceiver().onReceive(Screens.app(), push);
+		Activity recommend = Screens.follow();
+		assertTrue(recommend instanceof RecommendFlowActivity);
+		until(() -> Screens.texts(recommend).contains("国内流量1G"));
+		recommend.findViewById(R.id.bt_ok).performClick();
+		Activity details = Screens.follow();
+		assertTrue(details instanceof FlowDetailsActivity);
+		assertTrue(Screens.texts(details).containsAll(Arrays.asList("3G流量包1G", "￥20元", ME)));
+	}
+
+	/** Scrolling to the list's end asks for the next page and appends it; a short page ends paging. */
+	@Test
+	public void provinceAndCountryListsPageOnScroll() throws Exception {
+		MainActivity main = start(ME);
+		Field scroll = AbsListView.class.getDeclaredField("mOnScrollListener");
+		scroll.setAccessible(true);
+		for (int id : new int[] {R.id.text3, R.id.text4}) {
+			Activity a = entry(main, id);
+			ListView l = (ListView) a.findViewById(R.id.activityList);
+			until(() -> l.getCount() == 1 + 10 + 1);
+			assertEquals(1, l.getFooterViewsCount());
+			l.setSelection(l.getCount() - 1);
+			Screens.run(200);
+			((AbsListView.OnScrollListener) scroll.get(l)).onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			until(() -> l.getFooterViewsCount() == 0);
+			assertEquals(1 + 12, l.getCount());
+		}
+	}
+
+	/** Directional packages and each flow class of clientInfo (its type as extra "flowclasss") list theirs. */
+	@Test
+	public void directionalAndClassListsShowTheirPackages() {
+		MainActivity main = start(ME);
+		Activity directional = entry(main, R.id.dire_flow_text);
+		until(() -> ((GridView) directional.findViewById(R.id.gridview)).getCount() == 4);
+		ViewGroup classes = (ViewGroup) main.getSupportFragmentManager()
+				.findFragmentByTag("tab1").getView().findViewById(R.id.flow_Info);
+		String[] expect = {"夜间闲时包", "视频专享包"};
+		int n = 0;
+		for (int i = 0; i < classes.getChildCount(); i++) {
+			if (classes.getChildAt(i) instanceof Button) {
+				classes.getChildAt(i).performClick();
+				Activity a = Screens.follow();
+				assertTrue(a instanceof FlowActivity);
+				String group = expect[n++];
+				until(() -> Screens.texts(a).contains(group));
+			}
+		}
+		assertEquals(2, n);
+	}
+
+	/** Nobody logged in: a package tap of the 3G list sends the user to login first. */
+	@Test
+	public void orderTapWithoutLoginOpensLogin() {
+		Activity list = entry(start(null), R.id.text1);
+		ListView l = (ListView) list.findViewById(R.id.activityList);
+		until(() -> l.getCount() > 2);
+		l.getChildAt(l.getHeaderViewsCount()).findViewById(R.id.leftlayout).performClick();
+		Intent next = shadowOf(Screens.app()).getNextStartedActivity();
+		assertEquals(UserLoginActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	/** The server's order rules: each service takes only its kind of package, 4G names the package's offer. */
+	@Test
+	public void orderServicesCheckThePackageKindAndCancelOnlyWhatWasOrdered() throws Exception {
+		String userId = server.store.findOrCreateUser(ME).get("userId").toString();
+		FlowClient c = new FlowClient();
+		assertEquals("0006", c.orderFlowPackage("A", ME, userId, "201").get("resCode"));
+		assertEquals("0006", c.orderFlowPackage4G("A", ME, userId, "101", "", "").get("resCode"));
+		assertEquals("0008", c.orderFlowPackage4G("A", ME, userId, "201", "4G-OFFER-202", "1").get("resCode"));
+		assertEquals("0004", c.orderFlowPackage("A", ME, "42", "101").get("resCode"));
+		assertEquals("0000", c.orderFlowPackage("A", ME, userId, "101").get("resCode"));
+		assertEquals("0000", c.orderFlowPackage4G("A", ME, userId, "204", "4G-OFFER-204", "2").get("resCode"));
+		assertEquals(2, ordered(ME).size());
+		// a 3G order isn't cancelled through the 4G service, nor another package's
+		assertEquals("0009", c.unorderFlow4G(userId, ME, "340000", "3G-500M").get("resCode"));
+		assertEquals("0009", c.unorderFlow3G(userId, ME, "340000", "3G-1G").get("resCode"));
+		assertEquals("0000", c.unorderFlow3G(userId, ME, "340000", "3G-500M").get("resCode"));
+		assertEquals("4G加油包500M", ordered(ME).get(0).get("prodOfferName"));
+		assertEquals("0005", c.getFlowPackageInfo("999").get("resCode"));
+	}
+}
