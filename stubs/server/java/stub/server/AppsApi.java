@@ -83,8 +83,7 @@ public class AppsApi {
 	private static <T> List<T> page(List<T> all, Map<String, Object> req) {
 		int pageNum = Math.max(1, parse(StubServer.str(req, "pageNum"), 1));
 		int pageSize = Math.max(1, parse(StubServer.str(req, "pageSize"), 10));
-		int from = Math.min(all.size(), (pageNum - 1) * pageSize);
-		return new ArrayList<T>(all.subList(from, Math.min(all.size(), from + pageSize)));
+		return StubServer.page(all, pageNum, pageSize);
 	}
 
 	private static int parse(String s, int dflt) {
@@ -96,12 +95,7 @@ public class AppsApi {
 	}
 
 	Map<String, Object> app(String appId) {
-		for (Map<String, Object> app : apps) {
-			if (app.get("appId").equals(appId)) {
-				return app;
-			}
-		}
-		return null;
+		return StubServer.find(apps, "appId", appId);
 	}
 
 	// ---- apps ----
@@ -192,12 +186,7 @@ public class AppsApi {
 	}
 
 	Map<String, Object> activity(String activityId) {
-		for (Map<String, Object> act : activities) {
-			if (act.get("activityId").equals(activityId)) {
-				return act;
-			}
-		}
-		return null;
+		return StubServer.find(activities, "activityId", activityId);
 	}
 
 	/** The activities not yet ended, as the list rows read them. */

@@ -59,12 +59,7 @@ public class FlowApi {
 	}
 
 	Map<String, Object> find(String id) {
-		for (Map<String, Object> p : packages) {
-			if (p.get("flowPageageId").equals(id)) {
-				return p;
-			}
-		}
-		return null;
+		return StubServer.find(packages, "flowPageageId", id);
 	}
 
 	/** The packages of a subType in groups named by paraName: [{paraName, flowPageageSubList}]. */
@@ -103,12 +98,8 @@ public class FlowApi {
 				all.add(p);
 			}
 		}
-		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-		for (int i = Math.max(0, (page - 1) * size); i < Math.min(all.size(), page * size); i++) {
-			list.add(new LinkedHashMap<String, Object>(all.get(i)));
-		}
 		Map<String, Object> res = StubServer.ok();
-		res.put("flowPackageList", list);
+		res.put("flowPackageList", StubServer.page(all, page, size));
 		res.put("totalCount", String.valueOf(all.size()));
 		return res;
 	}

@@ -165,12 +165,7 @@ public class HomeApi {
 	// ---- lotteries ----
 
 	Map<String, Object> reward(String rewardType) {
-		for (Map<String, Object> r : rewards) {
-			if (r.get("rewardType").equals(rewardType)) {
-				return r;
-			}
-		}
-		return null;
+		return StubServer.find(rewards, "rewardType", rewardType);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -219,18 +214,9 @@ public class HomeApi {
 		if (user == null) {
 			return StubServer.fail("0004", "用户不存在");
 		}
-		Map<String, Object> reward = null;
-		for (Map<String, Object> r : rewards) {
-			if (r.get("rewardId").equals(StubServer.str(req, "rewardId"))) {
-				reward = r;
-			}
-		}
-		Map<String, Object> prize = null;
-		for (Map<String, Object> p : reward == null ? new ArrayList<Map<String, Object>>() : prizes(reward)) {
-			if (p.get("prizeId").equals(StubServer.str(req, "prizeId"))) {
-				prize = p;
-			}
-		}
+		Map<String, Object> reward = StubServer.find(rewards, "rewardId", StubServer.str(req, "rewardId"));
+		Map<String, Object> prize = reward == null ? null
+				: StubServer.find(prizes(reward), "prizeId", StubServer.str(req, "prizeId"));
 		if (prize == null) {
 			return StubServer.fail("0006", "奖品不存在");
 		}

@@ -8,7 +8,6 @@
 package stub.server;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -45,12 +44,8 @@ public class PointsApi {
 		int page = Integer.parseInt(StubServer.str(req, "pageNumber"));
 		int size = Integer.parseInt(StubServer.str(req, "pageSize"));
 		List<Map<String, Object>> records = store.jifenRecords(user.get("userId").toString());
-		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-		for (int i = Math.max(0, (page - 1) * size); i < Math.min(records.size(), page * size); i++) {
-			list.add(new LinkedHashMap<String, Object>(records.get(i)));
-		}
 		Map<String, Object> res = StubServer.ok();
-		res.put("userJifenList", list);
+		res.put("userJifenList", StubServer.page(records, page, size));
 		return res;
 	}
 

@@ -20,8 +20,10 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
@@ -127,6 +129,22 @@ public class StubServer {
 	public static String str(Map<String, Object> request, String key) {
 		Object v = request.get(key);
 		return v == null ? "" : v.toString();
+	}
+
+	/** The first row whose key holds this value, or null. */
+	public static Map<String, Object> find(List<Map<String, Object>> rows, String key, Object value) {
+		for (Map<String, Object> row : rows) {
+			if (value.equals(row.get(key))) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	/** Page page (from 1) of size rows; an empty list before the first or past the last. */
+	public static <T> List<T> page(List<T> all, int page, int size) {
+		int from = Math.min(all.size(), Math.max(0, (page - 1) * size));
+		return new ArrayList<T>(all.subList(from, Math.max(from, Math.min(all.size(), page * size))));
 	}
 
 	// ---- HTTP ----
