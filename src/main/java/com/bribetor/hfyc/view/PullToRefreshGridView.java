@@ -6,8 +6,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.ViewGroup;
-import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -83,16 +81,8 @@ public class PullToRefreshGridView extends LinearLayout {
 		setOrientation(LinearLayout.VERTICAL);
 		mTouchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
 
-		mFlipAnimation = new RotateAnimation(0, -180, RotateAnimation.RELATIVE_TO_SELF, 0.5f,
-				RotateAnimation.RELATIVE_TO_SELF, 0.5f);
-		mFlipAnimation.setInterpolator(new LinearInterpolator());
-		mFlipAnimation.setDuration(250);
-		mFlipAnimation.setFillAfter(true);
-		mReverseFlipAnimation = new RotateAnimation(-180, 0, RotateAnimation.RELATIVE_TO_SELF, 0.5f,
-				RotateAnimation.RELATIVE_TO_SELF, 0.5f);
-		mReverseFlipAnimation.setInterpolator(new LinearInterpolator());
-		mReverseFlipAnimation.setDuration(250);
-		mReverseFlipAnimation.setFillAfter(true);
+		mFlipAnimation = PullToRefreshListView.flip(0, -180, 250);
+		mReverseFlipAnimation = PullToRefreshListView.flip(-180, 0, 250);
 
 		addHeaderView();
 	}
@@ -103,7 +93,7 @@ public class PullToRefreshGridView extends LinearLayout {
 		mHeaderTextView = (TextView) mHeaderView.findViewById(R.id.pull_to_refresh_text);
 		mHeaderUpdateTextView = (TextView) mHeaderView.findViewById(R.id.pull_to_refresh_updated_at);
 		mHeaderProgressBar = (ProgressBar) mHeaderView.findViewById(R.id.pull_to_refresh_progress);
-		measureView(mHeaderView);
+		PullToRefreshListView.measureView(mHeaderView);
 		mHeaderViewHeight = mHeaderView.getMeasuredHeight();
 		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, mHeaderViewHeight);
 		// 负的上边距把头部藏在上方
@@ -116,7 +106,7 @@ public class PullToRefreshGridView extends LinearLayout {
 		mFooterImageView = (ImageView) mFooterView.findViewById(R.id.pull_to_load_image);
 		mFooterTextView = (TextView) mFooterView.findViewById(R.id.pull_to_load_text);
 		mFooterProgressBar = (ProgressBar) mFooterView.findViewById(R.id.pull_to_load_progress);
-		measureView(mFooterView);
+		PullToRefreshListView.measureView(mFooterView);
 		mFooterViewHeight = mFooterView.getMeasuredHeight();
 		// 尾部排在内容之后，内容占满本控件时尾部在可见区域之外
 		addView(mFooterView, new LayoutParams(LayoutParams.MATCH_PARENT, mFooterViewHeight));
@@ -133,21 +123,6 @@ public class PullToRefreshGridView extends LinearLayout {
 				mAdapterView = (AdapterView<?>) view;
 			}
 		}
-	}
-
-	private void measureView(View child) {
-		ViewGroup.LayoutParams p = child.getLayoutParams();
-		if (p == null) {
-			p = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		}
-		int childWidthSpec = ViewGroup.getChildMeasureSpec(0, 0, p.width);
-		int childHeightSpec;
-		if (p.height > 0) {
-			childHeightSpec = MeasureSpec.makeMeasureSpec(p.height, MeasureSpec.EXACTLY);
-		} else {
-			childHeightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-		}
-		child.measure(childWidthSpec, childHeightSpec);
 	}
 
 	@Override

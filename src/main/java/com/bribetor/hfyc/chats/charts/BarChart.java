@@ -39,17 +39,6 @@ public class BarChart extends View {
 	private String mDescription = "";
 	private String mNoDataTextDescription = "";
 
-	private OnChartValueSelectedListener mSelectionListener;
-
-	// 触摸、缩放、拖动和动画只记下设置，图表本身不处理
-	private boolean mHighlightEnabled = true;
-	private boolean mTouchEnabled = true;
-	private boolean mDoubleTapToZoomEnabled = true;
-	private boolean mDragEnabled = true;
-	private boolean mScaleEnabled = true;
-	private boolean mPinchZoomEnabled = false;
-	private long mAnimationDurationX = 0;
-
 	private boolean mDrawGridBackground = true;
 
 	private Legend mLegend = new Legend();
@@ -78,10 +67,6 @@ public class BarChart extends View {
 		return mData;
 	}
 
-	public void setOnChartValueSelectedListener(OnChartValueSelectedListener l) {
-		mSelectionListener = l;
-	}
-
 	/** 图表右下角的描述文字，空串不画 */
 	public void setDescription(String desc) {
 		mDescription = desc;
@@ -94,38 +79,35 @@ public class BarChart extends View {
 		invalidate();
 	}
 
+	// 触摸、选中、缩放、拖动和动画：这张图表不处理，设置无效
+	public void setOnChartValueSelectedListener(OnChartValueSelectedListener l) {
+	}
+
 	public void setHighlightEnabled(boolean enabled) {
-		mHighlightEnabled = enabled;
 	}
 
 	public void setTouchEnabled(boolean enabled) {
-		mTouchEnabled = enabled;
 	}
 
 	public void setDoubleTapToZoomEnabled(boolean enabled) {
-		mDoubleTapToZoomEnabled = enabled;
 	}
 
 	public void setDragEnabled(boolean enabled) {
-		mDragEnabled = enabled;
 	}
 
 	public void setScaleEnabled(boolean enabled) {
-		mScaleEnabled = enabled;
 	}
 
 	public void setPinchZoom(boolean enabled) {
-		mPinchZoomEnabled = enabled;
+	}
+
+	public void animateX(int durationMillis) {
 	}
 
 	/** 是否给绘图区域画灰色背景 */
 	public void setDrawGridBackground(boolean enabled) {
 		mDrawGridBackground = enabled;
 		invalidate();
-	}
-
-	public void animateX(int durationMillis) {
-		mAnimationDurationX = durationMillis;
 	}
 
 	public Legend getLegend() {

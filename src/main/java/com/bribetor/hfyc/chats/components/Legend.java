@@ -15,8 +15,6 @@ public class Legend extends ComponentBase {
 
 	private LegendForm mShape = LegendForm.SQUARE;
 
-	private LegendPosition mPosition = LegendPosition.BELOW_CHART_LEFT;
-
 	public void setForm(LegendForm shape) {
 		mShape = shape;
 	}
@@ -25,11 +23,7 @@ public class Legend extends ComponentBase {
 		return mShape;
 	}
 
+	/** 图例总在图表下方左侧 */
 	public void setPosition(LegendPosition pos) {
-		mPosition = pos;
-	}
-
-	public LegendPosition getPosition() {
-		return mPosition;
 	}
 }

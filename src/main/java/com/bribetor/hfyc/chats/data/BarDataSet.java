@@ -5,13 +5,11 @@ import java.util.List;
 import android.graphics.Color;
 
 /**
- * 柱状图的数据集：柱子背后的阴影颜色和选中时的高亮颜色。
+ * 柱状图的数据集：柱子背后的阴影颜色。
  */
 public class BarDataSet extends DataSet<BarEntry> {
 
 	private int mBarShadowColor = Color.TRANSPARENT;
-
-	private int mHighLightColor = Color.BLACK;
 
 	public BarDataSet(List<BarEntry> yVals, String label) {
 		super(yVals, label);
@@ -25,11 +23,7 @@ public class BarDataSet extends DataSet<BarEntry> {
 		return mBarShadowColor;
 	}
 
+	/** 图表不处理选中，高亮颜色不用 */
 	public void setHighLightColor(int color) {
-		mHighLightColor = color;
-	}
-
-	public int getHighLightColor() {
-		return mHighLightColor;
 	}
 }
