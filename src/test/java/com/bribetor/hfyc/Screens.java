@@ -2,12 +2,15 @@ package com.bribetor.hfyc;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.bribetor.hfyc.ui.SplashActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -18,7 +21,9 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Test helper: runs the app's main looper and background work, follows started screens, reads and draws them. */
@@ -42,6 +47,33 @@ public final class Screens {
 			}
 		}
 		ShadowLooper.idleMainLooper();
+	}
+
+	/**
+	 * A later run (the guide seen), launched at the splash as the launcher does: the saved user (userId null:
+	 * nobody new is saved) is logged in again, and the screen the splash opens is returned.
+	 */
+	public static Activity startApp(String userId, String userMdn) {
+		app().getSharedPreferences("isFirstShare", Context.MODE_PRIVATE).edit().putString("isFirstUse", "2.0.2").commit();
+		if (userId != null) {
+			app().getSharedPreferences("tap_setting_info", Context.MODE_PRIVATE).edit().putString("user_id", userId)
+					.putString("user_MDN", userMdn).commit();
+		}
+		open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app(), SplashActivity.class));
+		run(4000);
+		return follow();
+	}
+
+	/** Lets the app run until done holds, for at most ms of app time; fails the test otherwise. */
+	public static void until(long ms, BooleanSupplier done) {
+		for (long t = 0; t < ms && !done.getAsBoolean(); t += 100) {
+			run(100);
+		}
+		assertTrue("timed out", done.getAsBoolean());
+	}
+
+	public static void until(BooleanSupplier done) {
+		until(10000, done);
 	}
 
 	/**

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.bribetor.hfyc.R;
 import com.bribetor.hfyc.Screens;
 import com.bribetor.hfyc.ui.MainActivity;
-import com.bribetor.hfyc.ui.SplashActivity;
 import com.bribetor.hfyc.ui.mine.MyInfoActivity;
 import com.bribetor.hfyc.ui.mine.myinfo.MyNewInfoActivity;
 import com.bribetor.hfyc.ui.user.RoateLottoryActivity;
@@ -322,9 +321,7 @@ public class AccountTest {
 	}
 
 	private static MainActivity startApp() {
-		Screens.open(new Intent(Intent.ACTION_MAIN).setClass(Screens.app(), SplashActivity.class));
-		Screens.run(3500);
-		MainActivity main = (MainActivity) Screens.follow();
+		MainActivity main = (MainActivity) Screens.startApp(null, null);
 		Screens.run(500);
 		return main;
 	}

@@ -1,14 +1,12 @@
 package com.bribetor.hfyc.apps;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.bribetor.hfyc.R;
 import com.bribetor.hfyc.Screens;
-import com.bribetor.hfyc.ui.SplashActivity;
 import com.bribetor.hfyc.ui.WebAppActivity;
 import com.bribetor.hfyc.utils.Constants;
 
@@ -50,13 +48,7 @@ public class ActsTest {
 	}
 
 	private Activity mainOfLoggedInUser() {
-		Screens.app().getSharedPreferences("isFirstShare", Context.MODE_PRIVATE).edit()
-				.putString("isFirstUse", "2.0.2").commit();
-		Screens.app().getSharedPreferences("tap_setting_info", Context.MODE_PRIVATE).edit()
-				.putString("user_id", "1000001").putString("user_MDN", "13800138000").commit();
-		Screens.open(new Intent(Screens.app(), SplashActivity.class));
-		Screens.run(4000);
-		return Screens.follow();
+		return Screens.startApp("1000001", "13800138000");
 	}
 
 	/** Taps the list row at this position (the pull-to-refresh header is row 0) and returns the page opened. */

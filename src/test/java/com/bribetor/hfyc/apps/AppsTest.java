@@ -1,7 +1,6 @@
 package com.bribetor.hfyc.apps;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Handler;
@@ -23,7 +22,6 @@ import com.bribetor.hfyc.dao.DownloadDao;
 import com.bribetor.hfyc.model.DownloadInfo;
 import com.bribetor.hfyc.model.LoadInfo;
 import com.bribetor.hfyc.service.Downloader;
-import com.bribetor.hfyc.ui.SplashActivity;
 import com.bribetor.hfyc.ui.index.AppDetailActivity;
 import com.bribetor.hfyc.ui.index.AppListActivity;
 import com.bribetor.hfyc.ui.index.AppTypeListActivity;
@@ -43,7 +41,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import stub.server.StubServer;
 
@@ -71,12 +68,6 @@ public class AppsTest {
 		server.stop();
 	}
 
-	static void until(BooleanSupplier done) {
-		for (int i = 0; i < 120 && !done.getAsBoolean(); i++) {
-			Screens.run(250);
-		}
-		assertTrue("timed out", done.getAsBoolean());
-	}
 
 	/** The first list whose adapter is of this type and holds at least min rows. */
 	static ListView list(View v, Class<?> adapter, int min) {
@@ -118,13 +109,7 @@ public class AppsTest {
 
 	/** The apps tab of 抢流量, opened by the logged-in user from the flow-market page. */
 	static ListView appsTabFromTheFlowMarket() {
-		Screens.app().getSharedPreferences("isFirstShare", Context.MODE_PRIVATE).edit()
-				.putString("isFirstUse", "2.0.2").commit();
-		Screens.app().getSharedPreferences("tap_setting_info", Context.MODE_PRIVATE).edit()
-				.putString("user_id", USER).putString("user_MDN", "13800138000").commit();
-		Screens.open(new Intent(Screens.app(), SplashActivity.class));
-		Screens.run(4000);
-		Activity main = Screens.follow();
+		Activity main = Screens.startApp(USER, "13800138000");
 		main.findViewById(R.id.btn_flow_market).performClick();
 		Screens.run(1500);
 		main.findViewById(R.id.btn_rob_flow).performClick();
@@ -134,9 +119,9 @@ public class AppsTest {
 
 	static ListView appsTab(Activity appList) {
 		final View root = appList.getWindow().getDecorView();
-		until(() -> list(root, AppActAdapter.class) != null);
+		Screens.until(30000, () -> list(root, AppActAdapter.class) != null);
 		appList.findViewById(R.id.app_read_rb).performClick();
-		until(() -> list(root, AppAdapter.class) != null);
+		Screens.until(30000, () -> list(root, AppAdapter.class) != null);
 		return list(root, AppAdapter.class);
 	}
 
@@ -156,7 +141,7 @@ public class AppsTest {
 		assertEquals("+10分", ((TextView) row.findViewById(R.id.app_points_tv)).getText().toString());
 		int before = points();
 		row.findViewById(R.id.download_rl).performClick();
-		until(() -> "安装".equals(label(row)) && points() == before + 10);
+		Screens.until(30000, () -> "安装".equals(label(row)) && points() == before + 10);
 		assertEquals("下载应用天气通", server.store.jifenRecords(USER).get(0).get("paraName"));
 
 		row.findViewById(R.id.download_rl).performClick();
@@ -164,7 +149,7 @@ public class AppsTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		final File apk = new File(install.getData().getPath());
-		until(() -> apk.length() == 204800);
+		Screens.until(30000, () -> apk.length() == 204800);
 		assertArrayEquals(served("com.example.tianqi.apk"), Files.readAllBytes(apk.toPath()));
 
 		// A repeated report of the same download is counted but brings no more points.
@@ -183,11 +168,11 @@ public class AppsTest {
 		Screens.run(300);
 		final Activity detail = Screens.follow();
 		assertTrue(detail instanceof AppDetailActivity);
-		until(() -> Screens.texts(detail).contains("随手记录每一笔收支，月度报表一目了然。"));
+		Screens.until(30000, () -> Screens.texts(detail).contains("随手记录每一笔收支，月度报表一目了然。"));
 		assertTrue(Screens.texts(detail).containsAll(Arrays.asList("口袋记账", "+15分", "100 K", "1288次下载", "下载")));
 		int before = points();
 		detail.findViewById(R.id.download_rl).performClick();
-		until(() -> Screens.texts(detail).contains("安装") && points() == before + 15);
+		Screens.until(30000, () -> Screens.texts(detail).contains("安装") && points() == before + 15);
 	}
 
 	@Test
@@ -196,7 +181,7 @@ public class AppsTest {
 		View button = row(apps, "开心消消乐").findViewById(R.id.download_rl);
 		button.performClick(); // 下载
 		button.performClick(); // 暂停, while the first bytes arrive
-		until(() -> new DownloadDao(Screens.app()).getInfos(USER, "203").get(0).getCompeleteSize() > 0);
+		Screens.until(30000, () -> new DownloadDao(Screens.app()).getInfos(USER, "203").get(0).getCompeleteSize() > 0);
 		Screens.run(500);
 		List<DownloadInfo> stored = new DownloadDao(Screens.app()).getInfos(USER, "203");
 		int done = stored.get(0).getCompeleteSize();
@@ -211,9 +196,9 @@ public class AppsTest {
 		row.findViewById(R.id.download_rl).performClick(); // 暂停
 		assertEquals("下载", label(row));
 		row.findViewById(R.id.download_rl).performClick(); // 下载: from the stored progress on
-		until(() -> "安装".equals(label(row)));
+		Screens.until(30000, () -> "安装".equals(label(row)));
 		final File apk = new File(stored.get(0).getAppFilePath());
-		until(() -> new DownloadDao(Screens.app()).getInfos(USER, "203").get(0).getCompeleteSize() == 307200);
+		Screens.until(30000, () -> new DownloadDao(Screens.app()).getInfos(USER, "203").get(0).getCompeleteSize() == 307200);
 		assertArrayEquals(served("com.example.xiaoxiao.apk"), Files.readAllBytes(apk.toPath()));
 	}
 
@@ -253,9 +238,9 @@ public class AppsTest {
 	public void typeListShowsBothTypesAndOpensTheTappedAppsPage() {
 		Activity a = Screens.open(new Intent(Screens.app(), AppTypeListActivity.class));
 		final View root = a.getWindow().getDecorView();
-		until(() -> list(root, AppActAdapter.class, 3) != null);
+		Screens.until(30000, () -> list(root, AppActAdapter.class, 3) != null);
 		a.findViewById(R.id.app_read_rb).performClick();
-		until(() -> list(root, AppActAdapter.class, 10) != null);
+		Screens.until(30000, () -> list(root, AppActAdapter.class, 10) != null);
 		ListView apps = list(root, AppActAdapter.class, 10);
 		assertEquals("未下载", ((TextView) row(apps, "天气通").findViewById(R.id.app_info)).getText().toString());
 		View row = row(apps, "口袋记账");
@@ -314,7 +299,7 @@ public class AppsTest {
 		assertEquals(245760, stored.getFileSize());
 		assertEquals(122880, stored.getComplete());
 		resumed.download();
-		until(() -> {
+		Screens.until(30000, () -> {
 			int sum = 0;
 			for (DownloadInfo d : dao.getInfos(USER, "205")) {
 				sum += d.getCompeleteSize();
@@ -332,6 +317,6 @@ public class AppsTest {
 	public void withoutTheServerTheListSaysSo() {
 		server.stop();
 		Screens.open(new Intent(Screens.app(), AppListActivity.class));
-		until(() -> "服务器连接异常，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		Screens.until(30000, () -> "服务器连接异常，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

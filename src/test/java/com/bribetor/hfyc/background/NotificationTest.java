@@ -104,8 +104,6 @@ public class NotificationTest {
 	 */
 	@Test
 	public void notificationNeedsAUserAndRefreshesFromTheServer() {
-		Screens.app().getSharedPreferences("isFirstShare", Context.MODE_PRIVATE).edit()
-				.putString("isFirstUse", "2.0.2").commit();
 		Phone.startApp();
 		assertNull(Phone.started(NotificationService.class));
 

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.bribetor.hfyc.R;
 import com.bribetor.hfyc.Screens;
 import com.bribetor.hfyc.manager.FloatingWindowManager;
-import com.bribetor.hfyc.ui.SplashActivity;
 import com.bribetor.hfyc.utils.Cache;
 import com.bribetor.hfyc.utils.Constants;
 import com.bribetor.hfyc.view.FloatWindowBigView;
@@ -77,10 +76,8 @@ final class Phone {
 		e.commit();
 	}
 
-	/** A user who has logged in before (saved prefs) and seen the guide. */
+	/** A user who has logged in before (saved prefs). */
 	static void savedUser() {
-		Screens.app().getSharedPreferences("isFirstShare", Context.MODE_PRIVATE).edit()
-				.putString("isFirstUse", "2.0.2").commit();
 		save("user_id", "1000001", "user_MDN", "13800138000");
 	}
 
@@ -96,10 +93,7 @@ final class Phone {
 
 	/** Starts the app at its splash as the launcher does and lets it reach its main screen. */
 	static void startApp() {
-		Screens.open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClass(Screens.app(), SplashActivity.class));
-		Screens.run(4000);
-		Screens.follow();
+		Screens.startApp(null, null);
 		Screens.run(2000);
 	}
 

@@ -2,7 +2,6 @@ package com.bribetor.hfyc.home;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -18,7 +17,6 @@ import com.bribetor.hfyc.client.sys.UserClient;
 import com.bribetor.hfyc.model.RoateLottory;
 import com.bribetor.hfyc.ui.MainActivity;
 import com.bribetor.hfyc.ui.SignRoateLottoryActivity;
-import com.bribetor.hfyc.ui.SplashActivity;
 import com.bribetor.hfyc.ui.WebAppActivity;
 import com.bribetor.hfyc.ui.index.SignDialogActivity;
 import com.bribetor.hfyc.ui.market.FlowDetailsActivity;
@@ -40,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import stub.server.HomeApi;
 import stub.server.StubServer;
@@ -74,22 +71,7 @@ public class HomeTest {
 
 	/** From the launcher, with the seed's user saved (or none), to the main screen. */
 	private MainActivity start(boolean loggedIn) {
-		Screens.app().getSharedPreferences("isFirstShare", Context.MODE_PRIVATE).edit()
-				.putString("isFirstUse", "2.0.2").commit();
-		if (loggedIn) {
-			Screens.app().getSharedPreferences("tap_setting_info", Context.MODE_PRIVATE).edit()
-					.putString("user_id", USER).putString("user_MDN", "13800138000").commit();
-		}
-		Screens.open(new Intent(Intent.ACTION_MAIN).setClass(Screens.app(), SplashActivity.class));
-		Screens.run(4000);
-		return (MainActivity) Screens.follow();
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 100 && !done.call(); i++) {
-			Screens.run(100);
-		}
-		assertTrue(done.call());
+		return (MainActivity) Screens.startApp(loggedIn ? USER : null, "13800138000");
 	}
 
 	private static String text(Activity a, int id) {
@@ -108,7 +90,7 @@ public class HomeTest {
 		if (BILLING) {
 			assertEquals("--", text(main, R.id.current_flow_num_tv));
 		} else {
-			waitFor(() -> circle.getProgress() >= 30);
+			Screens.until(() -> circle.getProgress() >= 30);
 			assertEquals(30, circle.getProgress());
 			assertEquals("1G 307.2M 58.20", text(main, R.id.current_flow_num_tv) + text(main, R.id.current_flow_unit_tv)
 					+ " " + text(main, R.id.used_flow_num_tv) + text(main, R.id.used_flow_unit_tv)
@@ -120,7 +102,7 @@ public class HomeTest {
 		bill.put("remainingFare", "12.5");
 		if (!BILLING) {
 			// taps count once the ring's animation has ended
-			waitFor(() -> {
+			Screens.until(() -> {
 				circle.performClick();
 				Screens.run(300);
 				return "1.5".equals(text(main, R.id.used_flow_num_tv));
@@ -129,7 +111,7 @@ public class HomeTest {
 					+ " " + text(main, R.id.used_flow_num_tv) + text(main, R.id.used_flow_unit_tv));
 		}
 		main.findViewById(R.id.btn_flow_market).performClick();
-		waitFor(() -> "1.5 M/2 G".equals(text(main, R.id.progress_bar_text)));
+		Screens.until(() -> "1.5 M/2 G".equals(text(main, R.id.progress_bar_text)));
 		bill.put("usedFlowK", "1048576");
 		View market = main.getSupportFragmentManager().findFragmentByTag("tab1").getView();
 		PullToRefreshView pull = (PullToRefreshView) market.findViewById(R.id.scrollContainer);
@@ -137,7 +119,7 @@ public class HomeTest {
 		pull.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
 		pull.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 700, 0));
 		pull.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 700, 0));
-		waitFor(() -> "1 G/2 G".equals(text(main, R.id.progress_bar_text)));
+		Screens.until(() -> "1 G/2 G".equals(text(main, R.id.progress_bar_text)));
 		assertEquals("12.5 105 58.20", text(main, R.id.bill_num_text) + " " + text(main, R.id.points_num_tv)
 				+ " " + text(main, R.id.acc_balance_tv));
 	}
@@ -202,7 +184,7 @@ public class HomeTest {
 		assertTrue(wheel instanceof SignRoateLottoryActivity);
 		Screens.run(1500);
 		wheel.findViewById(R.id.id_start_btn).performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() != null
+		Screens.until(() -> ShadowDialog.getLatestDialog() != null
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.mine_rward_nub) != null);
 		Dialog result = ShadowDialog.getLatestDialog();
 		String won = ((TextView) result.findViewById(R.id.mine_rward_nub)).getText().toString();
@@ -231,7 +213,7 @@ public class HomeTest {
 		final MainActivity main = start(true);
 		main.findViewById(R.id.btn_flow_market).performClick();
 		final View banner = main.getSupportFragmentManager().findFragmentByTag("tab1").getView().findViewById(R.id.viewBanner);
-		waitFor(() -> banner.getVisibility() == View.VISIBLE);
+		Screens.until(() -> banner.getVisibility() == View.VISIBLE);
 		ViewPager pager = (ViewPager) banner.findViewById(R.id.bannerPager);
 		pager.getChildAt(0).performClick();
 		Intent first = started();

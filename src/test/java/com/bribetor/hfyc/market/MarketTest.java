@@ -16,7 +16,6 @@ import com.bribetor.hfyc.R;
 import com.bribetor.hfyc.Screens;
 import com.bribetor.hfyc.client.sys.FlowClient;
 import com.bribetor.hfyc.ui.MainActivity;
-import com.bribetor.hfyc.ui.SplashActivity;
 import com.bribetor.hfyc.ui.SysReceiver;
 import com.bribetor.hfyc.ui.input.InputPhone;
 import com.bribetor.hfyc.ui.market.FlowActivity;
@@ -42,7 +41,6 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -77,15 +75,8 @@ public class MarketTest {
 
 	/** Starts the app at its splash, with this user's saved login (null: nobody), up to the main tabs. */
 	private MainActivity start(String userMdn) {
-		if (userMdn != null) {
-			Screens.app().getSharedPreferences("tap_setting_info", Context.MODE_PRIVATE).edit()
-					.putString("user_id", server.store.findOrCreateUser(userMdn).get("userId").toString())
-					.putString("user_MDN", userMdn).commit();
-		}
-		Screens.open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClass(Screens.app(), SplashActivity.class));
-		Screens.run(4000);
-		MainActivity main = (MainActivity) Screens.follow();
+		String userId = userMdn == null ? null : server.store.findOrCreateUser(userMdn).get("userId").toString();
+		MainActivity main = (MainActivity) Screens.startApp(userId, userMdn);
 		Screens.run(500);
 		return main;
 	}
@@ -100,17 +91,11 @@ public class MarketTest {
 		return a;
 	}
 
-	private static void until(BooleanSupplier done) {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			Screens.run(100);
-		}
-		assertTrue(done.getAsBoolean());
-	}
 
 	/** Taps a package tile of the 3G/4G list's first group (0 left, 1 right) and opens its details. */
 	private static FlowDetailsActivity tile(Activity list, int side) {
 		ListView l = (ListView) list.findViewById(R.id.activityList);
-		until(() -> l.getCount() > 2);
+		Screens.until(() -> l.getCount() > 2);
 		l.getChildAt(l.getHeaderViewsCount()).findViewById(side == 0 ? R.id.leftlayout : R.id.rightlayout).performClick();
 		return (FlowDetailsActivity) Screens.follow();
 	}
@@ -119,7 +104,7 @@ public class MarketTest {
 	private String smsCode(Activity details, String mdn) {
 		int sent = server.store.smsTo(mdn).size();
 		details.findViewById(R.id.smsbutton).performClick();
-		until(() -> server.store.smsTo(mdn).size() > sent);
+		Screens.until(() -> server.store.smsTo(mdn).size() > sent);
 		Matcher m = Pattern.compile("验证码：(\\d+)").matcher(server.store.lastSms(mdn));
 		assertTrue(m.find());
 		return m.group(1);
@@ -177,7 +162,7 @@ public class MarketTest {
 		Activity unsubscribe = Screens.follow();
 		assertTrue(unsubscribe instanceof UnsubscribeListActivity);
 		ListView rows = (ListView) unsubscribe.findViewById(R.id.activityList);
-		until(() -> rows.getCount() == 1);
+		Screens.until(() -> rows.getCount() == 1);
 		assertTrue(Screens.texts(unsubscribe).contains("3G流量包1G"));
 		rows.getChildAt(0).findViewById(R.id.bt_ok).performClick();
 		Activity confirm = Screens.follow();
@@ -229,7 +214,7 @@ public class MarketTest {
 		new SysReceiver().onReceive(Screens.app(), push);
 		Activity recommend = Screens.follow();
 		assertTrue(recommend instanceof RecommendFlowActivity);
-		until(() -> Screens.texts(recommend).contains("国内流量1G"));
+		Screens.until(() -> Screens.texts(recommend).contains("国内流量1G"));
 		recommend.findViewById(R.id.bt_ok).performClick();
 		Activity details = Screens.follow();
 		assertTrue(details instanceof FlowDetailsActivity);
@@ -245,12 +230,12 @@ public class MarketTest {
 		for (int id : new int[] {R.id.text3, R.id.text4}) {
 			Activity a = entry(main, id);
 			ListView l = (ListView) a.findViewById(R.id.activityList);
-			until(() -> l.getCount() == 1 + 10 + 1);
+			Screens.until(() -> l.getCount() == 1 + 10 + 1);
 			assertEquals(1, l.getFooterViewsCount());
 			l.setSelection(l.getCount() - 1);
 			Screens.run(200);
 			((AbsListView.OnScrollListener) scroll.get(l)).onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-			until(() -> l.getFooterViewsCount() == 0);
+			Screens.until(() -> l.getFooterViewsCount() == 0);
 			assertEquals(1 + 12, l.getCount());
 		}
 	}
@@ -260,7 +245,7 @@ public class MarketTest {
 	public void directionalAndClassListsShowTheirPackages() {
 		MainActivity main = start(ME);
 		Activity directional = entry(main, R.id.dire_flow_text);
-		until(() -> ((GridView) directional.findViewById(R.id.gridview)).getCount() == 4);
+		Screens.until(() -> ((GridView) directional.findViewById(R.id.gridview)).getCount() == 4);
 		ViewGroup classes = (ViewGroup) main.getSupportFragmentManager()
 				.findFragmentByTag("tab1").getView().findViewById(R.id.flow_Info);
 		String[] expect = {"夜间闲时包", "视频专享包"};
@@ -271,7 +256,7 @@ public class MarketTest {
 				Activity a = Screens.follow();
 				assertTrue(a instanceof FlowActivity);
 				String group = expect[n++];
-				until(() -> Screens.texts(a).contains(group));
+				Screens.until(() -> Screens.texts(a).contains(group));
 			}
 		}
 		assertEquals(2, n);
@@ -282,7 +267,7 @@ public class MarketTest {
 	public void orderTapWithoutLoginOpensLogin() {
 		Activity list = entry(start(null), R.id.text1);
 		ListView l = (ListView) list.findViewById(R.id.activityList);
-		until(() -> l.getCount() > 2);
+		Screens.until(() -> l.getCount() > 2);
 		l.getChildAt(l.getHeaderViewsCount()).findViewById(R.id.leftlayout).performClick();
 		Intent next = shadowOf(Screens.app()).getNextStartedActivity();
 		assertEquals(UserLoginActivity.class.getName(), next.getComponent().getClassName());

@@ -19,7 +19,6 @@ import com.bribetor.hfyc.chats.data.BarData;
 import com.bribetor.hfyc.chats.data.BarEntry;
 import com.bribetor.hfyc.client.sys.SysClient;
 import com.bribetor.hfyc.ui.MainActivity;
-import com.bribetor.hfyc.ui.SplashActivity;
 import com.bribetor.hfyc.ui.SysNewsActivity;
 import com.bribetor.hfyc.ui.SysNewsDetailActivity;
 import com.bribetor.hfyc.ui.mine.CheckFlowInfoActivity;
@@ -44,7 +43,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import stub.server.MineApi;
 import stub.server.StubServer;
@@ -79,15 +77,13 @@ public class MineJobsTest {
 
 	/** Starts the app at its splash, with this user's saved login (null: nobody), up to the main tabs. */
 	private MainActivity start(String userMdn) {
+		String userId = null;
 		if (userMdn != null) {
+			userId = server.store.findOrCreateUser(userMdn).get("userId").toString();
 			Screens.app().getSharedPreferences("tap_setting_info", Context.MODE_PRIVATE).edit()
-					.putString("user_id", server.store.findOrCreateUser(userMdn).get("userId").toString())
-					.putString("user_MDN", userMdn).putString("IS_SYSTEM", "IS_SYSTEM").commit();
+					.putString("IS_SYSTEM", "IS_SYSTEM").commit();
 		}
-		Screens.open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClass(Screens.app(), SplashActivity.class));
-		Screens.run(4000);
-		MainActivity main = (MainActivity) Screens.follow();
+		MainActivity main = (MainActivity) Screens.startApp(userId, userMdn);
 		Screens.run(500);
 		return main;
 	}
@@ -99,12 +95,6 @@ public class MineJobsTest {
 		return f.getView();
 	}
 
-	private static void until(BooleanSupplier done) {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			Screens.run(100);
-		}
-		assertTrue(done.getAsBoolean());
-	}
 
 	private static Intent nextStarted() {
 		return shadowOf(Screens.app()).getNextStartedActivity();
@@ -114,7 +104,7 @@ public class MineJobsTest {
 		tab(main, R.id.btn_flow_market, 1).findViewById(R.id.flow_text).performClick();
 		final Activity flow = Screens.follow();
 		assertTrue(flow instanceof CheckFlowInfoActivity);
-		until(() -> flow.findViewById(R.id.check_main_layout).getVisibility() == View.VISIBLE);
+		Screens.until(() -> flow.findViewById(R.id.check_main_layout).getVisibility() == View.VISIBLE);
 		return flow;
 	}
 
@@ -159,7 +149,7 @@ public class MineJobsTest {
 		ActivityController<SysNewsActivity> c = Robolectric.buildActivity(SysNewsActivity.class, open).setup();
 		final SysNewsActivity news = c.get();
 		final ListView list = (ListView) news.findViewById(R.id.list);
-		until(() -> list.getChildCount() == 3);
+		Screens.until(() -> list.getChildCount() == 3);
 		assertEquals(Arrays.asList("返回", "消息", "暂无消息", "流量包订购成功", "删除", "签到送积分活动开始啦", "删除",
 				"欢迎使用话费易查", "删除"), Screens.texts(news));
 
@@ -171,7 +161,7 @@ public class MineJobsTest {
 				Arrays.asList("流量包订购成功", "2015-03-06 09:15:00", "您已成功订购3G流量包500M，当月有效，月底自动失效。")));
 		c.pause().resume();
 		assertTrue("another message is still unread", Cache.HAS_NEWS);
-		until(() -> list.getChildCount() == 3);
+		Screens.until(() -> list.getChildCount() == 3);
 
 		// slide the second row left: its delete control shows; tap it
 		SlideView row = (SlideView) list.getChildAt(1);
@@ -210,7 +200,7 @@ public class MineJobsTest {
 		final Activity share = Screens.follow();
 		assertTrue(share instanceof ShareListActivity);
 		final ListView list = (ListView) share.findViewById(R.id.share_app_list);
-		until(() -> list.getChildCount() == 3);
+		Screens.until(() -> list.getChildCount() == 3);
 		List<String> texts = Screens.texts(share);
 		assertTrue(texts.containsAll(Arrays.asList("每天签到送积分，积分换流量换话费，快来“话费易查”一起赚积分！", "已分享12次", "已分享5次")));
 		assertFalse(texts.contains("春节流量大礼包限时领取（已结束）"));
@@ -234,7 +224,7 @@ public class MineJobsTest {
 		mine.findViewById(R.id.share_rl).performClick();
 		final Activity share = Screens.follow();
 		final ListView list = (ListView) share.findViewById(R.id.share_app_list);
-		until(() -> list.getChildCount() == 3);
+		Screens.until(() -> list.getChildCount() == 3);
 		list.getChildAt(0).findViewById(R.id.share_btn_iv).performClick();
 		assertEquals(UserLoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
@@ -255,7 +245,7 @@ public class MineJobsTest {
 		assertEquals(200, input.length());
 		assertEquals("200/200", ((TextView) fb.findViewById(R.id.inputmsg)).getText().toString());
 		fb.findViewById(R.id.bt_ok).performClick();
-		until(fb::isFinishing);
+		Screens.until(fb::isFinishing);
 		assertEquals("您的意见已提交!", ShadowToast.getTextOfLatestToast());
 		List<Map<String, Object>> stored = server.store.part(MineApi.class, null).feedbacks;
 		assertEquals(1, stored.size());
@@ -275,14 +265,14 @@ public class MineJobsTest {
 
 		final Dialog before = ShadowDialog.getLatestDialog();
 		mine.findViewById(R.id.mine_version_update).performClick();
-		until(() -> ShadowDialog.getLatestDialog() != before);
+		Screens.until(() -> ShadowDialog.getLatestDialog() != before);
 		final Dialog current = ShadowDialog.getLatestDialog();
 		assertNotNull(current.findViewById(R.id.btn_no_change));
 		current.findViewById(R.id.btn_no_change).performClick();
 
 		server.store.publishRelease("2.1.0");
 		mine.findViewById(R.id.mine_version_update).performClick();
-		until(() -> ShadowDialog.getLatestDialog() != current);
+		Screens.until(() -> ShadowDialog.getLatestDialog() != current);
 		TextView size = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.iv_size);
 		assertTrue(size.getText().toString().startsWith("[V2.1.0]"));
 	}

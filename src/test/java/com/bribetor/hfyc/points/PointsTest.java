@@ -2,7 +2,6 @@ package com.bribetor.hfyc.points;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +14,6 @@ import com.bribetor.hfyc.Screens;
 import com.bribetor.hfyc.client.sys.FlowClient;
 import com.bribetor.hfyc.client.sys.GoodsClient;
 import com.bribetor.hfyc.client.sys.IntegralClient;
-import com.bribetor.hfyc.ui.SplashActivity;
 import com.bribetor.hfyc.ui.goods.GoodsDialogActivity;
 import com.bribetor.hfyc.ui.integral.IntegralListActivity;
 import com.bribetor.hfyc.ui.market.ExchangeFlowActivity;
@@ -73,13 +71,7 @@ public class PointsTest {
 		userId = user.get("userId").toString();
 		server.store.jifenRecords(userId).clear();
 		server.store.addJifen(userId, points, "活动奖励");
-		Screens.app().getSharedPreferences("isFirstShare", Context.MODE_PRIVATE).edit()
-				.putString("isFirstUse", "2.0.2").commit();
-		Screens.app().getSharedPreferences("tap_setting_info", Context.MODE_PRIVATE).edit()
-				.putString("user_id", userId).putString("user_MDN", mdn).commit();
-		Screens.open(new Intent(Intent.ACTION_MAIN).setClass(Screens.app(), SplashActivity.class));
-		Screens.run(4000);
-		Activity main = Screens.follow();
+		Activity main = Screens.startApp(userId, mdn);
 		Screens.run(1500);
 		return main;
 	}
