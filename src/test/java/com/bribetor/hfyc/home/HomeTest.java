@@ -43,6 +43,7 @@ import stub.server.HomeApi;
 import stub.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -178,6 +179,11 @@ public class HomeTest {
 		assertEquals("108", Cache.INTEGRAL);
 		assertEquals("每日签到", server.store.jifenRecords(USER).get(0).get("paraName"));
 		assertEquals("已签到", text(main, R.id.sign_text_tv));
+		main.findViewById(R.id.btn_flow_market).performClick();
+		Screens.run(500);
+		assertEquals("已签到", text(main, R.id.sign_btn));
+		assertFalse(main.findViewById(R.id.sign_btn).isClickable());
+		main.findViewById(R.id.btn_main).performClick();
 
 		dialog.findViewById(R.id.msglayout).performClick();
 		Activity wheel = Screens.follow();
@@ -205,6 +211,20 @@ public class HomeTest {
 		assertEquals("0005", new SysClient().setSignLog().get("resCode"));
 		assertEquals(points, server.store.jifen(USER));
 		assertEquals("true", new UserClient().userLogin("13800138000", "1", "", "", "2.0.2").get("isNotSign"));
+	}
+
+	/** The market tab's own button: "签到+3" until the user signs in there, then "已签到" and no longer tappable. */
+	@Test
+	public void marketTabSignsInOnce() {
+		MainActivity main = start(true);
+		main.findViewById(R.id.btn_flow_market).performClick();
+		Screens.run(500);
+		assertEquals("签到+3", text(main, R.id.sign_btn));
+		int points = server.store.jifen(USER);
+		main.findViewById(R.id.sign_btn).performClick();
+		Screens.until(() -> "已签到".equals(text(main, R.id.sign_btn)));
+		assertFalse(main.findViewById(R.id.sign_btn).isClickable());
+		assertEquals(points + 3, server.store.jifen(USER));
 	}
 
 	/** The market tab's banners: one opens its url, the content-only one its content. */

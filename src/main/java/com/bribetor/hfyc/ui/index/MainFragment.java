@@ -153,6 +153,14 @@ public class MainFragment extends BaseFragment {
 			}
 		});
 		
+		signBtn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+
+				setSignLog();
+			}
+		});
+		
 		// 初始化签到按钮状态
 		if (Cache.SIGN_FLAG != null && Cache.SIGN_FLAG.equals("0")) {
 			signBtn.setBackgroundResource(R.drawable.btn_green);
@@ -164,20 +172,6 @@ public class MainFragment extends BaseFragment {
 			signBtn.setClickable(false);
 		}
 		
-		// This unconditionally resets the button to the clickable state, overriding whatever the
-		// SIGN_FLAG check above chose.
-		signBtn.setBackgroundResource(R.drawable.btn_green);
-		signBtn.setText("签到+3");
-		signBtn.setClickable(true);
-		
-		signBtn.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-
-				setSignLog();
-			}
-		});
-
 		indexScrollView = (IndexScrollView) contentView.findViewById(R.id.indexScrollView);
 
 		bannerView = (ViewPagerBannerView) contentView.findViewById(R.id.viewBanner);
