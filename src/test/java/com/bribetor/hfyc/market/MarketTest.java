@@ -205,16 +205,23 @@ public class MarketTest {
 		assertEquals(1, ordered(other).size());
 	}
 
-	/** A push of type 1 opens the recommended package; its order button opens that package's order screen. */
+	/**
+	 * A push of type 1, the app not running: the recommended package opens with its advice from the saved
+	 * bill figures, and its order button opens that package's order screen.
+	 */
 	@Test
 	public void pushedRecommendationLeadsToItsOrder() {
-		start(ME);
+		String userId = server.store.findOrCreateUser(ME).get("userId").toString();
+		Screens.app().getSharedPreferences("tap_setting_info", Context.MODE_PRIVATE).edit().putString("user_id", userId)
+				.putString("user_MDN", ME).putString("user_bill_info", "{\"totalFlow\":\"1048576\",\"remainingFlow\":\"307200\"}").commit();
+		Cache.FLOW_RESIDUAL = Cache.FLOW_USED = null;
 		Intent push = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED);
 		push.putExtra("cn.jpush.android.EXTRA", "{\"TYPE\":\"1\",\"OPENKEY\":\"102\"}");
 		new SysReceiver().onReceive(Screens.app(), push);
 		Activity recommend = Screens.follow();
 		assertTrue(recommend instanceof RecommendFlowActivity);
 		Screens.until(() -> Screens.texts(recommend).contains("国内流量1G"));
+		assertTrue(Screens.texts(recommend).contains("流量紧张，还能坚持") || Screens.texts(recommend).contains("流量充裕,请尽情使用吧！"));
 		recommend.findViewById(R.id.bt_ok).performClick();
 		Activity details = Screens.follow();
 		assertTrue(details instanceof FlowDetailsActivity);

@@ -40,6 +40,9 @@ public class RecommendFlowActivity extends BaseActivity{
 	
 	private void initView() {
 		super.initTopPanel(R.id.topPanel, "推荐", 0, 2);
+		if(StringHelper.isBlank(Cache.FLOW_RESIDUAL) || StringHelper.isBlank(Cache.FLOW_USED)){
+			loadCache();
+		}
 		
 		Intent intent=getIntent();
 		Bundle ble = intent.getExtras();
