@@ -133,16 +133,19 @@ public class AccountTest {
 		assertEquals("NO_SYSTEM", prefs().getString("IS_SYSTEM", null));
 		settings.findViewById(R.id.tui_song_img).performClick();
 		assertTrue(JPushInterface.isPushStopped(settings));
-		settings.findViewById(R.id.tui_song_img).performClick();
-		assertFalse(JPushInterface.isPushStopped(settings));
 		settings.findViewById(R.id.activity_back_setting).performClick();
 		Screens.run(1500);
 		assertEquals("流量提醒设置成功!", ShadowToast.getTextOfLatestToast());
-		assertEquals("2", server.store.user("18912345678").get("sendType"));
+		assertEquals("1", server.store.user("18912345678").get("sendType"));
 
-		// opened again, each switch shows what is stored and its first tap turns it the other way
+		// opened again, each switch shows what is stored and its first tap turns it the other way;
+		// push turned on checks week, so one tap on month selects month
 		main = (MainActivity) Screens.follow();
 		settings = (UserSettingActivity) onMineTab(main, R.id.mine_setting);
+		settings.findViewById(R.id.tui_song_img).performClick();
+		assertFalse(JPushInterface.isPushStopped(settings));
+		assertEquals(R.drawable.send_checked, shadowOf(settings.findViewById(R.id.tui_song_per_week).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.send_uncheck, shadowOf(settings.findViewById(R.id.tui_song_per_month).getBackground()).getCreatedFromResId());
 		settings.findViewById(R.id.lay_myinfo_send_month).performClick();
 		settings.findViewById(R.id.huo_dong_img).performClick();
 		settings.findViewById(R.id.xi_tong_img).performClick();

@@ -116,6 +116,10 @@ public class UserSettingActivity extends BaseActivity {
 					Cache.USER_SETTING_SEND_TYPE = "2";
 					userWeekSetting.setVisibility(View.VISIBLE);
 					userMonthSetting.setVisibility(View.VISIBLE);
+					changeBackgroundResourceSmall(true, peeWeek);
+					changeBackgroundResourceSmall(false, perMonth);
+					isWeekChanged = false;
+					isMonthChanged = true;
 					isSendChanged = false;
 				} else {
 					userWeekSetting.setVisibility(View.GONE);
