@@ -255,6 +255,12 @@ public class PointsTest {
 		int won = Integer.parseInt(record.get("rewardJifen").toString());
 		assertEquals(50 - 20 + won, server.store.jifen(userId));
 		assertTrue(wheel.isFinishing());
+
+		// back on my info, which reloads the saved login data: a second draw the same day is refused
+		info = Screens.follow();
+		info.findViewById(R.id.mine_birth_btn).performClick();
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("亲,您已经在"));
+		assertNull(Screens.follow());
 	}
 
 	// ---- the rules these jobs rest on, through the app's clients ----

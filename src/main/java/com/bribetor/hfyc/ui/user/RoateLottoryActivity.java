@@ -228,6 +228,9 @@ public class RoateLottoryActivity extends BaseActivity {
 				if (!resInfo.isEmpty()) {
 					if (resInfo.get("resCode") != null&& resInfo.get("resCode").equals("0000")) {
 						Cache.REWARD_TIME = TimeHelper.getCurrentTime();
+						Map<String, Object> rewardInfo = new HashMap<String, Object>();
+						rewardInfo.put("reward_time", Cache.REWARD_TIME);
+						savaInitParams(rewardInfo);
 						Intent intent = new Intent(activity, MyNewInfoActivity.class);
 						startActivity(intent);
 						finish();
