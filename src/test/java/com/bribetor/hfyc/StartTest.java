@@ -69,6 +69,41 @@ public class StartTest {
 				instanceof IndexFragment);
 	}
 
+	/** The version check fails (server error) or is refused: the start goes on as with no newer version. */
+	@Test
+	public void failedVersionCheckStillOpensTheMainScreen() {
+		Screens.app().getSharedPreferences("isFirstShare", Context.MODE_PRIVATE).edit()
+				.putString("isFirstUse", "2.0.2").commit();
+		Screens.app().getSharedPreferences("tap_setting_info", Context.MODE_PRIVATE).edit()
+				.putString("user_id", "1000001").putString("user_MDN", "13800138000").commit();
+		StubServer.Handler[] answers = { req -> {
+			throw new IllegalStateException("down");
+		}, req -> StubServer.fail("0001", "系统繁忙") };
+		for (StubServer.Handler answer : answers) {
+			server.register("clientservice/clientInfo", answer);
+			launch();
+			Screens.run(4000);
+			assertTrue(Screens.follow() instanceof MainActivity);
+		}
+	}
+
+	/**
+	 * The main screen recreated with the app's memory empty (its process was ended): the Mine tab reads the
+	 * saved user, and points missing from the saved bill show as 0.
+	 */
+	@Test
+	public void restoredMainScreenReadsTheSavedBill() {
+		Screens.app().getSharedPreferences("tap_setting_info", Context.MODE_PRIVATE).edit()
+				.putString("user_id", "1000001").putString("user_MDN", "13800138000")
+				.putString("user_bill_info", "{\"totalFlow\":\"1048576\",\"remainingFlow\":\"314572.8\"}").commit();
+		Cache.USER_ID = null;
+		Cache.USER_MDN = null;
+		Constants.indexStr = "3";
+		Activity main = Screens.open(new Intent(Screens.app(), MainActivity.class));
+		Screens.run(500);
+		assertEquals("0", ((TextView) main.findViewById(R.id.mine_my_integral_value)).getText().toString());
+	}
+
 	/** A newer client on the server: the dialog names it, and updating downloads it for the package installer. */
 	@Test
 	public void newerClientIsOfferedDownloadedAndHandedToTheInstaller() throws Exception {

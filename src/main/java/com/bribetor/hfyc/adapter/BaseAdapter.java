@@ -72,10 +72,11 @@ public class BaseAdapter extends android.widget.BaseAdapter {
 		if(options==null||options.equals("")){
 			options=optionsDefault;
 		}
-		// The wrapper ignores drawables and only sets bitmaps on the ImageView itself.
+		// The wrapper sets bitmaps, and the stub, empty-address and failure drawables, on the ImageView.
 		imageLoader.displayImage(imgUrl, new ViewAware(imgView) {
 			@Override
 			protected void setImageDrawableInto(Drawable arg0, View arg1) {
+				((ImageView)arg1).setImageDrawable(arg0);
 			}
 			@Override
 			protected void setImageBitmapInto(Bitmap arg0, View arg1) {

@@ -77,8 +77,9 @@ public class FloatingWindowService extends Service {
 	private boolean isHome() {
 		ActivityManager mActivityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> rti = mActivityManager.getRunningTasks(1);
-		// Checks only the top task; getRunningTasks is limited on newer Android versions.
-		return getHomes().contains(rti.get(0).topActivity.getPackageName());
+		// Checks only the top task; getRunningTasks is limited on newer Android versions and may
+		// return no task at all, which does not count as the home screen.
+		return !rti.isEmpty() && getHomes().contains(rti.get(0).topActivity.getPackageName());
 	}
 
 	/**
@@ -153,7 +154,7 @@ public class FloatingWindowService extends Service {
 								manager.RefreshCach(getApplicationContext());
 							}
 						} catch (Exception e) {
-							Log.e("刷新用户流量",e.getMessage());
+							Log.e("刷新用户流量",String.valueOf(e.getMessage()));
 						}
 					}
 				}

@@ -63,14 +63,13 @@ public class NotificationService extends Service{
     	// flow fields stay empty strings.
     	if (getInitParams().get("user_bill_info") != null) {
     		Map<String, Object> dataMap = JSONUtil.readJsonMapObject(getInitParams().get("user_bill_info").toString());
-    		// The "" + prefix turns a missing key into the text "null", and that text is what the
-    		// blank check sees.
-    		if(StringHelper.isNotBlank(""+dataMap.get("totalFlow"))){
+    		// A missing or blank key falls back to "0".
+    		if(StringHelper.isNotBlank((String)dataMap.get("totalFlow"))){
     			Cache.FLOW_RESIDUAL = (String) dataMap.get("totalFlow");
     		}else{
     			Cache.FLOW_RESIDUAL = "0";
     		}
-    		if(StringHelper.isNotBlank(""+dataMap.get("remainingFlow"))){
+    		if(StringHelper.isNotBlank((String)dataMap.get("remainingFlow"))){
     			Cache.FLOW_USED =  (String) dataMap.get("remainingFlow");
     		}else{
     			Cache.FLOW_USED = "0";
@@ -266,12 +265,12 @@ public class NotificationService extends Service{
 	    					// The reply is saved before setValue runs, because setValue reads the
 	    					// bill data back from the settings.
 	    					savaInitParams(m);
-	    					if(StringHelper.isNotBlank(""+userBillMap.get("totalFlow"))){
+	    					if(StringHelper.isNotBlank((String)userBillMap.get("totalFlow"))){
 	    		    			Cache.FLOW_RESIDUAL = (String) userBillMap.get("totalFlow");
 	    		    		}else{
 	    		    			Cache.FLOW_RESIDUAL = "0";
 	    		    		}
-	    		    		if(StringHelper.isNotBlank(""+userBillMap.get("remainingFlow"))){
+	    		    		if(StringHelper.isNotBlank((String)userBillMap.get("remainingFlow"))){
 	    		    			Cache.FLOW_USED =  (String) userBillMap.get("remainingFlow");
 	    		    		}else{
 	    		    			Cache.FLOW_USED = "0";
@@ -374,27 +373,27 @@ public class NotificationService extends Service{
 			}
 			if(map.get("user_bill_info")!=null){// 余额 流量  积分 
 				Map<String, Object> user_bill_info = JSONUtil.readJsonMapObject(map.get("user_bill_info").toString());
-				if(StringHelper.isNotBlank(""+user_bill_info.get("remainingFlow"))){
+				if(StringHelper.isNotBlank((String)user_bill_info.get("remainingFlow"))){
 					Cache.FLOW_USED = (String) user_bill_info.get("remainingFlow");
 	    		}else{
 	    			Cache.FLOW_USED = "0";
 	    		}
-		    	if(StringHelper.isNotBlank(""+user_bill_info.get("totalFlow"))){
+		    	if(StringHelper.isNotBlank((String)user_bill_info.get("totalFlow"))){
 					Cache.FLOW_RESIDUAL =  (String) user_bill_info.get("totalFlow");
 	    		}else{
 	    			Cache.FLOW_RESIDUAL = "0";
 	    		}
-		    	if(StringHelper.isNotBlank(""+user_bill_info.get("remainingFare"))){
+		    	if(StringHelper.isNotBlank((String)user_bill_info.get("remainingFare"))){
 					Cache.BILL_CURRENT = (String) user_bill_info.get("remainingFare");
 	    		}else{
 	    			Cache.BILL_CURRENT= "0";
 	    		}
-		    	if(StringHelper.isNotBlank(""+user_bill_info.get("totalFare"))){
+		    	if(StringHelper.isNotBlank((String)user_bill_info.get("totalFare"))){
 					Cache.BILL_RESIDUAL =  (String) user_bill_info.get("totalFare");
 	    		}else{
 	    			Cache.BILL_RESIDUAL = "0";
 	    		}
-		    	if(StringHelper.isNotBlank(""+user_bill_info.get("userJifenAmount"))){
+		    	if(StringHelper.isNotBlank((String)user_bill_info.get("userJifenAmount"))){
 					Cache.INTEGRAL =  (String) user_bill_info.get("userJifenAmount");
 	    		}else{
 	    			Cache.INTEGRAL = "0";

@@ -89,6 +89,12 @@ public class BaseActivity extends Activity {
                 .build();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		CompleteQuit.getInstance().removeActivity(this);
+	}
+
 	public void initTopPanel(int view,String titleStr){
 		topPanel_ = (TopPanel) findViewById(view);
 		if (topPanel_ != null){
@@ -450,27 +456,27 @@ SharedPreferences settings = getSharedPreferences("tap_setting_info",MODE_PRIVAT
 			}
 			if(map.get("user_bill_info") != null){
 				Map<String,Object> user_bill_info = JSONUtil.readJsonMapObject(map.get("user_bill_info").toString());
-				if(StringHelper.isNotBlank(user_bill_info.get("remainingFlow") + "")){
+				if(StringHelper.isNotBlank((String)user_bill_info.get("remainingFlow"))){
 					Cache.FLOW_USED = (String)user_bill_info.get("remainingFlow");
 				}else{
 					Cache.FLOW_USED = "0";
 				}
-				if(StringHelper.isNotBlank(user_bill_info.get("totalFlow") + "")){
+				if(StringHelper.isNotBlank((String)user_bill_info.get("totalFlow"))){
 					Cache.FLOW_RESIDUAL = (String)user_bill_info.get("totalFlow");
 				}else{
 					Cache.FLOW_RESIDUAL = "0";
 				}
-				if(StringHelper.isNotBlank(user_bill_info.get("remainingFare") + "")){
+				if(StringHelper.isNotBlank((String)user_bill_info.get("remainingFare"))){
 					Cache.BILL_CURRENT = (String)user_bill_info.get("remainingFare");
 				}else{
 					Cache.BILL_CURRENT = "0";
 				}
-				if(StringHelper.isNotBlank(user_bill_info.get("totalFare") + "")){
+				if(StringHelper.isNotBlank((String)user_bill_info.get("totalFare"))){
 					Cache.BILL_RESIDUAL = (String)user_bill_info.get("totalFare");
 				}else{
 					Cache.BILL_RESIDUAL = "0";
 				}
-				if(StringHelper.isNotBlank(user_bill_info.get("userJifenAmount") + "")){
+				if(StringHelper.isNotBlank((String)user_bill_info.get("userJifenAmount"))){
 					Cache.INTEGRAL = (String)user_bill_info.get("userJifenAmount");
 				}else{
 					Cache.INTEGRAL = "0";

@@ -46,6 +46,9 @@ public class BaseFragment extends Fragment {
 
 	public TopPanel topPanel_;
 
+	/** 左侧按钮类型，onResume 刷新消息按钮时沿用 */
+	private int leftType_ = 0;
+
 	private SysClient sysClient;
 	protected Dialog progressDialog;
 
@@ -67,9 +70,9 @@ public class BaseFragment extends Fragment {
 	public void onResume() {
 		// 是否显示系统消息
 		if (Cache.HAS_NEWS) {
-			initTopPanelButtons(5, 0);
+			initTopPanelButtons(5, leftType_);
 		} else {
-			initTopPanelButtons(4, 0);
+			initTopPanelButtons(4, leftType_);
 		}
 		super.onResume();
 		// 友盟变量:开始页面
@@ -179,6 +182,10 @@ public class BaseFragment extends Fragment {
 	 *            leftType 左侧按钮 0无按钮, 1、2 返回按钮
 	 */
 	public void initTopPanelButtons(int rightType, int leftType) {
+		if (topPanel_ == null) {
+			return;
+		}
+		leftType_ = leftType;
 		/* ====== 设置左侧返回按钮 ========= */
 		switch (leftType) {
 		case 0:
@@ -436,31 +443,31 @@ public class BaseFragment extends Fragment {
 			// 用户账单缓存：流量、金额、积分等信息
 			if (map.get("user_bill_info") != null) {
 				Map<String, Object> user_bill_info = JSONUtil.readJsonMapObject(map.get("user_bill_info").toString());
-				if (StringHelper.isNotBlank(user_bill_info.get("remainingFlow")+"")) {
+				if (StringHelper.isNotBlank((String) user_bill_info.get("remainingFlow"))) {
 					Cache.FLOW_USED = (String) user_bill_info
 							.get("remainingFlow");
 				} else {
 					Cache.FLOW_USED = "0";
 				}
-				if (StringHelper.isNotBlank(user_bill_info.get("totalFlow")+"")) {
+				if (StringHelper.isNotBlank((String) user_bill_info.get("totalFlow"))) {
 					Cache.FLOW_RESIDUAL = (String) user_bill_info
 							.get("totalFlow");
 				} else {
 					Cache.FLOW_RESIDUAL = "0";
 				}
-				if (StringHelper.isNotBlank(user_bill_info.get("remainingFare")+"")) {
+				if (StringHelper.isNotBlank((String) user_bill_info.get("remainingFare"))) {
 					Cache.BILL_CURRENT = (String) user_bill_info
 							.get("remainingFare");
 				} else {
 					Cache.BILL_CURRENT = "0";
 				}
-				if (StringHelper.isNotBlank(user_bill_info.get("totalFare")+"")) {
+				if (StringHelper.isNotBlank((String) user_bill_info.get("totalFare"))) {
 					Cache.BILL_RESIDUAL = (String) user_bill_info
 							.get("totalFare");
 				} else {
 					Cache.BILL_RESIDUAL = "0";
 				}
-				if (StringHelper.isNotBlank(user_bill_info.get("userJifenAmount")+"")) {
+				if (StringHelper.isNotBlank((String) user_bill_info.get("userJifenAmount"))) {
 					Cache.INTEGRAL = (String) user_bill_info
 							.get("userJifenAmount");
 				} else {

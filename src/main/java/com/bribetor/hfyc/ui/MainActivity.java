@@ -44,6 +44,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		CompleteQuit.getInstance().removeActivity(this);
+	}
+
+	@Override
 	protected void onStart() {
 		super.onStart();
 		showTab();

@@ -686,10 +686,13 @@ public class SplashActivity extends BaseActivity {
 							}
 						} else {
 							showToast("检查版本失败!");
+							checkedUserSigned();
 						}
 					} else {
 						checkedUserSigned();
 					}
+				} else {
+					checkedUserSigned();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -859,29 +862,29 @@ public class SplashActivity extends BaseActivity {
 							if(getInfoMap.get("user_bill_info") != null) {
 								Map<String, Object> user_bill_info = JSONUtil.readJsonMapObject(getInfoMap.get("user_bill_info").toString());
 								
-								if (StringHelper.isNotBlank(user_bill_info.get("remainingFlow") + "")) {
+								if (StringHelper.isNotBlank((String)user_bill_info.get("remainingFlow"))) {
 									Cache.FLOW_USED = (String)user_bill_info.get("remainingFlow");
 								} else {
 									Cache.FLOW_USED = "0";
 								}
-								if (StringHelper.isNotBlank(user_bill_info.get("totalFlow") + "")) {
+								if (StringHelper.isNotBlank((String)user_bill_info.get("totalFlow"))) {
 									Cache.FLOW_RESIDUAL = (String)user_bill_info.get("totalFlow");
 								} else {
 									Cache.FLOW_RESIDUAL = "0";
 								}
 								
-								if (StringHelper.isNotBlank(user_bill_info.get("remainingFare") + "")) {
+								if (StringHelper.isNotBlank((String)user_bill_info.get("remainingFare"))) {
 									Cache.BILL_CURRENT = (String)user_bill_info.get("remainingFare");
 								} else {
 									Cache.BILL_CURRENT = "0";
 								}
-								if (StringHelper.isNotBlank(user_bill_info.get("totalFare") + "")) {
+								if (StringHelper.isNotBlank((String)user_bill_info.get("totalFare"))) {
 									Cache.BILL_RESIDUAL = (String)user_bill_info.get("totalFare");
 								} else {
 									Cache.BILL_RESIDUAL = "0";
 								}
 								
-								if (StringHelper.isNotBlank(user_bill_info.get("userJifenAmount") + "")) {
+								if (StringHelper.isNotBlank((String)user_bill_info.get("userJifenAmount"))) {
 									Cache.INTEGRAL = (String)user_bill_info.get("userJifenAmount");
 								} else {
 									Cache.INTEGRAL = "0";

@@ -62,9 +62,14 @@ public class SysReceiver extends BroadcastReceiver {
 				if(!map.isEmpty()){
 					//根据TYPE启动对应的页面
 					Intent openIntent = new Intent();
-					// TYPE must be numeric. A missing or non-numeric value makes parseInt throw
-					// NumberFormatException.
-					switch (Integer.parseInt(map.get("TYPE"))) {
+					// A missing or non-numeric TYPE opens nothing, as an unknown type does.
+					int type = 0;
+					try {
+						type = Integer.parseInt(map.get("TYPE"));
+					} catch (NumberFormatException e) {
+						// type stays 0
+					}
+					switch (type) {
 					case 1:
 						// String.valueOf turns a missing OPENKEY into the text "null".
 						openIntent.putExtra("OPENKEY", String.valueOf(map.get("OPENKEY")));

@@ -38,6 +38,15 @@ public class CompleteQuit extends  Application {
     }
 
     /**
+     * 将销毁的Activity移出集合
+     * @param activity
+     */
+    public void removeActivity(Activity activity)
+    {
+        activityList.remove(activity);
+    }
+
+    /**
      * 关闭除了主界面之外的所有Activity
      *
      */

@@ -302,27 +302,27 @@ public class FloatWindowBigView extends LinearLayout {
 					m.put("user_bill_info", JSONUtil.writeMapJSON(userBillMap));
 					savaInitParams(m);
 					// 刷新内存中用户流量数据
-					if (StringHelper.isNotBlank("" + userBillMap.get("totalFlow"))) {
+					if (StringHelper.isNotBlank((String) userBillMap.get("totalFlow"))) {
 						Cache.FLOW_RESIDUAL = (String) userBillMap.get("totalFlow");
 					} else {
 						Cache.FLOW_RESIDUAL = "0";
 					}
-					if (StringHelper.isNotBlank("" + userBillMap.get("remainingFlow"))) {
+					if (StringHelper.isNotBlank((String) userBillMap.get("remainingFlow"))) {
 						Cache.FLOW_USED = (String) userBillMap.get("remainingFlow");
 					} else {
 						Cache.FLOW_USED = "0";
 					}
-					if (StringHelper.isNotBlank("" + userBillMap.get("remainingFare"))) {
+					if (StringHelper.isNotBlank((String) userBillMap.get("remainingFare"))) {
 						Cache.BILL_CURRENT = (String) userBillMap.get("remainingFare");
 					} else {
 						Cache.BILL_CURRENT = "0";
 					}
-					if (StringHelper.isNotBlank("" + userBillMap.get("totalFare"))) {
+					if (StringHelper.isNotBlank((String) userBillMap.get("totalFare"))) {
 						Cache.BILL_RESIDUAL = (String) userBillMap.get("totalFare");
 					} else {
 						Cache.BILL_RESIDUAL = "0";
 					}
-					if (StringHelper.isNotBlank("" + userBillMap.get("userJifenAmount"))) {
+					if (StringHelper.isNotBlank((String) userBillMap.get("userJifenAmount"))) {
 						Cache.INTEGRAL = (String) userBillMap.get("userJifenAmount");
 					} else {
 						Cache.INTEGRAL = "0";

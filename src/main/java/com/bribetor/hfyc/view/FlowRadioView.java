@@ -1,6 +1,7 @@
 package com.bribetor.hfyc.view;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
@@ -30,10 +31,10 @@ public class FlowRadioView extends View {
 		for (int i = 0; i < attrs.getAttributeCount(); i++) {
 			String attributeName = attrs.getAttributeName(i);
 			if ("layout_width".equals(attributeName)) {
-				// Keeps the first four characters of layout_width, so "20.0dip" gives 20 in raw
-				// pixels with no density scaling. A value shorter than four characters throws.
-				String widthStr = attrs.getAttributeValue(i).substring(0, 4);
-				width = (int) Float.parseFloat(widthStr);
+				// The layout width in pixels; match_parent and wrap_content give no size, so 0.
+				TypedArray a = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.layout_width });
+				width = Math.max(0, a.getLayoutDimension(0, 0));
+				a.recycle();
 				radius = width / 2;
 			}
 		}

@@ -87,13 +87,10 @@ public class PullToRefreshView extends LinearLayout {
 		}
 	}
 
-	/**
-	 * This constructor skips init(), so the header views stay null and touch or refresh calls
-	 * would fail.
-	 */
 	public PullToRefreshView(Context context) {
 		super(context);
 		this.mContext = context;
+		init();
 	}
 
 	public PullToRefreshView(Context context, AttributeSet attrs) {

@@ -1,5 +1,7 @@
 package com.bribetor.hfyc.background;
 
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -67,7 +70,8 @@ public class FloatingWindowTest {
 	/**
 	 * A logged-in user starts the app and goes to the launcher: the small window shows the percent of the
 	 * server's figures; a tap opens the big one with used and total flow, whose exchange button opens flow
-	 * exchange; with the app's screen in front the window goes away.
+	 * exchange; with the app's screen in front the window goes away. A check that finds no task listed (as
+	 * newer Android may answer) doesn't stop the later ones.
 	 */
 	@Test
 	public void windowShowsTheUsersFlowOverTheLauncher() {
@@ -76,7 +80,13 @@ public class FloatingWindowTest {
 		Phone.startApp();
 		Intent start = Phone.started(FloatingWindowService.class);
 		assertNotNull(start);
+		shadowOf((ActivityManager) Screens.app().getSystemService(Context.ACTIVITY_SERVICE))
+				.setTasks(new ArrayList<ActivityManager.RunningTaskInfo>());
 		runService(start);
+		for (long end = System.currentTimeMillis() + 5600; System.currentTimeMillis() < end;) {
+			Screens.run(200); // the service's first check (after 5 s) finds no task
+		}
+		Phone.front(Phone.LAUNCHER);
 
 		List<View> windows = Phone.awaitWindows(w -> !w.isEmpty());
 		assertEquals("68%", ((TextView) windows.get(0).findViewById(R.id.percent)).getText().toString());

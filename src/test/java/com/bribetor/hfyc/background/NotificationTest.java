@@ -99,8 +99,8 @@ public class NotificationTest {
 
 	/**
 	 * No logged-in user: the splash doesn't start it. Started for a saved user with nothing in memory (as
-	 * after a restart) it shows the saved figures, then at its first refresh the server's, units included
-	 * (on the 1st to 3rd of a month "--": the figures are being reset).
+	 * after a restart) it shows the saved figures (a figure missing there as 0), then at its first refresh
+	 * the server's, units included (on the 1st to 3rd of a month "--": the figures are being reset).
 	 */
 	@Test
 	public void notificationNeedsAUserAndRefreshesFromTheServer() {
@@ -108,6 +108,11 @@ public class NotificationTest {
 		assertNull(Phone.started(NotificationService.class));
 
 		Phone.savedUser();
+		Phone.save("user_bill_info", "{\"remainingFlow\":\"314572.8\"}");
+		runService(new Intent(Screens.app(), NotificationService.class));
+		assertEquals(Arrays.asList("307.2", "M", "0", "M"), figures(Phone.texts(shown())));
+		service.onDestroy();
+
 		Phone.save("user_bill_info", "{\"totalFlow\":\"1048576\",\"remainingFlow\":\"314572.8\"}");
 		Phone.figures(server, "2097152", "1258291.2");
 		runService(new Intent(Screens.app(), NotificationService.class));

@@ -83,7 +83,10 @@ public class PushTest {
 		}
 	}
 
-	/** Registration, a custom message, a notification only received, and one opened without data open nothing. */
+	/**
+	 * Registration, a custom message, a notification only received, and one opened without data, without a
+	 * type or with a non-numeric one open nothing.
+	 */
 	@Test
 	public void otherPushesOpenNothing() {
 		String data = "{\"TYPE\":\"4\",\"OPENKEY\":\"\"}";
@@ -91,5 +94,7 @@ public class PushTest {
 		assertNull(push(JPushInterface.ACTION_MESSAGE_RECEIVED, data));
 		assertNull(push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, data));
 		assertNull(push(JPushInterface.ACTION_NOTIFICATION_OPENED, null));
+		assertNull(push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"OPENKEY\":\"\"}"));
+		assertNull(push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"TYPE\":\"news\",\"OPENKEY\":\"\"}"));
 	}
 }
