@@ -159,12 +159,15 @@ public class SignRoateLottoryActivity extends BaseActivity {
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							RewardDialog();
+							if (!isFinishing()) {
+								RewardDialog();
+							}
 						}
 					}, 3000);			 
 				}
 	
 				timer.cancel();
+				timer = null;
 			}
 
 		}
@@ -239,6 +242,14 @@ public class SignRoateLottoryActivity extends BaseActivity {
 								mLuckyPanView.luckyStart(resCode);
 								if (timer == null) {
 									timer = new Timer(true);
+									task = new TimerTask() {
+										@Override
+										public void run() {
+											Message msg = new Message();
+											msg.what = 1;
+											handler.sendMessage(msg);
+										}
+									};
 								}
 								timer.schedule(task, 0, 5000);
 							}

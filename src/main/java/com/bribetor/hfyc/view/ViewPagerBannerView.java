@@ -92,6 +92,10 @@ public class ViewPagerBannerView extends RelativeLayout {
 				handler.postDelayed(this, 9000);
 			}
 		};
+		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+		screenWidth = wm.getDefaultDisplay().getWidth();
+		screenHeight = wm.getDefaultDisplay().getHeight();
+		initSize();
 	}
 
 	public ViewPagerBannerView(Context context, AttributeSet attrs) {

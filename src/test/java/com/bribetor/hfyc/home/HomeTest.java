@@ -2,7 +2,9 @@ package com.bribetor.hfyc.home;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -33,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -54,6 +58,8 @@ public class HomeTest {
 	private static final String USER = "1000001";
 	/** Days 1-3 of the month are the billing period, when the home tab and plan query show the code's message. */
 	private static final boolean BILLING = Calendar.getInstance().get(Calendar.DATE) < 4;
+	/** App time to wait for the ring, whose one timer steps every 50 ms of real time after 800 ms. */
+	private static final long RING = 30000;
 	private StubServer server;
 	private HomeApi home;
 
@@ -83,6 +89,36 @@ public class HomeTest {
 		return shadowOf(Screens.app()).getNextStartedActivity();
 	}
 
+	/** Pulls the tab's view down and lets go, as a user asks for a refresh. */
+	private static PullToRefreshView pull(View tab) {
+		PullToRefreshView pull = (PullToRefreshView) tab.findViewById(R.id.scrollContainer);
+		long t = SystemClock.uptimeMillis();
+		pull.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		pull.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 700, 0));
+		pull.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 700, 0));
+		return pull;
+	}
+
+	/** Taps the home tab's ring (taps count once a load and the ring's animation are done) until the used flow reads used. */
+	private static void tapRingUntil(MainActivity main, String used) {
+		Screens.until(() -> {
+			main.findViewById(R.id.circle_progress).performClick();
+			Screens.run(300);
+			return used.equals(text(main, R.id.used_flow_num_tv));
+		});
+	}
+
+	/** True when nothing is posted to the main thread for 300 ms of real time; a running ring timer posts every 50 ms. */
+	private static boolean quiet() {
+		ShadowLooper.idleMainLooper();
+		try {
+			Thread.sleep(300);
+		} catch (InterruptedException e) {
+			return false;
+		}
+		return shadowOf(Looper.getMainLooper()).isIdle();
+	}
+
 	/** Home and market tabs show the user's figures from the server in G/M/K; tapping the circle and pulling reload them. */
 	@Test
 	public void summaryShowsTheServersFiguresOnBothTabsAndReloads() throws Exception {
@@ -91,7 +127,7 @@ public class HomeTest {
 		if (BILLING) {
 			assertEquals("--", text(main, R.id.current_flow_num_tv));
 		} else {
-			Screens.until(() -> circle.getProgress() >= 30);
+			Screens.until(RING, () -> circle.getProgress() >= 30);
 			assertEquals(30, circle.getProgress());
 			assertEquals("1G 307.2M 58.20", text(main, R.id.current_flow_num_tv) + text(main, R.id.current_flow_unit_tv)
 					+ " " + text(main, R.id.used_flow_num_tv) + text(main, R.id.used_flow_unit_tv)
@@ -245,6 +281,103 @@ public class HomeTest {
 		assertEquals("", second.getStringExtra("url"));
 		assertTrue(second.getStringExtra("content").contains("签到送积分"));
 		assertTrue(Screens.open(second) instanceof WebAppActivity);
+
+		// a refresh answered without the list keeps the banners, and a tap still opens the one shown
+		server.register("advert/advertList", req -> StubServer.fail("0001", "系统繁忙"));
+		pull(main.getSupportFragmentManager().findFragmentByTag("tab1").getView());
+		Screens.run(1500);
+		pager.getChildAt(0).performClick();
+		assertTrue(started().getStringExtra("content").contains("签到送积分"));
+	}
+
+	/**
+	 * A refused bill answer draws the kept figures again (a pull meanwhile closes at once); one without the total
+	 * shows 0 M on both tabs, on this start and from the saved copy; the ring takes taps again after each.
+	 */
+	@Test
+	public void refusedOrIncompleteBillAnswersLeaveTheRingUsable() throws Exception {
+		if (BILLING) {
+			return;
+		}
+		final MainActivity main = start(true);
+		final CircleProgress circle = (CircleProgress) main.findViewById(R.id.circle_progress);
+		Screens.until(RING, () -> circle.getProgress() >= 30);
+		server.register("user/userExtendInfoList", req -> StubServer.fail("0001", "系统繁忙"));
+		Screens.until(() -> {
+			circle.performClick();
+			return circle.getProgress() == 0;
+		});
+		Screens.run(500);
+		final TextView hint = (TextView) pull(main.getSupportFragmentManager().findFragmentByTag("tab0").getView())
+				.findViewById(R.id.refresh_hint);
+		Screens.run(300);
+		Screens.until(() -> "下拉刷新".equals(hint.getText().toString()));
+		Screens.until(RING, () -> circle.getProgress() >= 30);
+
+		server.register("user/userExtendInfoList", req -> {
+			Map<String, Object> res = StubServer.ok();
+			res.put("remainingFlow", "1536");
+			res.put("remainingFare", "12.5");
+			res.put("totalFare", "58.20");
+			res.put("userJifenAmount", "105");
+			return res;
+		});
+		tapRingUntil(main, "1.5");
+		assertEquals("0M", text(main, R.id.current_flow_num_tv) + text(main, R.id.current_flow_unit_tv));
+		main.findViewById(R.id.btn_flow_market).performClick();
+		Screens.until(() -> "1.5 M/".equals(text(main, R.id.progress_bar_text)));
+		Screens.run(1000);
+		main.findViewById(R.id.btn_main).performClick();
+
+		HomeApi.register(server); // the stand-in's own answers again
+		home.bills.get(USER).put("usedFlowK", "2048");
+		tapRingUntil(main, "2");
+	}
+
+	/** The ring's timers all stop once it is drawn: after the start, and after a tap while a return to the screen redraws it. */
+	@Test
+	public void ringTimersStopOnceTheRingIsDrawn() {
+		if (BILLING) {
+			return;
+		}
+		MainActivity main = start(true);
+		final CircleProgress circle = (CircleProgress) main.findViewById(R.id.circle_progress);
+		Screens.until(RING, () -> circle.getProgress() >= 30);
+		Screens.until(3000, HomeTest::quiet);
+		Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+		instrumentation.callActivityOnPause(main);
+		instrumentation.callActivityOnResume(main);
+		Screens.run(100);
+		circle.performClick();
+		Screens.until(RING, () -> circle.getProgress() >= 30);
+		Screens.until(3000, HomeTest::quiet);
+	}
+
+	/** The wheel spins again after a claim the server refuses, and shows no result once the user leaves it spinning. */
+	@SuppressWarnings("unchecked")
+	@Test
+	public void wheelSpinsAgainAfterARefusedClaimAndShowsNoResultOnceLeft() {
+		for (Map<String, Object> prize : (List<Map<String, Object>>) home.rewards.get(0).get("prizes")) {
+			prize.put("prizeProb", "2011".equals(prize.get("prizeId")) ? "10000" : "0");
+		}
+		server.register("rewardService/rewardAdd", req -> StubServer.fail("0001", "系统繁忙"));
+		Activity wheel = Screens.open(new Intent(Screens.app(), SignRoateLottoryActivity.class));
+		Screens.run(1500);
+		for (int i = 0; i < 2; i++) {
+			wheel.findViewById(R.id.id_start_btn).performClick();
+			Screens.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+					&& ShadowDialog.getLatestDialog().findViewById(R.id.mine_rward_nub) != null);
+			Dialog result = ShadowDialog.getLatestDialog();
+			assertEquals("恭喜您获得10积分", ((TextView) result.findViewById(R.id.mine_rward_nub)).getText().toString());
+			result.findViewById(R.id.btn_go_to_reward).performClick();
+			Screens.run(1500);
+			assertEquals("兑换奖品失败,请稍候重试!", ShadowToast.getTextOfLatestToast());
+		}
+		wheel.findViewById(R.id.id_start_btn).performClick();
+		Screens.run(300);
+		wheel.findViewById(R.id.activity_back_).performClick();
+		Screens.run(4000);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** A draw costs the reward's points from the ledger, refused without enough; a points prize adds its points. */

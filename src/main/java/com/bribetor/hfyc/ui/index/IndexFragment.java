@@ -163,6 +163,8 @@ public class IndexFragment extends BaseFragment {
                 circleProgress.setProgress(0);
                 progressInfoRL.setBackgroundResource(R.drawable.circle_progress_bg_green);
                 getUserBillInfo();
+                if (timer != null)
+                    timer.cancel();
                 timer = null;
 
 
@@ -252,14 +254,19 @@ public class IndexFragment extends BaseFragment {
 
                 circleProgress.setProgress(0);
                 progressInfoRL.setBackgroundResource(R.drawable.circle_progress_bg_green);
-                if (Cache.USER_MDN != null && !Cache.USER_MDN.equals("")) {
+                // While a load or animation holds the lock, or no number is held, no request
+                // follows, so the header is closed here.
+                if (!loadingLock && Cache.USER_MDN != null && !Cache.USER_MDN.equals("")) {
                     getUserBillInfo();
-
+                    // The handler runs on this thread after onRefresh returns, so it sees the flag
+                    // and closes the refresh header.
+                    isRefresh = true;
+                    if (timer != null)
+                        timer.cancel();
+                    timer = null;
+                } else {
+                    scroll.finishRefresh();
                 }
-                // isRefresh is set after the request thread starts, so the handler may run before
-                // this flag is set and leave the refresh header open.
-                isRefresh = true;
-                timer = null;
             }
         });
     }
@@ -340,23 +347,23 @@ public class IndexFragment extends BaseFragment {
                 // In the cached JSON, "totalFlow" fills FLOW_RESIDUAL and "remainingFlow" fills
                 // FLOW_USED. updateUserBillInfo uses the first as the total and the second as the
                 // used amount.
-                if (StringHelper.isNotBlank(dataMap.get("totalFlow") + ""))
+                if (StringHelper.isNotBlank((String) dataMap.get("totalFlow")))
                     Cache.FLOW_RESIDUAL = (String) dataMap.get("totalFlow");
                 else
                     Cache.FLOW_RESIDUAL = "0";
-                if (StringHelper.isNotBlank(dataMap.get("remainingFlow") + ""))
+                if (StringHelper.isNotBlank((String) dataMap.get("remainingFlow")))
                     Cache.FLOW_USED = (String) dataMap.get("remainingFlow");
                 else
                     Cache.FLOW_USED = "0";
-                if (StringHelper.isNotBlank(dataMap.get("remainingFare") + ""))
+                if (StringHelper.isNotBlank((String) dataMap.get("remainingFare")))
                     Cache.BILL_CURRENT = (String) dataMap.get("remainingFare");
                 else
                     Cache.BILL_CURRENT = "0";
-                if (StringHelper.isNotBlank(dataMap.get("totalFare") + ""))
+                if (StringHelper.isNotBlank((String) dataMap.get("totalFare")))
                     Cache.BILL_RESIDUAL = (String) dataMap.get("totalFare");
                 else
                     Cache.BILL_RESIDUAL = "0";
-                if (StringHelper.isNotBlank(dataMap.get("userJifenAmount") + ""))
+                if (StringHelper.isNotBlank((String) dataMap.get("userJifenAmount")))
                     Cache.INTEGRAL = (String) dataMap.get("userJifenAmount");
                 else
                     Cache.INTEGRAL = "0";
@@ -380,7 +387,7 @@ public class IndexFragment extends BaseFragment {
             float totalemp = Float.parseFloat(Cache.FLOW_RESIDUAL);
             float compeleteSizeTemp = Float.parseFloat(Cache.FLOW_USED);
             //百分比，四舍五入取整
-            pressionNum = (int) ((compeleteSizeTemp * 100 / totalemp * 10) + 5) / 10;
+            pressionNum = totalemp > 0 ? (int) ((compeleteSizeTemp * 100 / totalemp * 10) + 5) / 10 : 0;
             //显示流量数据
             String parten = "####.##";
             // "####.##" drops trailing zeros and keeps at most two decimals, so 1.50 shows as
@@ -425,9 +432,10 @@ public class IndexFragment extends BaseFragment {
             currentFlowUnitTv.setText(totalUnit);
 
             circleProgress.setProgress(0);
-            // The field is cleared before a new Timer is created, so the old timer is not
-            // cancelled here; if its task is still running, two tasks may advance the same
-            // progress view.
+            // A timer still running from an earlier update is cancelled before the new one is
+            // created, so only one task advances the progress view.
+            if (timer != null)
+                timer.cancel();
             timer = null;
 
             if (timer == null) {
@@ -494,6 +502,8 @@ public class IndexFragment extends BaseFragment {
             currentFlowUnitTv.setText("M");
 
             circleProgress.setProgress(0);
+            if (timer != null)
+                timer.cancel();
             timer = null;
 
             if (timer == null) {
@@ -555,8 +565,8 @@ public class IndexFragment extends BaseFragment {
             return;
         }
         // loadingLock is set on the UI thread and cleared only by the progress timer or by the
-        // catch blocks in the update methods. If the flow is cut off before those run, the lock
-        // stays set.
+        // catch blocks in the update methods and in getFlowHandler. If the flow is cut off before
+        // those run, the lock stays set.
         loadingLock = true;
         new Thread() {
             public void run() {
@@ -594,8 +604,6 @@ public class IndexFragment extends BaseFragment {
                 case 0:
                     try {
                         // Only the success code "0000" caches the response and refreshes the view.
-                        // On any other code, loadingLock is left set, because neither update
-                        // method runs.
                         if (userBillMap.get("resCode") != null && userBillMap.get("resCode").equals("0000")) {
                             Map<String, Object> m = new HashMap<String, Object>();
                             // The whole response is saved as JSON under "user_bill_info".
@@ -604,34 +612,37 @@ public class IndexFragment extends BaseFragment {
                             m.put("user_bill_info", JSONUtil.writeMapJSON(userBillMap));
                             savaInitParams(m);
 
-                            // Appending "" turns a missing key into the text "null". The blank
-                            // check therefore only catches empty values, and a missing key stores
-                            // a null string that later fails to parse.
-                            if (StringHelper.isNotBlank(userBillMap.get("totalFlow") + ""))
+                            // A missing or blank key falls back to "0".
+                            if (StringHelper.isNotBlank((String) userBillMap.get("totalFlow")))
                                 Cache.FLOW_RESIDUAL = (String) userBillMap.get("totalFlow");
                             else
                                 Cache.FLOW_RESIDUAL = "0";
-                            if (StringHelper.isNotBlank(userBillMap.get("remainingFlow") + ""))
+                            if (StringHelper.isNotBlank((String) userBillMap.get("remainingFlow")))
                                 Cache.FLOW_USED = (String) userBillMap.get("remainingFlow");
                             else
                                 Cache.FLOW_USED = "0";
-                            if (StringHelper.isNotBlank(userBillMap.get("remainingFare") + ""))
+                            if (StringHelper.isNotBlank((String) userBillMap.get("remainingFare")))
                                 Cache.BILL_CURRENT = (String) userBillMap.get("remainingFare");
                             else
                                 Cache.BILL_CURRENT = "0";
-                            if (StringHelper.isNotBlank(userBillMap.get("totalFare") + ""))
+                            if (StringHelper.isNotBlank((String) userBillMap.get("totalFare")))
                                 Cache.BILL_RESIDUAL = (String) userBillMap.get("totalFare");
                             else
                                 Cache.BILL_RESIDUAL = "0";
-                            if (StringHelper.isNotBlank(userBillMap.get("userJifenAmount") + ""))
+                            if (StringHelper.isNotBlank((String) userBillMap.get("userJifenAmount")))
                                 Cache.INTEGRAL = (String) userBillMap.get("userJifenAmount");
                             else
                                 Cache.INTEGRAL = "0";
                             updateUserBillInfo();
 
+                        } else {
+                            // On any other code the figures already in Cache are shown again, and
+                            // the timer releases loadingLock.
+                            updateUserBillInfo();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        loadingLock = false;
                     } finally {
                         if (isRefresh) {
                             scroll.finishRefresh();

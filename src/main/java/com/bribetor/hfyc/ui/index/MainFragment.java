@@ -268,40 +268,40 @@ public class MainFragment extends BaseFragment {
 				Map<String, Object> init_params = JSONUtil.readJsonMapObject(
 						getInitParams().get("user_bill_info").toString());
 				// FLOW_RESIDUAL：账户剩余总流量的总数
-				if (StringHelper.isNotBlank(""
-						+ init_params.get("totalFlow"))) {
+				if (StringHelper.isNotBlank((String) init_params
+						.get("totalFlow"))) {
 					Cache.FLOW_RESIDUAL = (String) init_params
 							.get("totalFlow");
 				} else {
 					Cache.FLOW_RESIDUAL = "0";
 				}
 				// FLOW_USED:账户已使用的流量
-				if (StringHelper.isNotBlank(""
-						+ init_params.get("remainingFlow"))) {
+				if (StringHelper.isNotBlank((String) init_params
+						.get("remainingFlow"))) {
 					Cache.FLOW_USED = (String) init_params
 							.get("remainingFlow");
 				} else {
 					Cache.FLOW_USED = "0";
 				}
 				// BILL_CURRENT:账户未出账当月账单总数
-				if (StringHelper.isNotBlank(""
-						+ init_params.get("remainingFare"))) {
+				if (StringHelper.isNotBlank((String) init_params
+						.get("remainingFare"))) {
 					Cache.BILL_CURRENT = (String) init_params
 							.get("remainingFare");
 				} else {
 					Cache.BILL_CURRENT = "0";
 				}
 				// BILL_RESIDUAL:账户余额
-				if (StringHelper.isNotBlank(""
-						+ init_params.get("totalFare"))) {
+				if (StringHelper.isNotBlank((String) init_params
+						.get("totalFare"))) {
 					Cache.BILL_RESIDUAL = (String) init_params
 							.get("totalFare");
 				} else {
 					Cache.BILL_RESIDUAL = "0";
 				}
 				// INTEGRAL:账户积分
-				if (StringHelper.isNotBlank(""
-						+ init_params.get("userJifenAmount"))) {
+				if (StringHelper.isNotBlank((String) init_params
+						.get("userJifenAmount"))) {
 					Cache.INTEGRAL = (String) init_params
 							.get("userJifenAmount");
 				} else {
@@ -392,33 +392,33 @@ public class MainFragment extends BaseFragment {
 					savaInitParams(p);
 
 					// FLOW_RESIDUAL：账户剩余总流量
-					if (StringHelper.isNotBlank(""
-							+ userBillMap.get("totalFlow"))) {
+					if (StringHelper.isNotBlank((String) userBillMap
+							.get("totalFlow"))) {
 						Cache.FLOW_RESIDUAL = (String) userBillMap.get("totalFlow");
 					} else {
 						Cache.FLOW_RESIDUAL = "0";
 					}
 					// FLOW_USED:账户已使用的流量
-					if (StringHelper.isNotBlank(""
-							+ userBillMap.get("remainingFlow"))) {
+					if (StringHelper.isNotBlank((String) userBillMap
+							.get("remainingFlow"))) {
 						Cache.FLOW_USED = (String) userBillMap.get("remainingFlow");
 					} else {
 						Cache.FLOW_USED = "0";
 					}
 					// BILL_CURRENT:账户未出账当月账单总数
-					if (StringHelper.isNotBlank(""+ userBillMap.get("remainingFare"))) {
+					if (StringHelper.isNotBlank((String) userBillMap.get("remainingFare"))) {
 						Cache.BILL_CURRENT = (String) userBillMap.get("remainingFare");
 					} else {
 						Cache.BILL_CURRENT = "0";
 					}
 					// BILL_RESIDUAL:账户余额
-					if (StringHelper.isNotBlank(""+ userBillMap.get("totalFare"))) {
+					if (StringHelper.isNotBlank((String) userBillMap.get("totalFare"))) {
 						Cache.BILL_RESIDUAL = (String) userBillMap.get("totalFare");
 					} else {
 						Cache.BILL_RESIDUAL = "0";
 					}
 					// INTEGRAL:账户积分
-					if (StringHelper.isNotBlank(""+ userBillMap.get("userJifenAmount"))) {
+					if (StringHelper.isNotBlank((String) userBillMap.get("userJifenAmount"))) {
 						Cache.INTEGRAL = (String) userBillMap.get("userJifenAmount");
 					} else {
 						Cache.INTEGRAL = "0";
@@ -502,6 +502,11 @@ public class MainFragment extends BaseFragment {
 			try {
 				switch (msg.what) {
 				case 0:
+					// An answer without "advertList" leaves the list and the banners shown as they
+					// are, so a tap still finds its item.
+					if (resultBannerMap.get("advertList") == null) {
+						break;
+					}
 					// The list is cleared in place because the click listener holds a reference to
 					// this same object.
 					resultBannerList.clear();
@@ -509,8 +514,6 @@ public class MainFragment extends BaseFragment {
 					BannerInfo bannerInfo = null;
 					List<Map<String, Object>> advertListMap = (List<Map<String, Object>>) resultBannerMap
 							.get("advertList");
-					// If the response has no "advertList", advertListMap is null and the loop
-					// throws. The catch below swallows it, and finally still ends the refresh.
 					for (Map<String, Object> obj : advertListMap) {
 						if (obj != null && !obj.equals("")) {
 							mapTemp = (Map<String, Object>) obj;
