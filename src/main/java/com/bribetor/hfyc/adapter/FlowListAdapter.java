@@ -214,7 +214,7 @@ public class FlowListAdapter extends BaseAdapter {
 					mBundle.putSerializable("flowpackageinfo",
 							(Serializable) leftitem);
 					intent.putExtras(mBundle);
-					intent.putExtra("bigtype", "4G");
+					intent.putExtra("bigtype", "1");
 					context.startActivity(intent);
 				} else {
 					Intent intent = new Intent(context, UserLoginActivity.class);

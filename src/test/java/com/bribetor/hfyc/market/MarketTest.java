@@ -38,12 +38,16 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import stub.server.FlowApi;
 import stub.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -125,6 +129,22 @@ public class MarketTest {
 		shadowOf(caller).receiveResult(dialog.getIntent(), d.getResultCode(), d.getResultIntent());
 	}
 
+	/** Scrolls the list to its last row and lets it come to rest there, as a fling to the end does. */
+	private static void scrollToEnd(ListView l) throws Exception {
+		Field scroll = AbsListView.class.getDeclaredField("mOnScrollListener");
+		scroll.setAccessible(true);
+		l.setSelection(l.getCount() - 1);
+		Screens.run(200);
+		((AbsListView.OnScrollListener) scroll.get(l)).onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** Pulls a list or grid down far enough that, let go, it refreshes. */
+	private static void pullToRefresh(Object view, String method) throws Exception {
+		Method m = view.getClass().getDeclaredMethod(method);
+		m.setAccessible(true);
+		m.invoke(view);
+	}
+
 	@SuppressWarnings("unchecked")
 	private List<Map<String, Object>> ordered(String mdn) throws Exception {
 		return (List<Map<String, Object>>) new FlowClient().unsubscribeInfoList(mdn).get("packageList");
@@ -140,6 +160,10 @@ public class MarketTest {
 		Screens.run(300);
 		assertTrue(Screens.texts(details).containsAll(Arrays.asList("3G流量包1G", "￥20元", ME)));
 
+		// a code typed before any was sent matches nothing
+		((EditText) details.findViewById(R.id.message_confirm_code)).setText("0");
+		details.findViewById(R.id.bt_ok).performClick();
+		assertEquals("输入的验证码不正确,请重新输入！", ShadowToast.getTextOfLatestToast());
 		String code = smsCode(details, ME);
 		((EditText) details.findViewById(R.id.message_confirm_code)).setText("1" + code);
 		details.findViewById(R.id.bt_ok).performClick();
@@ -245,6 +269,80 @@ public class MarketTest {
 			Screens.until(() -> l.getFooterViewsCount() == 0);
 			assertEquals(1 + 12, l.getCount());
 		}
+	}
+
+	/**
+	 * A 3G list of 100 groups or more keeps its footer; the list isn't paged, so scrolling to the footer
+	 * fetches it whole again in place of the rows, and a refresh as well keeps one footer.
+	 */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void fullThreeGListReloadsInPlaceWithOneFooter() throws Exception {
+		List<Object> groups = new ArrayList<Object>();
+		while (groups.size() < 100) {
+			groups.addAll((List<Object>) new FlowClient().getFlowPackageSubList("1", ME, "").get("flowPackageList"));
+		}
+		AtomicInteger calls = new AtomicInteger();
+		server.register("flowPackage/flowPackageSubList", req -> {
+			calls.incrementAndGet();
+			Map<String, Object> res = StubServer.ok();
+			res.put("flowPackageList", groups);
+			return res;
+		});
+		ListView l = (ListView) entry(start(ME), R.id.text1).findViewById(R.id.activityList);
+		Screens.until(() -> l.getCount() == 1 + 100 + 1);
+		scrollToEnd(l);
+		Screens.until(() -> calls.get() > 1);
+		Screens.run(1000);
+		assertEquals(1 + 100 + 1, l.getCount());
+		assertEquals(1, l.getFooterViewsCount());
+		int before = calls.get();
+		pullToRefresh(l, "onRefresh");
+		Screens.until(() -> calls.get() > before);
+		Screens.run(1000);
+		assertEquals(1 + 100 + 1, l.getCount());
+		assertEquals(1, l.getFooterViewsCount());
+	}
+
+	/**
+	 * A province page that fails is asked for again on the next scroll; a country page answered without
+	 * its list ends paging; a directional refresh that fails still ends.
+	 */
+	@Test
+	public void failedOrEmptyLoadsAreRetriedOrEnded() throws Exception {
+		MainActivity main = start(ME);
+		ListView province = (ListView) entry(main, R.id.text3).findViewById(R.id.activityList);
+		Screens.until(() -> province.getCount() == 1 + 10 + 1);
+		AtomicInteger failed = new AtomicInteger();
+		server.register("flowPackage/flowPackageList", req -> {
+			failed.incrementAndGet();
+			throw new IllegalStateException("down");
+		});
+		scrollToEnd(province);
+		Screens.until(() -> failed.get() > 0);
+		Screens.run(1000);
+		FlowApi.register(server);
+		scrollToEnd(province);
+		Screens.until(() -> province.getFooterViewsCount() == 0);
+		assertEquals(1 + 12, province.getCount());
+
+		ListView country = (ListView) entry(main, R.id.text4).findViewById(R.id.activityList);
+		Screens.until(() -> country.getCount() == 1 + 10 + 1);
+		server.register("flowPackage/flowPackageList", req -> StubServer.ok());
+		scrollToEnd(country);
+		Screens.until(() -> country.getFooterViewsCount() == 0);
+		assertEquals(1 + 10, country.getCount());
+
+		FlowApi.register(server);
+		Activity directional = entry(main, R.id.dire_flow_text);
+		Screens.until(() -> ((GridView) directional.findViewById(R.id.gridview)).getCount() == 4);
+		server.register("flowPackage/flowPackageList", req -> {
+			throw new IllegalStateException("down");
+		});
+		String refreshing = directional.getString(R.string.pull_to_refresh_refreshing_label);
+		pullToRefresh(directional.findViewById(R.id.main_pull_refresh_view), "headerRefreshing");
+		assertTrue(Screens.texts(directional).contains(refreshing));
+		Screens.until(() -> !Screens.texts(directional).contains(refreshing));
 	}
 
 	/** Directional packages and each flow class of clientInfo (its type as extra "flowclasss") list theirs. */

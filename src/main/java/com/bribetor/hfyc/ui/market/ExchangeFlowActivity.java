@@ -117,12 +117,12 @@ public class ExchangeFlowActivity extends BaseActivity {
                     // A response whose resCode is missing or not "0000" changes nothing on screen:
                     // the grid stays empty and the no-data image stays hidden.
                     if (mFlowMap.get("resCode") != null && mFlowMap.get("resCode").equals("0000")) {
-                        // Casts the "flowPackageList" entry as it arrives. A missing entry makes
-                        // the isEmpty call below throw, which the catch absorbs.
+                        // Casts the "flowPackageList" entry as it arrives. A missing entry shows
+                        // the no-data image, as an empty one does.
                         sysListMap = (List<Map<String, Object>>) mFlowMap.get("flowPackageList");
 
                         // 数据不为空时展示
-                        if (!sysListMap.isEmpty()) {
+                        if (sysListMap != null && !sysListMap.isEmpty()) {
                             mExchangeFlowAdapter = new ExchangeFlowAdapter(activity, sysListMap);
                             mGridView.setAdapter(mExchangeFlowAdapter);
                         } else {

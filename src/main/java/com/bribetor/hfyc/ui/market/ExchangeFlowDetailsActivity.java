@@ -48,7 +48,7 @@ public class ExchangeFlowDetailsActivity extends BaseActivity {
     private TextView user_mdn;// 用户的手机号
     private EditText message_confirm_code;// 短信验证码
     private Button bt_ok;// 确认按钮
-    private int verification_code;// 程序生成的验证码
+    private int verification_code = 9999;// 程序生成的验证码
     private Timer timermsms;
     private Map<String, Object> smsresInfo = new HashMap<String, Object>();// 验证短信的返回值;
     private RelativeLayout intput_user_mdn;
@@ -484,7 +484,7 @@ public class ExchangeFlowDetailsActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 removeInitParams("user_msg_code");
-                                verification_code = 0;
+                                verification_code = 9999;
                             }
                         }, 300000);
                     } else {

@@ -119,7 +119,7 @@ public class FlowActivity extends BaseActivity {
 	}
 
 	private void updateViews(){
-		if (list_footer != null){
+		if (list_footer != null && listContainer.getFooterViewsCount() == 0){
 			listContainer.addFooterView(list_footer);			
 		}		
 	}
@@ -163,6 +163,9 @@ public class FlowActivity extends BaseActivity {
 				if(result.equals("0000")){
 					if(resInfo!=null&&"0000".equals(resInfo.get("resCode"))){
 						List<Map<String,Object>> resultList = (List<Map<String,Object>>) resInfo.get("flowPackageList");
+						if(resultList == null){
+							resultList = new ArrayList<Map<String,Object>>();
+						}
 						// A pull-to-refresh drops the old rows so the new page replaces them
 						// instead of being appended.
 						if(rfsflag == 1){

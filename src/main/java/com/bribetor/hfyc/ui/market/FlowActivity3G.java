@@ -45,7 +45,8 @@ public class FlowActivity3G extends BaseActivity {
 	private Boolean locked = false;//锁，判断是否自动加载更多
 	private int rfsflag = 0;//刷新标记0:不刷新,1:刷新数据
 	/**
-	 * Nothing in this class sets it to true, so it never causes a clear on its own.
+	 * Set by loadRemnantListItem: the sub list is not paged, so a load-more fetches the whole list
+	 * again and it replaces the rows.
 	 */
 	private boolean clearOnNextLoad = false;
 	private LinearLayout list_footer;
@@ -74,6 +75,7 @@ public class FlowActivity3G extends BaseActivity {
 		nodata = (ImageView)findViewById(R.id.nodata);
 		listContainer = (PullToRefreshListView)findViewById(R.id.activityList);
 		list_footer = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.list_footer, null);
+		loading = (LinearLayout) list_footer.findViewById(R.id.loading);
 		this.nodata.setVisibility(8);
 		listContainer.setVisibility(View.VISIBLE);
 		listContainer.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -85,7 +87,7 @@ public class FlowActivity3G extends BaseActivity {
 					if (!locked){
 						loadRemnantListItem();
 						// Reset after the load starts; onPostExecute runs later, so it still sees
-						// 0 and appends the next page.
+						// 0, and clearOnNextLoad makes the whole list replace the rows.
 						rfsflag = 0;
 					}
 				}
@@ -129,13 +131,15 @@ public class FlowActivity3G extends BaseActivity {
 	 * Adds with no null check; list_footer is inflated in initView before any caller runs.
 	 */
 	private void updateViews(){
-		listContainer.addFooterView(list_footer);			
+		if (listContainer.getFooterViewsCount() == 0)
+			listContainer.addFooterView(list_footer);			
 	}
 	private void loadRemnantListItem() {
 		// The footer only stays after a page of 100 or more rows, so a shorter page stops further
 		// loads.
 		if (listContainer.getFooterViewsCount() != 0){
 			loading.setVisibility(View.VISIBLE);
+			clearOnNextLoad = true;
 			new AsyGetList().execute("");
 		}
 	}
@@ -156,7 +160,7 @@ public class FlowActivity3G extends BaseActivity {
 			try {
 				FlowClient flowClient = new FlowClient();
 				// The class is always "1"; no paging value is sent, so each load returns the same
-				// list.
+				// list, which replaces the rows.
 				resInfo = flowClient.getFlowPackageSubList("1", Cache.USER_MDN,Cache.USER_ID);
 				
 										
@@ -176,6 +180,9 @@ public class FlowActivity3G extends BaseActivity {
 					// branch.
 					if(resInfo!=null&&"0000".equals(resInfo.get("resCode"))){
 						List<Map<String,Object>> resultList = (List<Map<String,Object>>) resInfo.get("flowPackageList");
+						if(resultList == null){
+							resultList = new ArrayList<Map<String,Object>>();
+						}
 						if(rfsflag == 1){
 							temp.clear();
 						}
@@ -220,6 +227,7 @@ public class FlowActivity3G extends BaseActivity {
 				// Always unlocks and finishes the refresh header, even after an exception, so
 				// later scrolls can load again.
 				locked = false;
+				loading.setVisibility(View.INVISIBLE);
 				listContainer.onRefreshComplete();
 				if (progressDialog != null)
 					progressDialog.dismiss();	

@@ -78,6 +78,7 @@ public class FlowActivity4G extends BaseActivity {
         nodata=(ImageView) findViewById(R.id.nodata);
         listContainer = (PullToRefreshListView) findViewById(R.id.activityList);
         list_footer = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.list_footer, null);
+        loading = (LinearLayout) list_footer.findViewById(R.id.loading);
         
         nodata.setVisibility(View.GONE);
         listContainer.setVisibility(View.VISIBLE);
@@ -96,8 +97,8 @@ public class FlowActivity4G extends BaseActivity {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
                     if (!locked) {
                         loadRemnantListItem();
-                        // Cleared after the load is queued, so the append path in onPostExecute
-                        // keeps existing rows rather than clearing them.
+                        // Cleared after the load is queued; replaceData, set by
+                        // loadRemnantListItem, makes the whole list replace the rows.
                         rfsflag = 0;
                     }
                 }
@@ -171,7 +172,8 @@ public class FlowActivity4G extends BaseActivity {
      * 
      */
     private void updateViews() {
-        listContainer.addFooterView(list_footer);
+        if (listContainer.getFooterViewsCount() == 0)
+            listContainer.addFooterView(list_footer);
     }
     
     /**
@@ -182,8 +184,9 @@ public class FlowActivity4G extends BaseActivity {
         // a page is short, which stops further loads here.
         if (listContainer.getFooterViewsCount() != 0) {
 
-            // loading is inherited from BaseActivity and is never hidden again in this class.
+            // loading is the footer's row, hidden again when the load ends.
             loading.setVisibility(View.VISIBLE);
+            replaceData = true;
             new AsyGetList().execute("");
         }
     }
@@ -221,7 +224,7 @@ public class FlowActivity4G extends BaseActivity {
             String resultCode = "0001";
             try {
                 // Incremented on the worker thread; the request below does not pass pageIndex, so
-                // every call fetches the same list.
+                // every call fetches the same list, which replaces the rows.
                 pageIndex++; // 页面数据页递增
                 // 获取网络数据
                 FlowClient flowClient = new FlowClient();
@@ -246,17 +249,17 @@ public class FlowActivity4G extends BaseActivity {
                     if ((resInfo != null) && "0000".equals(resInfo.get("resCode"))) {
                         // 添加新数据
                         List<Map<String, Object>> resultList = (List<Map<String, Object>>) resInfo.get("flowPackageList");
-                        // Pull-to-refresh replaces the data; otherwise the new rows are appended
-                        // to temp, which the adapter shares, so notifyDataSetChanged is enough
-                        // after the first load.
+                        if (resultList == null)
+                            resultList = new ArrayList<Map<String, Object>>();
+                        // Pull-to-refresh and load-more (replaceData) replace the data; the first
+                        // load fills temp, which the adapter shares, so notifyDataSetChanged is
+                        // enough after it.
                         if (rfsflag == 1)// 如下拉刷新则先清空数据
                             temp.clear();
                         
                         if (replaceData) {
                             replaceData = false;
                             temp.clear();
-                            // A null flowPackageList throws here; the catch logs it and the
-                            // finally still unlocks and ends the refresh.
                             temp.addAll(resultList);
                         } else {
                             temp.addAll(resultList);
@@ -295,6 +298,7 @@ public class FlowActivity4G extends BaseActivity {
                 // Runs on every outcome so a failed load never leaves the list locked or the
                 // refresh spinner or dialog showing.
                 locked = false;
+                loading.setVisibility(View.INVISIBLE);
                 listContainer.onRefreshComplete();
                 if (progressDialog != null)
                     progressDialog.dismiss();

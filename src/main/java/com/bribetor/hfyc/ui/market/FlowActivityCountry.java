@@ -156,7 +156,8 @@ public class FlowActivityCountry extends BaseActivity {
      * 
      */
     private void updateViews() {
-        listContainer.addFooterView(list_footer);
+        if (listContainer.getFooterViewsCount() == 0)
+            listContainer.addFooterView(list_footer);
     }
 
     /**
@@ -194,12 +195,13 @@ public class FlowActivityCountry extends BaseActivity {
                 pageIndex++; // 页面数据页递增
                 // 获取网络数据
                 FlowClient flowClient = new FlowClient();
-                // Each failure still advances pageIndex, so a failed page is skipped on the next
-                // load-more.
+                // A failure steps pageIndex back, so the next load-more asks for the same page
+                // again.
                 resInfo = flowClient.getFlowPackageList(String.valueOf(pageIndex), String.valueOf(PAGE_SIZE), "3", Cache.USER_MDN, Cache.USER_ID);
 
                 resultCode = "0000";
             } catch (Exception e) {
+                pageIndex--;
                 e.printStackTrace();
             }
             return resultCode;
@@ -214,6 +216,8 @@ public class FlowActivityCountry extends BaseActivity {
                     if ((resInfo != null) && "0000".equals(resInfo.get("resCode"))) {
                         // 添加新数据
                         List<Map<String, Object>> resultList = (List<Map<String, Object>>) resInfo.get("flowPackageList");
+                        if (resultList == null)
+                            resultList = new ArrayList<Map<String, Object>>();
                         // A refresh clears the rows first; other loads append to temp, which the
                         // adapter shares.
                         if (rfsflag == 1)// 如下拉刷新则先清空数据
@@ -247,6 +251,7 @@ public class FlowActivityCountry extends BaseActivity {
             } finally {
                 // Unlocks even after an exception so scrolling can trigger later loads.
                 locked = false;
+                loading.setVisibility(View.INVISIBLE);
                 listContainer.onRefreshComplete();
             }
         }

@@ -145,6 +145,8 @@ public class FlowActivityDirectional extends BaseActivity implements PullToRefre
                     if ((resInfo != null) && "0000".equals(resInfo.get("resCode"))) {
                         // 添加新数据
                         List<Map<String, Object>> resultList = (List<Map<String, Object>>) resInfo.get("flowPackageList");
+                        if (resultList == null)
+                            resultList = new ArrayList<Map<String, Object>>();
                         if (rfsflag == 1)// 如下拉刷新则先清空数据
                             temp.clear();
                         if (replaceData) {
@@ -154,8 +156,8 @@ public class FlowActivityDirectional extends BaseActivity implements PullToRefre
                         } else {
                             temp.addAll(resultList);
                         }
-                        // The first load only sets the adapter, so the header refresh is ended
-                        // there by the short-page check alone.
+                        // The first load only sets the adapter; the header refresh is ended
+                        // after every load below.
                         if (apapter == null) {
                             apapter = new FlowDirectionalListAdapter(context, temp);
                             mGridView.setAdapter(apapter);
@@ -176,8 +178,9 @@ public class FlowActivityDirectional extends BaseActivity implements PullToRefre
                 e.printStackTrace();
             }
             // Outside a finally, but the catch covers everything above, so the lock is still
-            // always released.
+            // always released and the header refresh ended, failed or not.
             locked = false;
+            mPullToRefreshView.onHeaderRefreshComplete();
 
         }
 

@@ -123,7 +123,8 @@ public class FlowActivityProvince extends BaseActivity{
     }
 
     private void updateViews() {
-        listContainer.addFooterView(list_footer);
+        if (listContainer.getFooterViewsCount() == 0)
+            listContainer.addFooterView(list_footer);
     }
 
     /**
@@ -159,6 +160,7 @@ public class FlowActivityProvince extends BaseActivity{
                 resInfo = client.getFlowPackageList(String.valueOf(pageIndex), String.valueOf(PAGE_SIZE),"2", Cache.USER_MDN, Cache.USER_ID);
             } catch (Exception e) {
                 resCode = "0001";
+                --pageIndex;
                 e.printStackTrace();
             }
             return resCode;
@@ -172,6 +174,9 @@ public class FlowActivityProvince extends BaseActivity{
 
                     if(resInfo!=null && "0000".equals(resInfo.get("resCode"))){
                         List<Map<String, Object>> resultList = (List<Map<String,Object>>) resInfo.get("flowPackageList");
+                        if(resultList == null){
+                            resultList = new ArrayList<Map<String, Object>>();
+                        }
 
                         // On a pull-to-refresh rfsflag is 1, so the old rows are dropped before
                         // the new first page is added; a scroll-triggered load sets it back to 0
@@ -215,6 +220,7 @@ public class FlowActivityProvince extends BaseActivity{
                 e.printStackTrace();
             } finally{
                 locked = false;
+                loading.setVisibility(View.INVISIBLE);
                 listContainer.onRefreshComplete();
             }
         }

@@ -65,7 +65,7 @@ public class FlowDetailsActivity extends BaseActivity{
 	/**流量包类型**/
 	private String bigtype = "1";
 	private TimeCount time;
-	private int verification_code;
+	private int verification_code = 9999;
 	public boolean isSend = false;
 	private static final String ACTION="android.provider.Telephony.SMS_RECEIVED";
 	private Map<String, Object> flowinfo;
@@ -157,7 +157,7 @@ public class FlowDetailsActivity extends BaseActivity{
 			}
 		});
 		message_confirm_code = (EditText)this.findViewById(R.id.message_confirm_code);
-		if (flowinfo.get("state") != null
+		if (flowinfo != null && flowinfo.get("state") != null
 				&& flowinfo.get("state").toString().equals("0")) {
 			smspassword.setClickable(true);
 			smspassword.setTextColor(0xFFF2F2F2);
@@ -483,7 +483,7 @@ public class FlowDetailsActivity extends BaseActivity{
                         @Override  
 					public void run() {
   						removeInitParams("user_msg_code");
-  						verification_code = 0;
+  						verification_code = 9999;
 					}  
 					}, 300000);  	  
 				

@@ -100,7 +100,7 @@ public class RecommendFlowActivity extends BaseActivity{
 					"<FONT color = #ff6633>"+GetMoneyByFlow(flow_chazhi)+
 					"</FONT>的额外费用,推荐您订购<FONT color = #ff6633>【"+flowinfo.get("flowPageageName").toString()+"】</FONT>。";
 			flow_msg.getSettings().setDefaultTextEncodingName("UTF-8");
-			flow_msg.loadData(msg,"text/html; charset=UTF-8", null);
+			flow_msg.loadDataWithBaseURL(null, msg, "text/html", "UTF-8", null);
 		}
 		else{
 			tips_msg.setText("流量充裕,请尽情使用吧！");
