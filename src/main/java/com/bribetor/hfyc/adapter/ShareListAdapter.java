@@ -87,11 +87,15 @@ public class ShareListAdapter extends BaseAdapter {
         }
         
         String imgUrl = StringHelper.convertToString(dataMap.get("imgUrl"));
-        // Only a non-empty URL is stored as the view tag; an empty or missing URL leaves the
-        // previous image and tag of a recycled row in place.
+        // Only a non-empty URL is stored as the view tag; an empty or missing URL clears the tag
+        // and shows the placeholder, so a recycled row does not keep the previous image.
         if(null != imgUrl && !imgUrl.equals("")){
     		holder.appShareIV.setTag(imgUrl);
     		loadImage(null, holder.appShareIV);
+    	}else{
+    		imageLoader.cancelDisplayTask(holder.appShareIV);
+    		holder.appShareIV.setTag(null);
+    		holder.appShareIV.setImageResource(R.drawable.flowpackage);
     	}
         
         holder.sharecontentTV.setText(StringHelper.convertToString(dataMap.get("shareContent")));

@@ -128,12 +128,12 @@ public class SysNewsActivity extends BaseActivity implements AdapterView.OnItemC
 			if (slideView.close()){
 				if (slideView.getScrollX() == 0){
 					if (mLastSlideViewWithStatusOn == null || mLastSlideViewWithStatusOn.getScrollX() == 0){//如果右滑删除的view没有展开，直接打开详情页面
-						// newsId and stateMsg are fields read by the background task, so they must
-						// be set before execute().
+						// newsId and stateMsg are handed to the background task with execute(), so a
+						// later tap cannot change what this request sends.
 						newsId = StringHelper.convertToString(this.blogItems.get(position).getNewsId());
 						stateMsg="1";
 						blogItems.get(position).setStatus("1");
-						new SysNewsCheckAys().execute("");//发送阅读请求
+						new SysNewsCheckAys().execute(newsId, stateMsg);//发送阅读请求
 						//跳转到消息详情页面
 						Intent intent = new Intent();
 						intent.setClass(activity, SysNewsDetailActivity.class);
@@ -213,7 +213,7 @@ public class SysNewsActivity extends BaseActivity implements AdapterView.OnItemC
 					// blogItems and Cache.listSysInfo keeps the two lists aligned.
 					newsId = StringHelper.convertToString(blogItems.get(position).getNewsId());
 					stateMsg="2";
-					new SysNewsCheckAys().execute("");//发送删除请求
+					new SysNewsCheckAys().execute(newsId, stateMsg);//发送删除请求
 					blogItems.remove(position);
 					Cache.listSysInfo.remove(position);
 					if(Cache.listSysInfo!=null && Cache.listSysInfo.size()>0){
@@ -256,8 +256,8 @@ public class SysNewsActivity extends BaseActivity implements AdapterView.OnItemC
 	}
     
     /**
-     * Sends the current newsId and stateMsg ("1" read, "2" delete). The result is not used and the
-     * list is not rolled back on failure.
+     * Sends the newsId and stateMsg ("1" read, "2" delete) given to execute(). The result is not used
+     * and the list is not rolled back on failure.
      */
     class SysNewsCheckAys extends AsyncTask<String, Integer, Boolean>{
     	
@@ -271,7 +271,7 @@ public class SysNewsActivity extends BaseActivity implements AdapterView.OnItemC
 			boolean flag = true;
             try {
             	sysClient = new SysClient();
-            	sysClient.getUpdateSysNews(newsId, stateMsg);
+            	sysClient.getUpdateSysNews(arg0[0], arg0[1]);
             } catch (Exception e) {
                 flag = false;
                 e.printStackTrace();

@@ -208,6 +208,17 @@ public class AccountTest {
 		Map<String, Object> user = server.store.user("18900000003");
 		assertEquals(user.get("userFace"), Cache.USER_FACE);
 		assertNotNull(server.store.file("face/" + user.get("userId") + ".jpg"));
+		// an upload the server refuses, or fails on, is reported and keeps the saved face
+		server.register("users/updateUserFace", r -> StubServer.fail("0001", "失败"));
+		shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		Screens.run(1500);
+		assertEquals("保存失败,请稍后再试", ShadowToast.getTextOfLatestToast());
+		assertEquals(user.get("userFace"), Cache.USER_FACE);
+		server.register("users/updateUserFace", r -> { throw new IllegalStateException(); });
+		ShadowToast.reset();
+		shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		Screens.run(1500);
+		assertEquals("保存失败,请稍后再试", ShadowToast.getTextOfLatestToast());
 
 		profile.findViewById(R.id.user_save_submit_btn).performClick();
 		Screens.run(1500);
@@ -219,6 +230,11 @@ public class AccountTest {
 
 		// today is the birthday (another year): the lottery opens, once
 		info = (MyNewInfoActivity) Screens.follow();
+		info.findViewById(R.id.mine_birth_btn).performClick();
+		assertEquals(RoateLottoryActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+		// drawn two birthdays ago, not last year: it opens again
+		String now = TimeHelper.getCurrentTime();
+		Cache.REWARD_TIME = (Integer.parseInt(now.substring(0, 4)) - 2) + now.substring(4);
 		info.findViewById(R.id.mine_birth_btn).performClick();
 		assertEquals(RoateLottoryActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
 		Cache.REWARD_TIME = TimeHelper.getCurrentTime();
@@ -296,6 +312,10 @@ public class AccountTest {
 		MainActivity main = startLoggedIn("18912345678");
 		prefs().edit().putString("IS_WINDOW", "NO_WINDOW").commit();
 		UserSettingActivity settings = (UserSettingActivity) onMineTab(main, R.id.mine_setting);
+		// nothing changed: the save button just closes the screen
+		settings.findViewById(R.id.activity_back_setting).performClick();
+		assertTrue(settings.isFinishing());
+		settings = (UserSettingActivity) onMineTab(main, R.id.mine_setting);
 		// month is what the seeded user has: a tap on week selects week, not month again
 		settings.findViewById(R.id.lay_myinfo_send_week).performClick();
 		assertEquals("2", Cache.USER_SETTING_SEND_TYPE);

@@ -35,7 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -183,6 +185,16 @@ public class MineJobsTest {
 		assertEquals("3003", left.get(0).get("newsId"));
 		assertEquals("1", left.get(0).get("newsState"));
 		assertEquals("3001", left.get(1).get("newsId"));
+
+		// the two left are deleted one after the other before the background work runs: each sends its own id
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.holder).performClick();
+		list.getAdapter().getView(0, null, list).findViewById(R.id.holder).performClick();
+		background.runAll();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		Screens.run(500);
+		assertTrue(newsOnServer().isEmpty());
 		c.pause().resume();
 		assertFalse(Cache.HAS_NEWS);
 		assertEquals("false", new SysClient().getIsSysHasNews("1000001").get("haveNews"));

@@ -240,6 +240,14 @@ public class PointsTest {
 		Activity wheel = tap(info, info.findViewById(R.id.mine_birth_btn), 1500);
 		assertTrue(wheel instanceof RoateLottoryActivity);
 		assertTrue(text(wheel, R.id.iv_content).contains("20积分"));
+		// stopped, then left before the result shows: no result on the closed screen, no draw counted
+		wheel.findViewById(R.id.id_start_btn).performClick();
+		Screens.run(2000);
+		wheel.findViewById(R.id.id_start_btn).performClick();
+		info = tap(wheel, wheel.findViewById(R.id.activity_back_), 4000);
+		assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.mine_rward_nub));
+		wheel = tap(info, info.findViewById(R.id.mine_birth_btn), 1500);
+		assertTrue(wheel instanceof RoateLottoryActivity);
 		wheel.findViewById(R.id.id_start_btn).performClick();
 		Screens.run(2000);
 		wheel.findViewById(R.id.id_start_btn).performClick();

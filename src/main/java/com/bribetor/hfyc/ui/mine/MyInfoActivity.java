@@ -375,19 +375,27 @@ public class MyInfoActivity extends BaseActivity {
             }
             try {
                 String userFace = updateUsersClient.updateUsersFace(Cache.USER_ID, userFaceBase64);
-                // Cache and settings are updated only if the server call returns without throwing.
+                // A null face value is the server's refusal; it fails like an error.
+                if (userFace == null) {
+                    return "保存失败,请稍后再试";
+                }
+                // Cache and settings are updated only if the server call returns a face value.
                 Cache.USER_FACE = userFace;
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("user_face", userFace);
                 savaInitParams(map);
             } catch (Exception e) {
-                showToast("保存失败,请稍后再试");
+                return "保存失败,请稍后再试";
             }
             return null;
         }
 
         @Override
         protected void onPostExecute(String result) {
+            // A failure message from doInBackground is shown here, on the main thread.
+            if (result != null) {
+                showToast(result);
+            }
             // After the upload the avatar is reloaded from the local file, not from the server
             // reply.
             String fileBasePath = Configuration.getBaseFilePath() + File.separator + "header" + File.separator;

@@ -171,7 +171,9 @@ public class RoateLottoryActivity extends BaseActivity {
 
 											@Override
 											public void run() {
-												RewardDialog();
+												if (!isFinishing()) {
+													RewardDialog();
+												}
 											}
 										}, 3000);
 									}

@@ -863,6 +863,10 @@ public class UserNewSettingActivity extends BaseActivity {
 			}
 			try{
 				String userFace = updateUsersClient.updateUsersFace(Cache.USER_ID,userFaceBase64);
+				// A null face URL is the server's refusal; it fails like an error.
+				if(userFace == null){
+					return "保存失败,请稍后再试";
+				}
 				// The returned face URL is cached in memory and persisted, so later screens use
 				// the new avatar.
 				Cache.USER_FACE = userFace;
@@ -870,15 +874,18 @@ public class UserNewSettingActivity extends BaseActivity {
 				map.put("user_face", userFace);
 				savaInitParams(map);
 			}catch(Exception e){
-				showToast("保存失败,请稍后再试");
+				return "保存失败,请稍后再试";
 			}
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
-			// After the upload the avatar is reloaded from the local PNG, even when the upload
-			// failed.
+			// A failure message from doInBackground is shown here, on the main thread. After the
+			// upload the avatar is reloaded from the local PNG, even when the upload failed.
+			if(result != null){
+				showToast(result);
+			}
 			String fileBasePath = Configuration.getBaseFilePath()+ File.separator + "header"+File.separator;
 			File file=new File(fileBasePath);
 			if (!file.exists()) file.mkdir();

@@ -94,9 +94,11 @@ public class UserSettingActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// Settings are sent to the server only when some switch was tapped since the
-				// screen opened.
+				// screen opened; otherwise the screen just closes, as the back key does.
 				if (isChanged) {
 					new userSaveSettingInfoAsy().execute();
+				} else {
+					finish();
 				}
 			}
 		});

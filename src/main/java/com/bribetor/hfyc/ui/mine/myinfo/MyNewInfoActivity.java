@@ -234,9 +234,9 @@ public class MyNewInfoActivity extends BaseActivity {
     	if(StringHelper.isBlank(Cache.REWARD_TIME)){
     		return false;
     	}
-    	// The result is true unless the month gap between REWARD_TIME and today equals 12.
+    	// The result is true while the last draw is less than 12 months before today.
     	int month = TimeHelper.getMonth(Cache.REWARD_TIME,TimeHelper.getCurrentDate());
-    	return month != 12;
+    	return month < 12;
     	
     }
 	
