@@ -203,9 +203,11 @@ public class AppAdapter extends BaseAdapter {
 		    				}
 		            	}else if(downloadTV.getText()!=null&&downloadTV.getText().equals("打开")){
 		            		// getLaunchIntentForPackage returns null when the package has no
-		            		// launcher entry, and startActivity then fails.
+		            		// launcher entry or is gone; then nothing is started.
 		            		Intent   intent   =   context.getPackageManager().getLaunchIntentForPackage(appInfo.getAppPageage());
-		            		context.startActivity(intent);
+		            		if(intent != null){
+		            			context.startActivity(intent);
+		            		}
 		            	}
 		            }
 				}

@@ -321,7 +321,7 @@ public class DownloadDao {
 			String sql = "update app_download_info set compelete_size=? where thread_id=? and user_id=? and app_id = ?";
 			Object[] bindArgs = { compeleteSize, threadId, userId, appId };
 			database.execSQL(sql, bindArgs);
-			database.rawQuery(sql, new String[]{});
+			database.rawQuery(sql, new String[]{}).close();
 			database.close();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -27,9 +27,9 @@ public class Downloader {
 	private DownloadDao dao;
 	/**
 	 * State is compared with ==, which works only because every assignment uses these same
-	 * constants.
+	 * constants. Volatile, as the download threads read what pause sets on another thread.
 	 */
-	private String state = INIT;
+	private volatile String state = INIT;
 	private static final String INIT = "1";
 	private static final String DOWNLOADING = "2";
 	private static final String PAUSE = "3";
@@ -281,6 +281,7 @@ public class Downloader {
 				byte[] buffer = new byte[1024<<2];//缓冲
 				int length = -1;//读取长度
 				int progress = 0;//进度
+				int sent = compeleteSize;//已报告的大小
 				DownloadDao dao = new DownloadDao(context);
 				while((length = is.read(buffer))!=-1){
 					//读入写
@@ -288,17 +289,18 @@ public class Downloader {
 					compeleteSize += length;
 					// Progress is saved after every buffer, so a stop loses at most one buffer.
 					dao.updataInfos(threadId, compeleteSize, userId, appId);
-					// Messages go out on every 15th buffer; arg1 estimates bytes since the last
-					// message as length times 15.
-					if(progress % 15 == 0){
+					// Messages go out on every 15th buffer and on the range's last one; arg1 is the
+					// bytes since the last message.
+					if(progress % 15 == 0 || startPos+compeleteSize > endPos){
 						//发送消息更新进度
 						try {
 							Message message = Message.obtain();
 							message.what = 1;
 							message.obj = appId+"@"+fileTrueSize;
-							message.arg1 = length*15;
+							message.arg1 = compeleteSize-sent;
 							message.arg2 = compeleteSize;
 							mHandler.sendMessage(message);
+							sent = compeleteSize;
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -309,8 +311,14 @@ public class Downloader {
 						return;
 					}
 				}
-				// The first thread to finish marks the whole download done, while other threads
-				// may still be running.
+				// Only the thread that finds every range complete marks the whole download done.
+				int done = 0;
+				for(DownloadInfo info:dao.getInfos(userId,appId)){
+					done += info.getCompeleteSize();
+				}
+				if(done < fileSize){
+					return;
+				}
 				state = DOWNLOAD_DONE;
 				dao.updataInfosState(state,userId,appId);
 			} catch (Exception e) {

@@ -22,8 +22,8 @@ public class DBHelper extends SQLiteOpenHelper {
     public static final String APP_ID = "app_id";
     public static final String APP_NAME = "app_name";
     public static final String APP_TYPE = "app_type";
-    public static final String APP_DOWNLOAD_TIME = "download_time";
-    public static final String APP_FILE_PATH = "file_path";
+    public static final String APP_DOWNLOAD_TIME = "app_download_time";
+    public static final String APP_FILE_PATH = "app_file_path";
     public static final String STATE = "state";
     public static final String FILE_SIZE = "file_size";
 

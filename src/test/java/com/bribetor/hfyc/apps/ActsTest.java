@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -63,6 +64,46 @@ public class ActsTest {
 		return opened;
 	}
 
+	/** Ten more running activities after the seed's twelve, so the list has pages of 10, 10 and 2. */
+	private void tenMoreActivities() {
+		for (int i = 0; i < 10; i++) {
+			Map<String, Object> a = new LinkedHashMap<String, Object>(api.activities.get(0));
+			a.put("activityId", "40" + i);
+			api.activities.add(a);
+		}
+	}
+
+	/** Scrolls the list, as a finger does, to its last row and stops there, which loads the next page. */
+	private static void loadNext(ListView list) throws Exception {
+		for (int i = 0; i < 100 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+			list.scrollListBy(list.getHeight() / 2);
+			Screens.run(50);
+		}
+		Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
+		f.setAccessible(true);
+		((AbsListView.OnScrollListener) f.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Screens.run(2000);
+	}
+
+	/**
+	 * Pages through the 22 activities, the second page failing once: it is asked for again, and the
+	 * loading footer is there once while more pages may come.
+	 */
+	private void pageThrough(ListView list) throws Exception {
+		assertEquals(1 + 10 + 1, list.getCount()); // header, a full page, the loading footer
+		server.register("advert/getActivityList", request -> {
+			throw new Exception("down");
+		});
+		loadNext(list);
+		AppsApi.register(server);
+		loadNext(list);
+		assertEquals(1 + 20 + 1, list.getCount());
+		assertEquals(1, list.getFooterViewsCount());
+		loadNext(list);
+		assertEquals(1 + 22, list.getCount()); // the ended activity is not listed, no footer after the last page
+		assertEquals(0, list.getFooterViewsCount());
+	}
+
 	@Test
 	public void actTabOpensAnActivityByItsUrlOrItsContentAndLogsTheVisit() {
 		Activity main = mainOfLoggedInUser();
@@ -87,7 +128,17 @@ public class ActsTest {
 	}
 
 	@Test
+	public void actTabLoadsEachPageOnceAfterAFailedOne() throws Exception {
+		tenMoreActivities();
+		Activity main = mainOfLoggedInUser();
+		main.findViewById(R.id.btn_act).performClick();
+		Screens.run(2000);
+		pageThrough((ListView) main.findViewById(R.id.act_list));
+	}
+
+	@Test
 	public void limitedTimeListLoadsTheNextPageAndOpensTheTappedActivity() throws Exception {
+		tenMoreActivities();
 		Activity main = mainOfLoggedInUser();
 		main.findViewById(R.id.btn_flow_market).performClick();
 		Screens.run(1500);
@@ -96,16 +147,7 @@ public class ActsTest {
 		Activity acts = Screens.follow();
 		Screens.run(2000);
 		ListView list = (ListView) acts.findViewById(R.id.act_list);
-		assertEquals(1 + 10 + 1, list.getCount()); // header, a full page, the loading footer
-
-		list.setSelection(list.getCount() - 1);
-		Screens.run(300);
-		Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
-		f.setAccessible(true);
-		((AbsListView.OnScrollListener) f.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		Screens.run(2000);
-		assertEquals(1 + 12, list.getCount()); // the ended activity is not listed, no footer after the last page
-		assertEquals(0, list.getFooterViewsCount());
+		pageThrough(list);
 
 		Intent last = tap(list, 12); // 312, type "1"
 		assertTrue(last.getStringExtra("url").contains("act-312.html?userId=1000001"));

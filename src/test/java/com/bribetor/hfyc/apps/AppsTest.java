@@ -42,10 +42,12 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import stub.server.AppsApi;
 import stub.server.StubServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,6 +103,23 @@ public class AppsTest {
 			}
 		}
 		throw new AssertionError("no row " + appName);
+	}
+
+	/** The app names that this tab's list shows, one after another. */
+	static String shown(Activity a, int tab) {
+		ViewGroup pager = (ViewGroup) a.findViewById(R.id.app_viewPager);
+		StringBuilder names = new StringBuilder();
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (Integer.valueOf(tab).equals(pager.getChildAt(i).getTag())) {
+				ListView l = (ListView) pager.getChildAt(i).findViewById(R.id.app_listView);
+				for (int j = 0; j < l.getChildCount(); j++) {
+					TextView name = (TextView) l.getChildAt(j).findViewById(R.id.app_name_tv);
+					name = name != null ? name : (TextView) l.getChildAt(j).findViewById(R.id.app_act_name_tv);
+					names.append(name == null ? "" : name.getText() + ",");
+				}
+			}
+		}
+		return names.toString();
 	}
 
 	static String label(View row) {
@@ -173,6 +192,14 @@ public class AppsTest {
 		int before = points();
 		detail.findViewById(R.id.download_rl).performClick();
 		Screens.until(30000, () -> Screens.texts(detail).contains("安装") && points() == before + 15);
+
+		// An app with a single screenshot shows it from the image server too.
+		View bus = row(apps, "快捷公交");
+		apps.performItemClick(bus, apps.getPositionForView(bus), 0);
+		Screens.run(300);
+		final ViewGroup shots = (ViewGroup) Screens.follow().findViewById(R.id.app_viewPager);
+		Screens.until(30000, () -> shots.getChildCount() == 1);
+		assertEquals(server.store.fileUrl("logo.png"), shots.getChildAt(0).getTag());
 	}
 
 	@Test
@@ -220,6 +247,15 @@ public class AppsTest {
 		assertEquals(40960, ((ProgressBar) part.findViewById(R.id.download_progress_bar)).getProgress());
 		assertEquals("打开", label(row(apps, "开心消消乐")));
 		assertEquals("下载", label(row(apps, "快捷公交")));
+		// It has no launcher entry: 打开, on the row or on its detail, starts nothing.
+		View open = row(apps, "开心消消乐");
+		open.findViewById(R.id.download_rl).performClick();
+		apps.performItemClick(open, apps.getPositionForView(open), 0);
+		Screens.run(300);
+		Activity detail = Screens.follow();
+		assertEquals("打开", label(detail.getWindow().getDecorView()));
+		detail.findViewById(R.id.download_rl).performClick();
+		assertEquals(null, shadowOf(Screens.app()).getNextStartedActivity());
 		ListView gifts = list(a.getWindow().getDecorView(), AppActAdapter.class);
 		assertEquals("待安装", ((TextView) row(gifts, "易看视频").findViewById(R.id.app_info)).getText().toString());
 		assertEquals("未下载", ((TextView) row(gifts, "悦读小说").findViewById(R.id.app_info)).getText().toString());
@@ -299,18 +335,46 @@ public class AppsTest {
 		assertEquals(245760, stored.getFileSize());
 		assertEquals(122880, stored.getComplete());
 		resumed.download();
-		Screens.until(30000, () -> {
-			int sum = 0;
-			for (DownloadInfo d : dao.getInfos(USER, "205")) {
-				sum += d.getCompeleteSize();
-			}
-			return sum == 245760;
-		});
+		// Marked done (state 4) only once every range is complete, not when the first thread ends.
+		Screens.until(30000, () -> dao.getInfosByState(USER, "205", "4").size() == 3);
+		int sum = 0;
+		for (DownloadInfo d : dao.getInfos(USER, "205")) {
+			sum += d.getCompeleteSize();
+		}
+		assertEquals(245760, sum);
 		byte[] got = Files.readAllBytes(apk.toPath());
 		byte[] want = served.clone();
 		Arrays.fill(want, 0, 81920, (byte) 7);
 		Arrays.fill(want, 81920, 122880, (byte) 7);
 		assertArrayEquals(want, got);
+	}
+
+	@Test
+	public void eachTabGetsItsOwnAppsWhenTheTabChangesDuringALoadOrAfterAFailedOne() throws Exception {
+		for (Class<?> screen : Arrays.asList(AppListActivity.class, AppTypeListActivity.class)) {
+			// The apps tab is chosen while the gifts tab's first page is still on its way (the stand-in
+			// answers only once the test lets go of its store).
+			final Activity a;
+			synchronized (server.store) {
+				a = Screens.open(new Intent(Screens.app(), screen));
+				a.findViewById(R.id.app_read_rb).performClick();
+			}
+			Screens.until(30000, () -> shown(a, 0).contains("易看视频") && shown(a, 1).contains("天气通"));
+			assertFalse(shown(a, 0).contains("天气通") || shown(a, 1).contains("易看视频"));
+
+			// A first page that failed is asked for again when its tab is shown again.
+			server.register("app/getAppList", request -> {
+				throw new Exception("down");
+			});
+			int toasts = ShadowToast.shownToastCount();
+			final Activity b = Screens.open(new Intent(Screens.app(), screen));
+			Screens.until(30000, () -> ShadowToast.shownToastCount() > toasts);
+			AppsApi.register(server);
+			b.findViewById(R.id.app_read_rb).performClick();
+			Screens.until(30000, () -> shown(b, 1).contains("天气通"));
+			b.findViewById(R.id.app_video_rb).performClick();
+			Screens.until(30000, () -> shown(b, 0).contains("易看视频"));
+		}
 	}
 
 	@Test

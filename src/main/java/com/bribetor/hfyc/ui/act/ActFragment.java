@@ -277,6 +277,8 @@ public class ActFragment extends BaseFragment {
 				result = "0000";
 			} catch (Exception e) {
 				e.printStackTrace();
+				// 请求失败，下次仍加载这一页
+				pageNum = pageNum - 1;
 				result = "0001";
 			}
 			return result;
@@ -313,7 +315,7 @@ public class ActFragment extends BaseFragment {
 						if (resultList == null
 								|| resultList.size() < PAGE_SIZE) {// 判断是否加载底部栏
 							listContainer.removeFooterView(list_footer);// 不足一页则没有下一页了，删除底部栏
-						} else {
+						} else if (listContainer.getFooterViewsCount() == 0) {// 底部栏只加一次
 							updateViews();
 						}
 					} else if (resInfo != null

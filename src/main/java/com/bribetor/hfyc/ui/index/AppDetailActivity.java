@@ -211,9 +211,11 @@ public class AppDetailActivity extends BaseActivity implements ViewPager.OnPageC
 						}
 					}else if(downloadTV.getText()!=null && downloadTV.getText().equals("打开")){
 						// getLaunchIntentForPackage returns null when the package has no launcher
-						// entry or is not installed.
+						// entry or is not installed; then nothing is started.
 						Intent intent=context.getPackageManager().getLaunchIntentForPackage(appInfo.getAppPageage());  
-						context.startActivity(intent); 
+						if(intent!=null){
+							context.startActivity(intent); 
+						}
 					}
 				}
 			}
@@ -281,9 +283,8 @@ public class AppDetailActivity extends BaseActivity implements ViewPager.OnPageC
 								imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 								imageView.setMaxWidth(180);
 								mImageViews[i] = imageView;
-								// A single thumb is used as it stands, without the imgServiceUrl
-								// prefix.
-								imageView.setTag(thumbs);
+								// A single thumb is prefixed with imgServiceUrl too.
+								imageView.setTag(imgServiceUrl+thumbs);
 								loadImage(imageView);
 							}
 						}

@@ -177,8 +177,8 @@ public class AppListActivity extends BaseActivity implements ViewPager.OnPageCha
         }
     }
 
-    private void updateViews() {
-        ((ListView) listViews[currtItemNum]).addFooterView(listFooterLL);
+    private void updateViews(int tab) {
+        ((ListView) listViews[tab]).addFooterView(listFooterLL);
     }
 
     private void loadRemnantListItem() {
@@ -193,7 +193,11 @@ public class AppListActivity extends BaseActivity implements ViewPager.OnPageCha
      *
      */
     private class APPListAsync extends AsyncTask<String, Integer, Boolean> {
-
+        // The tab and its server type, taken on the UI thread when the load starts, and the rows
+        // it fetched; the user may switch tabs while it runs.
+        private int tab;
+        private String type;
+        private List<AppInfo> appList;
 
         @Override
         protected void onPreExecute() {
@@ -208,20 +212,22 @@ public class AppListActivity extends BaseActivity implements ViewPager.OnPageCha
             // The tab index is 0-based and the server tab type is 1-based: page 0 maps to "1"
             // (limited-time gift) and page 1 maps to "2" (apps).
             appTabType = currtItemNum + 1 + "";
+            tab = currtItemNum;
+            type = appTabType;
         }
 
         @Override
         protected Boolean doInBackground(String... params) {
             Boolean b = false;
-            // The page number goes up before the request, so a failed request still uses up that
-            // page number. onPostExecute reads a value of 1 as the first load for the tab.
-            pageNums[currtItemNum]++;
+            // The page number goes up before the request; onPostExecute takes it back when the
+            // request fails, and reads a value of 1 as the first load for the tab.
+            pageNums[tab]++;
             try {
-                resMap = appClient.getAppList(appTabType, pageNums[currtItemNum], PAGE_SIZE);
+                resMap = appClient.getAppList(type, pageNums[tab], PAGE_SIZE);
                 if (resMap != null && resMap.get("resCode").equals("0000")) {
                     @SuppressWarnings("unchecked")
                     List<Map<String, Object>> tempList = (List<Map<String, Object>>) resMap.get("appList");
-                    List<AppInfo> appList = new ArrayList<AppInfo>();
+                    appList = new ArrayList<AppInfo>();
                     if (tempList != null && tempList.size() > 0) {
                         AppInfo app = null;
                         for (Map<String, Object> item : tempList) {
@@ -263,15 +269,6 @@ public class AppListActivity extends BaseActivity implements ViewPager.OnPageCha
                             appList.add(app);
                         }
                     }
-                    currtAppListSize = appList.size();
-                    // Later pages are appended to the list the adapter already holds. An empty
-                    // list is replaced instead, which is safe only before an adapter is bound to
-                    // it.
-                    if (datas[currtItemNum] != null && datas[currtItemNum].size() != 0) {
-                        datas[currtItemNum].addAll(appList);
-                    } else {
-                        datas[currtItemNum] = appList;
-                    }
                     b = true;
                 }
             } catch (Exception e) {
@@ -290,26 +287,35 @@ public class AppListActivity extends BaseActivity implements ViewPager.OnPageCha
                     if (datas == null) {
                         return;
                     }
+                    currtAppListSize = appList.size();
+                    // Later pages are appended, here on the UI thread, to the list the adapter
+                    // already holds. An empty list is replaced instead, which is safe only before
+                    // an adapter is bound to it.
+                    if (datas[tab] != null && datas[tab].size() != 0) {
+                        datas[tab].addAll(appList);
+                    } else {
+                        datas[tab] = appList;
+                    }
                     // Only the first page adds the footer and creates the adapter. Later pages
                     // only notify the existing adapter, which shares the list that was appended
                     // to.
-                    if (pageNums[currtItemNum] == 1) {
-                        updateViews();
-                        if (appTabType.equals("2")) {//2为应用
-                            appAdapter = new AppAdapter(context, datas[currtItemNum]);
-                            ((ListView) listViews[currtItemNum]).setAdapter(appAdapter);
-                        } else if (appTabType.equals("1")) {//1为限时赠送
-                            appActAdapter = new AppActAdapter(context, datas[currtItemNum]);
-                            ((ListView) listViews[currtItemNum]).setAdapter(appActAdapter);
+                    if (pageNums[tab] == 1) {
+                        updateViews(tab);
+                        if (type.equals("2")) {//2为应用
+                            appAdapter = new AppAdapter(context, datas[tab]);
+                            ((ListView) listViews[tab]).setAdapter(appAdapter);
+                        } else if (type.equals("1")) {//1为限时赠送
+                            appActAdapter = new AppActAdapter(context, datas[tab]);
+                            ((ListView) listViews[tab]).setAdapter(appActAdapter);
                         }
                     } else {
-                        if (appTabType.equals("2")) {//2为应用
+                        if (type.equals("2")) {//2为应用
                             appAdapter.notifyDataSetChanged();
                         } else {
                             appActAdapter.notifyDataSetChanged();
                         }
                     }
-                    ((ListView) listViews[currtItemNum]).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    ((ListView) listViews[tab]).setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -336,13 +342,13 @@ public class AppListActivity extends BaseActivity implements ViewPager.OnPageCha
                     // removed, and loadRemnantListItem then stops loading because it checks the
                     // footer count.
                     if (currtAppListSize < PAGE_SIZE) {
-                        if ((ListView) listViews[currtItemNum] != null && ((ListView) listViews[currtItemNum]).getFooterViewsCount() > 0
+                        if ((ListView) listViews[tab] != null && ((ListView) listViews[tab]).getFooterViewsCount() > 0
                                 && listFooterLL != null) {
-                            ((ListView) listViews[currtItemNum]).removeFooterView(listFooterLL);
+                            ((ListView) listViews[tab]).removeFooterView(listFooterLL);
                         }
                     }
-                    ((ListView) listViews[currtItemNum]).setSelection(PAGE_SIZE * (pageNums[currtItemNum] - 1));
-                    ((ListView) listViews[currtItemNum]).setOnScrollListener(new AbsListView.OnScrollListener() {
+                    ((ListView) listViews[tab]).setSelection(PAGE_SIZE * (pageNums[tab] - 1));
+                    ((ListView) listViews[tab]).setOnScrollListener(new AbsListView.OnScrollListener() {
 
                         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                         }
@@ -358,8 +364,8 @@ public class AppListActivity extends BaseActivity implements ViewPager.OnPageCha
                         }
 
                     });
-                    if ((ListView) listViews[currtItemNum] != null) {
-                        ((ListView) listViews[currtItemNum]).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                    if ((ListView) listViews[tab] != null) {
+                        ((ListView) listViews[tab]).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
                             @Override
                             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -375,6 +381,8 @@ public class AppListActivity extends BaseActivity implements ViewPager.OnPageCha
                     }
 
                 } else {
+                    // The failed page is asked for again on the next load of this tab.
+                    pageNums[tab]--;
                     if (resMap != null && resMap.get("resMsg") != null && !resMap.get("resMsg").equals("")) {
                         showToast("" + resMap.get("resMsg"));
                     } else {
@@ -470,11 +478,10 @@ public class AppListActivity extends BaseActivity implements ViewPager.OnPageCha
             switch (msg.what) {
                 case 0:
                     try {
-                        // resMap is shared with the list task, so this reads whichever response
-                        // was written last. The local total Cache.INTEGRAL is increased only when
-                        // that response code is "0000".
-                        if (resMap.get("resCode").equals("0000")) {
-                            Cache.INTEGRAL = (Integer.parseInt(Cache.INTEGRAL) + appPoints) + "";
+                        // The report's own response and points come with the message. The local
+                        // total Cache.INTEGRAL is increased only when that response code is "0000".
+                        if (((Map<String, Object>) msg.obj).get("resCode").equals("0000")) {
+                            Cache.INTEGRAL = (Integer.parseInt(Cache.INTEGRAL) + msg.arg1) + "";
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -492,11 +499,16 @@ public class AppListActivity extends BaseActivity implements ViewPager.OnPageCha
 
     //记录APP下载成功情况
     private void setDownLoadLogInfo(final String appName) {
+        // The finished app's id and points, taken now: the next progress message overwrites the
+        // fields.
+        final String appId = this.appId;
+        final int appPoints = this.appPoints;
         new Thread() {
             public void run() {
                 Message msg = setDownLoadLogInfoHandler.obtainMessage();
                 try {
-                    resMap = appClient.appDownloadLog(appId, appName, Cache.USER_ID, Cache.USER_MDN, appPoints + "");
+                    msg.obj = resMap = appClient.appDownloadLog(appId, appName, Cache.USER_ID, Cache.USER_MDN, appPoints + "");
+                    msg.arg1 = appPoints;
                     msg.what = 0;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -631,9 +643,8 @@ public class AppListActivity extends BaseActivity implements ViewPager.OnPageCha
                     appInfo.setAppSize(fileTrueSize);
                     appInfo.setCompeleteSize(compeleteSize);
                     String appName = appInfo.getAppName();
-                    // appPoints is a single shared field. It is overwritten by each progress
-                    // message and later read by setDownLoadLogInfo and the log handler, so it
-                    // holds the points of whichever app reported last.
+                    // appPoints is a single shared field, overwritten by each progress message;
+                    // setDownLoadLogInfo takes its value before the next one arrives.
                     appPoints = Integer.parseInt(appInfo.getAppPoints());
                     bar.incrementProgressBy(length);
                     // Progress past the max also counts as done, so a final step that overshoots

@@ -265,8 +265,8 @@ public class AppTypeListActivity extends BaseActivity implements ViewPager.OnPag
 		/**
 	     * 绑定索引
 	     */
-	    private void updateViews() {
-	    	((ListView)listViews[currtItemNum]).addFooterView(listFooterLL); 
+	    private void updateViews(int tab) {
+	    	((ListView)listViews[tab]).addFooterView(listFooterLL); 
 	    }
 	    
 	    /**
@@ -286,6 +286,11 @@ public class AppTypeListActivity extends BaseActivity implements ViewPager.OnPag
 		 *
 		 */
 		private class APPListAsync extends AsyncTask<String, Integer, Boolean> {
+			/** The tab and its server type, taken on the UI thread when the load starts, and the
+			 * rows it fetched; the user may switch tabs while it runs. */
+			private int tab;
+			private String type;
+			private List<AppInfo> appList;
 			/** 异步执行之前 **/
 			@Override
 			protected void onPreExecute() {
@@ -302,25 +307,26 @@ public class AppTypeListActivity extends BaseActivity implements ViewPager.OnPag
 					progressDialog =  CustomProgressDialog.show(activity, "", "正在加载应用列表,请稍候...", true);
 				}
 				appTabType = (currtItemNum+1)+"";
+				tab = currtItemNum;
+				type = appTabType;
 			}
 
 			/** 开始异步执行 **/
 			@Override
 			protected Boolean doInBackground(String... args) {
 				boolean b = true;
-				// The page counter goes up before the request and is never rolled back on failure.
-				// A failed load therefore skips that page, and a first-page failure leaves the
-				// counter at 1, so getFirstData will not retry.
-				pageNums[currtItemNum]++;
+				// The page counter goes up before the request; onPostExecute takes it back on
+				// failure, so the next load, or getFirstData after a failed first page, asks again.
+				pageNums[tab]++;
 				try {
 					// Tab 0 requests type "1" and tab 1 requests type "2", because onPreExecute
 					// sets appTabType to currtItemNum+1. The page number was already incremented,
 					// so the first request asks for page 1.
-					resMap = appClient.getAppList(appTabType, pageNums[currtItemNum], PAGE_SIZE);
+					resMap = appClient.getAppList(type, pageNums[tab], PAGE_SIZE);
 					if (resMap != null && resMap.get("resCode").equals("0000")) {
 						@SuppressWarnings("unchecked")
 						List<Map<String,Object>> tempList = (List<Map<String,Object>>) resMap.get("appList");
-						List<AppInfo> appList = new ArrayList<AppInfo>();
+						appList = new ArrayList<AppInfo>();
 						if(tempList != null && tempList.size()>0) {
 							for (Map<String,Object> item : tempList) {
 								AppInfo app = new AppInfo();
@@ -362,17 +368,6 @@ public class AppTypeListActivity extends BaseActivity implements ViewPager.OnPag
 								appList.add(app);
 							}
 						}
-						// Records the size of this batch only. onPostExecute uses it to decide
-						// whether another page can exist.
-						currtAppListSize = appList.size();
-						// Appending keeps the adapter's list reference when rows already exist.
-						// When the list is empty, it is replaced by the new one, which is safe
-						// only because no adapter has been bound to it yet.
-						if(datas[currtItemNum] != null && datas[currtItemNum].size() != 0){
-							datas[currtItemNum].addAll(appList);
-						}else{
-							datas[currtItemNum] = appList;
-						}
 					} else {
 						b = false;
 					}
@@ -391,6 +386,7 @@ public class AppTypeListActivity extends BaseActivity implements ViewPager.OnPag
 					// On failure, the server's resMsg is shown when it is present and non-empty.
 					// Otherwise a generic connection message is shown.
 					if (result == false) {
+						pageNums[tab]--;
 						if (resMap != null && resMap.get("resMsg") != null && !resMap.get("resMsg").equals("")) {
 							showToast(resMap.get("resMsg") + "");
 						} else {
@@ -398,31 +394,42 @@ public class AppTypeListActivity extends BaseActivity implements ViewPager.OnPag
 						}
 					}else{
 						if(resMap != null && datas != null) {
+							// Records the size of this batch only, to decide whether another page
+							// can exist.
+							currtAppListSize = appList.size();
+							// Appending, here on the UI thread, keeps the adapter's list reference
+							// when rows already exist. When the list is empty, it is replaced by the
+							// new one, which is safe only because no adapter has been bound to it yet.
+							if(datas[tab] != null && datas[tab].size() != 0){
+								datas[tab].addAll(appList);
+							}else{
+								datas[tab] = appList;
+							}
 							// A page number of 1 means this was the first successful page for the
 							// tab. Only then is the footer attached and the adapter built. Later
 							// pages only notify the adapter that already holds the same datas
 							// list.
-							if(pageNums[currtItemNum] == 1) {
+							if(pageNums[tab] == 1) {
 								//初始化列表
-								updateViews();
+								updateViews(tab);
 								//绑定数据
-								if(appTabType.equals("2")){
-									qhActAdapter = new AppActAdapter(context,datas[currtItemNum]);
-									((ListView)listViews[currtItemNum]).setAdapter(qhActAdapter);
-								}else if(appTabType.equals("1")){
-									appActAdapter = new AppActAdapter(context,datas[currtItemNum]);
-									((ListView)listViews[currtItemNum]).setAdapter(appActAdapter);
+								if(type.equals("2")){
+									qhActAdapter = new AppActAdapter(context,datas[tab]);
+									((ListView)listViews[tab]).setAdapter(qhActAdapter);
+								}else if(type.equals("1")){
+									appActAdapter = new AppActAdapter(context,datas[tab]);
+									((ListView)listViews[tab]).setAdapter(appActAdapter);
 								}
 							} else {
 								//刷新列表
-								if(appTabType.equals("2")){
+								if(type.equals("2")){
 									qhActAdapter.notifyDataSetChanged();
 								}else{
 									appActAdapter.notifyDataSetChanged();
 								}
 							}
 							//列表监听
-							((ListView)listViews[currtItemNum]).setOnItemClickListener(new ListView.OnItemClickListener(){
+							((ListView)listViews[tab]).setOnItemClickListener(new ListView.OnItemClickListener(){
 								@Override
 								public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 									// Note that this overwrites the field that onPreExecute and
@@ -449,12 +456,12 @@ public class AppTypeListActivity extends BaseActivity implements ViewPager.OnPag
 								}
 							});
 							//数据不足一页时移除加载更多布局
-							if(currtAppListSize<PAGE_SIZE && ((ListView)listViews[currtItemNum])!=null && ((ListView)listViews[currtItemNum]).getFooterViewsCount() > 0 && listFooterLL!=null){
-								((ListView)listViews[currtItemNum]).removeFooterView(listFooterLL);
+							if(currtAppListSize<PAGE_SIZE && ((ListView)listViews[tab])!=null && ((ListView)listViews[tab]).getFooterViewsCount() > 0 && listFooterLL!=null){
+								((ListView)listViews[tab]).removeFooterView(listFooterLL);
 							}
 							//滑动到最后识别
-							((ListView)listViews[currtItemNum]).setSelection((pageNums[currtItemNum] - 1) * PAGE_SIZE);
-							((ListView)listViews[currtItemNum]).setOnScrollListener(new AbsListView.OnScrollListener() {
+							((ListView)listViews[tab]).setSelection((pageNums[tab] - 1) * PAGE_SIZE);
+							((ListView)listViews[tab]).setOnScrollListener(new AbsListView.OnScrollListener() {
 								@Override
 								public void onScrollStateChanged(AbsListView view, int scrollState) {
 									// More data loads only when scrolling stops with the last row,
@@ -471,8 +478,8 @@ public class AppTypeListActivity extends BaseActivity implements ViewPager.OnPag
 								}
 							});
 							//未识别，主动识别
-							if(((ListView)listViews[currtItemNum])!=null){
-								((ListView)listViews[currtItemNum]).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+							if(((ListView)listViews[tab])!=null){
+								((ListView)listViews[tab]).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 									@Override
 									public void onItemSelected(AdapterView<?> parentAdapter, View view, int position, long id) {
 										if (listFooterLL == view && !locked) {//主动识别
