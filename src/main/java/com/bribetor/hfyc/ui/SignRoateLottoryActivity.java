@@ -210,7 +210,7 @@ public class SignRoateLottoryActivity extends BaseActivity {
 		}
 
 		@Override
-		protected Boolean doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... params) {
 			boolean result = true;
 			try {
 				userClient = new UserClient();
@@ -284,7 +284,7 @@ public class SignRoateLottoryActivity extends BaseActivity {
 		}
 
 		@Override
-		protected Boolean doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... params) {
 			boolean result = true;
 			try {
 				userClient = new UserClient();

@@ -267,11 +267,11 @@ public class SysNewsActivity extends BaseActivity implements AdapterView.OnItemC
         }
 
 		@Override
-		protected Boolean doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... params) {
 			boolean flag = true;
             try {
             	sysClient = new SysClient();
-            	sysClient.getUpdateSysNews(arg0[0], arg0[1]);
+            	sysClient.getUpdateSysNews(params[0], params[1]);
             } catch (Exception e) {
                 flag = false;
                 e.printStackTrace();
@@ -294,7 +294,7 @@ public class SysNewsActivity extends BaseActivity implements AdapterView.OnItemC
             progressDialog = CustomProgressDialog.show(activity, "", "正在加载数据,请稍候...", true);
         }
         @Override
-		protected Boolean doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... params) {
 			boolean flag = true;
             try {
             	sysClient = new SysClient();
