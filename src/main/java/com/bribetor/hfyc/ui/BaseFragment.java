@@ -347,15 +347,15 @@ public class BaseFragment extends Fragment {
 		// normal click and resets the mark.
 		long time = System.currentTimeMillis();
 		long timeD = time - lastClickTime;
-		boolean z;
+		boolean fast;
 		if (0 < timeD && timeD < 5000) {
-			z = true;
+			fast = true;
 		} else {
 			lastClickTime = time;
-			z = false;
+			fast = false;
 
 		}
-		return z;
+		return fast;
 	}
 
 	DisplayImageOptions options;
