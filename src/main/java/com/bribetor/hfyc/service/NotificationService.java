@@ -93,8 +93,7 @@ public class NotificationService extends Service{
 				totleVal = decimal.format(totalemp);
 				totalUnit="M";
 			}else if(totalemp>=1.0f){
-				float totle = totalemp;
-				totleVal = decimal.format(totle);
+				totleVal = decimal.format(totalemp);
 				totalUnit="K";
 			}
 			// The used amount gets the same K, M and G scaling as the total, so each number on the
@@ -109,8 +108,7 @@ public class NotificationService extends Service{
 				compeleteSizeVal = decimal.format(compeleteSizeTemp);
 				usedUnit = "M";
 			}else if(compeleteSizeTemp>=1.0f){
-				float compeleteSize = compeleteSizeTemp;
-				compeleteSizeVal = decimal.format(compeleteSize);
+				compeleteSizeVal = decimal.format(compeleteSizeTemp);
 				usedUnit = "K";
 			}
 			
