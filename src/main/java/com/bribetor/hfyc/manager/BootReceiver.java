@@ -41,9 +41,8 @@ public class BootReceiver extends BroadcastReceiver {
 	 * @param context:上下文
 	 */
 	protected Map getInitParams(Context context) {
-		// Mode 0 is MODE_PRIVATE. All stored entries are returned, so each lookup above reads the
-		// preferences again.
-		SharedPreferences settings = context.getSharedPreferences("tap_setting_info", 0);
+		// All stored entries are returned, so each lookup above reads the preferences again.
+		SharedPreferences settings = context.getSharedPreferences("tap_setting_info", Context.MODE_PRIVATE);
 		return settings.getAll();
 	}
 }

@@ -174,7 +174,7 @@ public class FloatingWindowManager {
 		SysClient sysClient = new SysClient();
 		Map<String, Object> userBillMap = sysClient.getUserBillInfo(Cache.USER_ID, Cache.USER_MDN);
 		if (userBillMap != null && "0000".equals(userBillMap.get("resCode"))) {
-			SharedPreferences settings = context.getSharedPreferences("tap_setting_info", 0);
+			SharedPreferences settings = context.getSharedPreferences("tap_setting_info", Context.MODE_PRIVATE);
 			settings.edit().putString("user_bill_info", JSONUtil.writeMapJSON(userBillMap)).commit();
 			setFlowCache(userBillMap);
 			if (StringHelper.isNotBlank(StringHelper.convertToString(userBillMap.get("remainingFare")))) {
@@ -201,7 +201,7 @@ public class FloatingWindowManager {
 	 */
 	private static void loadFlowCache(Context context) {
 		if (StringHelper.isBlank(Cache.FLOW_USED) || StringHelper.isBlank(Cache.FLOW_RESIDUAL)) {
-			SharedPreferences settings = context.getSharedPreferences("tap_setting_info", 0);
+			SharedPreferences settings = context.getSharedPreferences("tap_setting_info", Context.MODE_PRIVATE);
 			String billInfo = settings.getString("user_bill_info", null);
 			if (StringHelper.isNotBlank(billInfo)) {
 				setFlowCache(JSONUtil.readJsonMapObject(billInfo));

@@ -301,7 +301,7 @@ public class NotificationService extends Service{
      * savaInitParams writes to.
      */
     protected Map getInitParams() {
-		SharedPreferences settings = this.getSharedPreferences("tap_setting_info", 0);
+		SharedPreferences settings = this.getSharedPreferences("tap_setting_info", MODE_PRIVATE);
 		return settings.getAll();
 	}
 	
@@ -311,7 +311,7 @@ public class NotificationService extends Service{
 		if (map == null || (map != null && map.isEmpty())) {
 			return;
 		}
-		SharedPreferences settings = this.getSharedPreferences("tap_setting_info", 0);
+		SharedPreferences settings = this.getSharedPreferences("tap_setting_info", MODE_PRIVATE);
 		SharedPreferences.Editor edit = settings.edit();
 		if (edit != null) {
 			Set set = map.entrySet();
@@ -408,7 +408,7 @@ public class NotificationService extends Service{
 	}
 	
 	protected static Map getInitParams(Context context) {
-		SharedPreferences settings = context.getSharedPreferences("tap_setting_info", 0);
+		SharedPreferences settings = context.getSharedPreferences("tap_setting_info", Context.MODE_PRIVATE);
 		return settings.getAll();
 	}
 }
