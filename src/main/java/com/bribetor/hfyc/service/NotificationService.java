@@ -132,7 +132,7 @@ public class NotificationService extends Service{
 			// keeps repeat start commands from adding more timers.
 			timer.scheduleAtFixedRate(new RefreshTimeTask(), 5 * 1000,rereshtimes);
 		}
-		return super.onStartCommand(intent, 1, startId);
+		return super.onStartCommand(intent, START_STICKY, startId);
 	}
 
 	/**
