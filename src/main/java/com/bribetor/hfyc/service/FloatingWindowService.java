@@ -148,7 +148,7 @@ public class FloatingWindowService extends Service {
 					if(NetworkHelper.isConnected(getApplicationContext())&&Cache.USER_ID!=null&&!Cache.USER_ID.equals("")){
 						try {
 							// Refreshes only when there is no earlier update time or it is more
-							// than 5 minutes old, judging by TimeHelper's name.
+							// than 5 minutes old.
 							if(Cache.USER_INFO_UPDATE_TIME==null||TimeHelper.getDateMinune(Cache.USER_INFO_UPDATE_TIME, TimeHelper.getCurrentTime())>5) {
 								FloatingWindowManager manager = new FloatingWindowManager();
 								manager.RefreshCach(getApplicationContext());
