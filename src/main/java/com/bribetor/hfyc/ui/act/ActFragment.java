@@ -268,7 +268,7 @@ public class ActFragment extends BaseFragment {
 			locked = true;
 		}
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			String result = "";
 			try {
 				pageNum = pageNum + 1;

@@ -60,8 +60,8 @@ public class ActListActivity extends BaseActivity {
 	};
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_list_act);
 		activity = this;
 		initView();
@@ -227,7 +227,7 @@ public class ActListActivity extends BaseActivity {
 		}
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			String result = "";
 			try {
 				pageNum = pageNum + 1;

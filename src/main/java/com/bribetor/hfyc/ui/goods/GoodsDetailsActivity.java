@@ -91,7 +91,7 @@ public class GoodsDetailsActivity extends BaseActivity {
 		bt_ok.setOnClickListener(new Button.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				buttonsumbmit();
 
 			}
@@ -139,7 +139,7 @@ public class GoodsDetailsActivity extends BaseActivity {
             progressDialog = ProgressDialog.show(activity, "", "商品兑换中,请稍候.....");
         }  
 		@Override
-		protected Boolean doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... params) {
 			try {
 				GoodsClient exchangeClient = new GoodsClient();
 				if(goodsinfo.get("goodsType").toString().equals("001")){

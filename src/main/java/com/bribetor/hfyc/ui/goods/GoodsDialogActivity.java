@@ -52,7 +52,7 @@ public class GoodsDialogActivity extends BaseActivity {
 		msglayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();      
 				activity.setResult(req, intent); 
 				activity.finish(); 

@@ -56,11 +56,11 @@ public class AppDetailActivity extends BaseActivity implements ViewPager.OnPageC
 	 * screenshot pager filled from the detail request. Expects an AppInfo under the "data" extra.
 	 */
 	@Override
-	public void onCreate(Bundle arg0) {
+	public void onCreate(Bundle savedInstanceState) {
 		// requestWindowFeature must run before setContentView, otherwise the platform throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		activity=this;
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_app_detail);
 		appInfo=(AppInfo)getIntent().getSerializableExtra("data");
 		initLayout();
@@ -329,8 +329,8 @@ public class AppDetailActivity extends BaseActivity implements ViewPager.OnPageC
 		}
 		
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 	    
 	    @Override 
@@ -354,11 +354,11 @@ public class AppDetailActivity extends BaseActivity implements ViewPager.OnPageC
 	}
 	
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		if (viewPager != null) {
 			// Redraws during scrolling so neighbouring pages shown in the margins update.
 			viewPager.invalidate();
@@ -366,6 +366,6 @@ public class AppDetailActivity extends BaseActivity implements ViewPager.OnPageC
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 	}
 }

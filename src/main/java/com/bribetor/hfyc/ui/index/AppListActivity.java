@@ -152,10 +152,10 @@ public class AppListActivity extends BaseActivity implements ViewPager.OnPageCha
         appListViewPager.setCurrentItem(position, true);
     }
 
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     public void onPageSelected(int position) {

@@ -200,14 +200,14 @@ public class IndexFragment extends BaseFragment {
 //跳转到登录页面
         loginRL.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), UserLoginActivity.class);
                 startActivity(intent);
             }
         });
         signRl.setOnClickListener(new OnClickListener() {
 
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 // Taps within 2000 ms of the last accepted tap are rejected, and only accepted
                 // taps reset the clock.

@@ -48,7 +48,7 @@ public class SignDialogActivity extends BaseActivity {
 		dialog_button_ok.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				//处理转盘签到 
 				//有转盘 进入抽奖界面 
 				if(StringHelper.isNotBlank(signDraw)){
