@@ -51,7 +51,7 @@ public class ActFragment extends BaseFragment {
 	 */
 	private int rfsflag = 0;
 	/** 页面是否被点击过 */
-	private boolean h = false;
+	private boolean pageClicked = false;
 	private Activity activity;
 	private Map<String, Object> activityInfo = new HashMap<String, Object>();
 	private ActivityClient activityClient = new ActivityClient();
@@ -297,8 +297,8 @@ public class ActFragment extends BaseFragment {
 							dataList.clear();
 						}
 						// 判断是否是点击某各页面后又重新点击当前页面
-						if (h) {
-							h = false;
+						if (pageClicked) {
+							pageClicked = false;
 							dataList.clear();
 							dataList.addAll(resultList);
 						} else {

@@ -49,7 +49,7 @@ public class ActListActivity extends BaseActivity {
 	 */
 	private int rfsflag = 0;
 	/** 页面是否被点击过 */
-	private boolean h = false;
+	private boolean pageClicked = false;
 	private Map<String, Object> activityInfo = new HashMap<String, Object>();
 
 	private Handler handler = new Handler() {
@@ -256,8 +256,8 @@ public class ActListActivity extends BaseActivity {
 							dataList.clear();
 						}
 						// 判断是否是点击某各页面后又重新点击当前页面
-						if (h) {
-							h = false;
+						if (pageClicked) {
+							pageClicked = false;
 							dataList.clear();
 							dataList.addAll(resultList);
 						} else {

@@ -56,7 +56,7 @@ public class IntegralListActivity extends BaseActivity {
 	 * added; 0 means append.
 	 */
 	private int rfsflag = 0;
-	private boolean h = false;
+	private boolean pageClicked = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -191,8 +191,8 @@ public class IntegralListActivity extends BaseActivity {
 						if (rfsflag == 1) {
 							temp.clear();
 						}
-						if (h) {
-							h = false;
+						if (pageClicked) {
+							pageClicked = false;
 							temp.clear();
 							temp.addAll(resultList);
 						} else {
