@@ -35,7 +35,7 @@ import java.util.Map;
 public class IntegralListActivity extends BaseActivity {
 	private TextView integral_value, integral_rules;
 	private PullToRefreshListView listContainer;
-	private List<Map<String, Object>> temp = new ArrayList<Map<String, Object>>();
+	private List<Map<String, Object>> dataList = new ArrayList<Map<String, Object>>();
 	private int pageIndex = 0;
 	private ViewPagerBannerView.OnItemClickListener bannerItemClickListener;
 	private ArrayList<Map<String, Object>> resList;
@@ -187,19 +187,19 @@ public class IntegralListActivity extends BaseActivity {
 						List<Map<String, Object>> resultList = ((List<Map<String, Object>>) resInfo
 								.get("userJifenList"));
 						// On refresh the earlier pages are dropped; the adapter keeps the same
-						// temp list, so notifyDataSetChanged shows the new content.
+						// dataList, so notifyDataSetChanged shows the new content.
 						if (rfsflag == 1) {
-							temp.clear();
+							dataList.clear();
 						}
 						if (pageClicked) {
 							pageClicked = false;
-							temp.clear();
-							temp.addAll(resultList);
+							dataList.clear();
+							dataList.addAll(resultList);
 						} else {
-							temp.addAll(resultList);
+							dataList.addAll(resultList);
 						}
 						if (apapter == null) {
-							apapter = new IntegralAdapter(context, temp);
+							apapter = new IntegralAdapter(context, dataList);
 							listContainer.setAdapter(apapter);
 						} else {
 							apapter.notifyDataSetChanged();
