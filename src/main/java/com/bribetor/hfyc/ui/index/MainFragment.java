@@ -84,7 +84,7 @@ public class MainFragment extends BaseFragment {
 		// null.
 		contentView = super.onCreateView(inflater, container, savedInstanceState);
 		if (contentView == null) {
-			contentView = (View) inflater.inflate(R.layout.fragment_main,container, false);
+			contentView = inflater.inflate(R.layout.fragment_main,container, false);
 		}
 		// 初始化框架
 		initFragment();
@@ -338,19 +338,19 @@ public class MainFragment extends BaseFragment {
 		// Values under 1024 match neither branch and leave the label empty, so 0 is shown as ""
 		// rather than "0".
 		if ((totalemp / 1024 / 1024) >= 1) {// 大于单位G
-			totle = (float) (totalemp / 1024 / 1024);
+			totle = totalemp / 1024 / 1024;
 			totleVal = decimal.format(totle) + " G";
 		} else if ((totalemp / 1024) >= 1) {// 大于单位M
-			totle = (float) (totalemp / 1024);
+			totle = totalemp / 1024;
 			totleVal = decimal.format(totle) + " M";
 		}
 
 		float compeleteSize = 0;
 		if ((compeleteSizeTemp / 1024 / 1024) >= 1) {// 大于单位G
-			compeleteSize = (float) (compeleteSizeTemp / 1024 / 1024);
+			compeleteSize = compeleteSizeTemp / 1024 / 1024;
 			compeleteSizeVal = decimal.format(compeleteSize) + " G";
 		} else if ((compeleteSizeTemp / 1024) >= 1) {// 大于单位M
-			compeleteSize = (float) (compeleteSizeTemp / 1024);
+			compeleteSize = compeleteSizeTemp / 1024;
 			compeleteSizeVal = decimal.format(compeleteSize) + " M";
 		}
 
@@ -516,7 +516,7 @@ public class MainFragment extends BaseFragment {
 							.get("advertList");
 					for (Map<String, Object> obj : advertListMap) {
 						if (obj != null && !obj.equals("")) {
-							mapTemp = (Map<String, Object>) obj;
+							mapTemp = obj;
 							bannerInfo = new BannerInfo();
 
 							// Missing keys become the string "null" through concatenation, so the
