@@ -23,12 +23,12 @@ public class DownloadDao {
 	}
 	
 	/**
-	 * 是否存在此条应用数据（不存在或出错时的返回值见实现：存在记录返回false）
+	 * 是否不存在此条应用数据（存在记录或出错时返回false）
 	 * @param userId 用户id
 	 * @param appId 应用id
 	 * @return
 	 */
-	public boolean isHasInfors(String userId, String appId) {
+	public boolean hasNoInfos(String userId, String appId) {
 		boolean result = true;
 		try {
 			

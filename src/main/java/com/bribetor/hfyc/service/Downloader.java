@@ -186,7 +186,7 @@ public class Downloader {
 	
 	private boolean isFirst(String userId,String appId){
 		dao = new DownloadDao(context);
-		return dao.isHasInfors(userId,appId);
+		return dao.hasNoInfos(userId,appId);
 	}
 
 	public void download(){
