@@ -81,7 +81,7 @@ public class FlowActivity extends BaseActivity {
 		nodata = (ImageView)findViewById(R.id.nodata);
 		listContainer = (PullToRefreshListView)findViewById(R.id.activityList);
 		list_footer = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.list_footer, null);
-		this.nodata.setVisibility(8);
+		this.nodata.setVisibility(View.GONE);
 		listContainer.setVisibility(View.VISIBLE);
 
 		listContainer.setonRefreshListener(new PullToRefreshListView.OnRefreshListener() {
@@ -194,13 +194,12 @@ public class FlowActivity extends BaseActivity {
 							listContainer.removeFooterView(list_footer);
 						}
 						if(resultList!=null && resultList.size()>0){
-							nodata.setVisibility(8);
+							nodata.setVisibility(View.GONE);
 							listContainer.setVisibility(View.VISIBLE);
 						}else{
-							// Raw values 0 and 8 are View.VISIBLE and View.GONE: an empty page
-							// shows the no-data image and hides the list.
-							nodata.setVisibility(0);
-							listContainer.setVisibility(8);
+							// An empty page shows the no-data image and hides the list.
+							nodata.setVisibility(View.VISIBLE);
+							listContainer.setVisibility(View.GONE);
 						}
 					}else{
 						if(resInfo!=null&&resInfo.get("resMsg")!=null){

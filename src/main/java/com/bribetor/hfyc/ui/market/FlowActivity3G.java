@@ -76,7 +76,7 @@ public class FlowActivity3G extends BaseActivity {
 		listContainer = (PullToRefreshListView)findViewById(R.id.activityList);
 		list_footer = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.list_footer, null);
 		loading = (LinearLayout) list_footer.findViewById(R.id.loading);
-		this.nodata.setVisibility(8);
+		this.nodata.setVisibility(View.GONE);
 		listContainer.setVisibility(View.VISIBLE);
 		listContainer.setOnScrollListener(new AbsListView.OnScrollListener() {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -209,11 +209,11 @@ public class FlowActivity3G extends BaseActivity {
 							listContainer.removeFooterView(list_footer);
 						}
 						if(resultList!=null && resultList.size()>0){
-							nodata.setVisibility(8);
+							nodata.setVisibility(View.GONE);
 							listContainer.setVisibility(View.VISIBLE);
 						}else{
-							nodata.setVisibility(0);
-							listContainer.setVisibility(8);
+							nodata.setVisibility(View.VISIBLE);
+							listContainer.setVisibility(View.GONE);
 						}
 					}else{
 						if(resInfo!=null&&resInfo.get("resMsg")!=null){
