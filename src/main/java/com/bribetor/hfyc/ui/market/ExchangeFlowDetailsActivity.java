@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -523,7 +524,7 @@ public class ExchangeFlowDetailsActivity extends BaseActivity {
         @Override
         public void onFinish() {// 计时完毕
             smspassword.setText("获取验证码");
-            smspassword.setTextColor(-1);
+            smspassword.setTextColor(Color.WHITE);
             smspassword.setEnabled(true);
             smspassword.setClickable(true);
         }
@@ -531,7 +532,7 @@ public class ExchangeFlowDetailsActivity extends BaseActivity {
         @Override
         public void onTick(long millisUntilFinished) {// 计时过程
             smspassword.setClickable(false);
-            smspassword.setTextColor(-855310);
+            smspassword.setTextColor(0xFFF2F2F2);
             smspassword.setText("重发密码" + (millisUntilFinished / 1000) + "秒");
         }
     }
