@@ -27,8 +27,8 @@ public class ExchangeScoresDetailActivty extends BaseActivity{
 	private TextView flow_note;
 	
 	@Override
-	protected void onCreate(Bundle onSaveInstanceState) {
-		super.onCreate(onSaveInstanceState);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.exchange_scores_detail);
 		activity=this;
 		this.initView();

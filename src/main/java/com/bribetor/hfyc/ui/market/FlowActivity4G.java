@@ -109,7 +109,7 @@ public class FlowActivity4G extends BaseActivity {
         listContainer.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int arg2, long id) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // 点击了更多
                 if (list_footer == view) {
                     if (!locked) {

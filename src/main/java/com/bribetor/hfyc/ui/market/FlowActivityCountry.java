@@ -96,7 +96,7 @@ public class FlowActivityCountry extends BaseActivity {
         listContainer.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int arg2, long id) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // 点击了更多
                 if (list_footer == view) {
                     if (!locked) {

@@ -261,9 +261,9 @@ public class FlowDetailsActivity extends BaseActivity{
 	}
 	
 	private void regisetBroadcast(Context context) {
-		IntentFilter localIntentFilter = new IntentFilter(ACTION);
-		localIntentFilter.setPriority(1000);
-		context.registerReceiver(recevier, localIntentFilter);
+		IntentFilter filter = new IntentFilter(ACTION);
+		filter.setPriority(1000);
+		context.registerReceiver(recevier, filter);
 		isregiset = true;
 		printLog("=========注册拦截器成功");
 	}
@@ -347,7 +347,7 @@ public class FlowDetailsActivity extends BaseActivity{
 			super.onPreExecute();
 		}
 		@Override
-		protected String doInBackground(String... integers) {
+		protected String doInBackground(String... params) {
 			String result = "0000"; 
 			try {
 				FlowClient flowClient = new FlowClient();
@@ -389,7 +389,7 @@ public class FlowDetailsActivity extends BaseActivity{
 					FlowDetailsActivity.this.activity, "", "流量包订购中,请稍候.....");
 		}
 		@Override
-		protected Boolean doInBackground(String... i) {
+		protected Boolean doInBackground(String... params) {
 			boolean issuc = true;
 			try {
 				FlowClient flowClient = new FlowClient();
@@ -453,7 +453,7 @@ public class FlowDetailsActivity extends BaseActivity{
 					FlowDetailsActivity.this.activity, "", "正在获取验证码,请稍候.....");
 		}
 		@Override
-		protected Boolean doInBackground(String... integers) {
+		protected Boolean doInBackground(String... params) {
 			boolean issuc = true;
 			try {
 				SysClient sysClient = new SysClient();

@@ -46,7 +46,7 @@ public class SysExchangeScoresDetailActivty extends BaseActivity {
 		}
 
 		@Override
-		protected Boolean doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... params) {
 			try {
 				mFlowClient = new FlowClient();
 				// "002" selects which explanation is fetched. Any exception leaves mFlowMap as it
