@@ -44,7 +44,7 @@ public class FlowActivityProvince extends BaseActivity{
     private Map<String, Object> resInfo;
     private Boolean locked = false;
     private int rfsflag = 0;
-    private boolean h = false;
+    private boolean replaceData = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -149,7 +149,7 @@ public class FlowActivityProvince extends BaseActivity{
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             String resCode = "0000";
             try {
                 // pageIndex is 1-based on the wire: it starts at 0 and is bumped before each
@@ -184,8 +184,8 @@ public class FlowActivityProvince extends BaseActivity{
                         if(rfsflag ==1 ){  // 刷新时
                             temp.clear();
                         }
-                        if(h){
-                            h = false ;
+                        if(replaceData){
+                            replaceData = false ;
                             temp.clear();
                             temp.addAll(resultList);
                         }else{
