@@ -118,7 +118,7 @@ public class FlowDetailsActivity extends BaseActivity{
 		Intent intent = getIntent();
 		Bundle ble = intent.getExtras();			
 		if (ble != null && ble.getSerializable("flowpackageinfo") != null) {
-			Serializable flowinfoSerializable = (Serializable) intent.getSerializableExtra("flowpackageinfo");
+			Serializable flowinfoSerializable = intent.getSerializableExtra("flowpackageinfo");
 			if (flowinfoSerializable != null) {
 			  flowinfo = (Map<String, Object>) flowinfoSerializable;
 			  initflowinfo();

@@ -431,7 +431,7 @@ public class UserNewSettingActivity extends BaseActivity {
 		@Override
 		public View getView(final int position, View arg1, ViewGroup arg2) {
 			// Item views are inflated fresh on every call and never recycled.
-			View view = (View) getLayoutInflater().inflate(R.layout.person_setting_remarn_grid_view_item, null);
+			View view = getLayoutInflater().inflate(R.layout.person_setting_remarn_grid_view_item, null);
 			TextView getViewLinear = (TextView) view.findViewById(R.id.getViewLinear);
 			getViewLinear.setText(listgrid.get(position).get("text").toString());
 			getViewLinear.setOnClickListener(new View.OnClickListener() {
@@ -606,7 +606,7 @@ public class UserNewSettingActivity extends BaseActivity {
 
 		@Override
 		public View getView(final int position, View arg1, ViewGroup arg2) {
-			final View view = (View) getLayoutInflater().inflate(
+			final View view = getLayoutInflater().inflate(
 					R.layout.activity_person_delete_grid_item, null);
 			TextView getViewLinear = (TextView) view
 					.findViewById(R.id.user_setting_delete_write);
