@@ -419,17 +419,17 @@ public class UserNewSettingActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return listgrid.get(arg0);
+		public Object getItem(int position) {
+			return listgrid.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(final int position, View arg1, ViewGroup arg2) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			// Item views are inflated fresh on every call and never recycled.
 			View view = getLayoutInflater().inflate(R.layout.person_setting_remarn_grid_view_item, null);
 			TextView getViewLinear = (TextView) view.findViewById(R.id.getViewLinear);
@@ -483,23 +483,23 @@ public class UserNewSettingActivity extends BaseActivity {
 			ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Highlights the dot for the selected page and dims the others. The page index is also
 			// sent as the message code, so the handler shows that page's category title.
 			for (int i = 0; i < imageViews.length; i++) {
 				// 选中状态和未选中状态的 我去数组中直接拿了，这样不用重新new了 效率高。
-				imageViews[arg0].setBackgroundResource(R.drawable.setting_icon_unread);
-				handler.sendEmptyMessage(arg0);
-				if (arg0 != i) {
+				imageViews[position].setBackgroundResource(R.drawable.setting_icon_unread);
+				handler.sendEmptyMessage(position);
+				if (position != i) {
 					imageViews[i].setBackgroundResource(R.drawable.setting_icon);
 				}
 			}
@@ -575,8 +575,8 @@ public class UserNewSettingActivity extends BaseActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 	}
 	
@@ -595,17 +595,17 @@ public class UserNewSettingActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return listgrid.get(arg0);
+		public Object getItem(int position) {
+			return listgrid.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(final int position, View arg1, ViewGroup arg2) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			final View view = getLayoutInflater().inflate(
 					R.layout.activity_person_delete_grid_item, null);
 			TextView getViewLinear = (TextView) view
@@ -650,7 +650,7 @@ public class UserNewSettingActivity extends BaseActivity {
 		takePhotos.setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				// On this device model no output file is requested. The camera then returns only a
 				// thumbnail bitmap in the "data" extra, which onActivityResult handles.
@@ -671,7 +671,7 @@ public class UserNewSettingActivity extends BaseActivity {
 		takeFromClums.setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 				Intent intent = new Intent(Intent.ACTION_PICK, null);
 				intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,"image/*");
@@ -682,7 +682,7 @@ public class UserNewSettingActivity extends BaseActivity {
 		quit.setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		
