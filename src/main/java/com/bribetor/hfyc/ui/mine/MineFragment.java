@@ -435,7 +435,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 		progressUpdate = (ProgressBar) dialog.findViewById(R.id.pb_download);
 		progress_bar_text = (TextView) dialog
 				.findViewById(R.id.progress_bar_text);
-		viewLine = (View) dialog.findViewById(R.id.line_horiz);
+		viewLine = dialog.findViewById(R.id.line_horiz);
 		TextView verCode = (TextView) dialog.findViewById(R.id.iv_title);
 		TextView verDesc = (TextView) dialog.findViewById(R.id.iv_content);
 		TextView iv_size = (TextView) dialog.findViewById(R.id.iv_size);
