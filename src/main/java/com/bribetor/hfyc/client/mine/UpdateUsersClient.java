@@ -20,7 +20,7 @@ public class UpdateUsersClient extends BaseClient {
 	public String updateUsersNick(String userId,String userNick) throws Exception{
 		// Null is returned whenever resCode is not "0000"; on success the result is the server's
 		// resMsg text.
-		String userFace = null;
+		String resultMsg = null;
 		Map<String, String> reqMap = new HashMap<String,String>();
 		reqMap.put("userId", userId);
 		reqMap.put("userNick", userNick);
@@ -30,9 +30,9 @@ public class UpdateUsersClient extends BaseClient {
 		Map<String, Object> map = objectMapper.readValue(result, Map.class);
 		if("0000".equals(map.get("resCode"))){
 			// A non-string resMsg fails this cast with ClassCastException.
-			userFace = (String) map.get("resMsg");
+			resultMsg = (String) map.get("resMsg");
 		}
-		return userFace;
+		return resultMsg;
 	}
 	
 	/**
@@ -43,7 +43,7 @@ public class UpdateUsersClient extends BaseClient {
 	 * @throws Exception
 	 */
 	public String updateUsersPwd(String userId,String userPwd) throws Exception{
-		String userFace = null;
+		String resultMsg = null;
 		Map<String, String> reqMap = new HashMap<String,String>();
 		reqMap.put("userId", userId);
 		reqMap.put("userPwd", userPwd);
@@ -53,9 +53,9 @@ public class UpdateUsersClient extends BaseClient {
 		
 		Map<String, Object> map = objectMapper.readValue(result, Map.class);
 		if("0000".equals(map.get("resCode"))){
-			userFace = (String) map.get("resMsg");
+			resultMsg = (String) map.get("resMsg");
 		}
-		return userFace;
+		return resultMsg;
 	}
 	
 	/**
@@ -67,7 +67,7 @@ public class UpdateUsersClient extends BaseClient {
 	 * @throws Exception
 	 */
 	public String updateUsersAddress(String userId,String userAddress,String name) throws Exception{
-		String userFace = null;
+		String resultMsg = null;
 		Map<String, String> reqMap = new HashMap<String,String>();
 		reqMap.put("userId", userId);
 		reqMap.put("userAddress", userAddress);
@@ -77,9 +77,9 @@ public class UpdateUsersClient extends BaseClient {
 		
 		Map<String, Object> map = objectMapper.readValue(result, Map.class);
 		if("0000".equals(map.get("resCode"))){
-			userFace = (String) map.get("resMsg");
+			resultMsg = (String) map.get("resMsg");
 		}
-		return userFace;
+		return resultMsg;
 	}
 	
 	/**
@@ -90,16 +90,16 @@ public class UpdateUsersClient extends BaseClient {
 	 * @throws Exception
 	 */
 	public String updateUsersSex(String userId,String userSex) throws Exception{
-		String userFace = null;
+		String resultMsg = null;
 		Map<String, String> reqMap = new HashMap<String,String>();
 		reqMap.put("userId", userId);
 		reqMap.put("userSex", userSex);
 		String result = HttpClient.getResPostJson(Configuration.getServerUrl() + "users/updateUserSex", JSONUtil.writeMapSJSON(reqMap));
 		Map<String, Object> map = objectMapper.readValue(result, Map.class);
 		if("0000".equals(map.get("resCode"))){
-			userFace = (String) map.get("resMsg");
+			resultMsg = (String) map.get("resMsg");
 		}
-		return userFace;
+		return resultMsg;
 	}
 	
 	
