@@ -38,7 +38,7 @@ public class CheckHuaFeiActivity extends BaseActivity {
      * The adapter keeps this same list, so a refresh clears and refills it in place rather than
      * replacing it.
      */
-    private List<Map<String, Object>> temp=new ArrayList<Map<String, Object>>();
+    private List<Map<String, Object>> packageList=new ArrayList<Map<String, Object>>();
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -115,12 +115,12 @@ public class CheckHuaFeiActivity extends BaseActivity {
                             nodata.setVisibility(View.VISIBLE);
                             listContainer.setVisibility(View.GONE);
                         }
-                        temp.clear();
-                        temp.addAll(resultList);
+                        packageList.clear();
+                        packageList.addAll(resultList);
                         // The adapter is created once, on the first success. Later results reuse
-                        // it through notifyDataSetChanged, since temp is the list it holds.
+                        // it through notifyDataSetChanged, since packageList is the list it holds.
                         if(apapter==null){
-                            apapter=new TaoChanAdapter(activity,temp);
+                            apapter=new TaoChanAdapter(activity,packageList);
                             listContainer.setAdapter(apapter);
                         }else{
                             apapter.notifyDataSetChanged();
