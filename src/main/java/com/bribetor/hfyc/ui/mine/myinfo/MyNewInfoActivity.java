@@ -245,7 +245,7 @@ public class MyNewInfoActivity extends BaseActivity {
     class LoadUserFaceAsync extends AsyncTask<String, Integer, Boolean>{
     	@Override
     	protected Boolean doInBackground(String... params) {
-    		Boolean b;
+    		Boolean success;
     		try {
     			// Downloads into the same header/<USER_ID>.png file read by onResume; any
     			// exception reports false and keeps the old image.
@@ -253,12 +253,12 @@ public class MyNewInfoActivity extends BaseActivity {
     			String fileBasePath = Configuration.getBaseFilePath()+File.separator+"header"+File.separator;
     			FileHelper.saveFiles(is, fileBasePath+fileName);
     			is.close();
-    			b = true;
+    			success = true;
     		} catch (Exception e) {
     			e.printStackTrace();
-    			b = false;
+    			success = false;
     		}
-    		return b;
+    		return success;
     	}
     	@Override
     	protected void onPostExecute(Boolean result) {
