@@ -197,7 +197,7 @@ public class HttpClient implements Serializable {
 		try  {
 			 httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			 HttpResponse httpResponse=new DefaultHttpClient().execute(httpRequest);
-			 if(httpResponse.getStatusLine().getStatusCode()==200){
+			 if(httpResponse.getStatusLine().getStatusCode()==OK){
 				 String strResult=EntityUtils.toString(httpResponse.getEntity());
 				 System.out.println("strResult=======================" + strResult);
 			 } else {
