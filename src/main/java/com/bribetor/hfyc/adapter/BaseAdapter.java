@@ -75,12 +75,12 @@ public class BaseAdapter extends android.widget.BaseAdapter {
 		// The wrapper sets bitmaps, and the stub, empty-address and failure drawables, on the ImageView.
 		imageLoader.displayImage(imgUrl, new ViewAware(imgView) {
 			@Override
-			protected void setImageDrawableInto(Drawable arg0, View arg1) {
-				((ImageView)arg1).setImageDrawable(arg0);
+			protected void setImageDrawableInto(Drawable drawable, View view) {
+				((ImageView)view).setImageDrawable(drawable);
 			}
 			@Override
-			protected void setImageBitmapInto(Bitmap arg0, View arg1) {
-				((ImageView)arg1).setImageBitmap(arg0);
+			protected void setImageBitmapInto(Bitmap bitmap, View view) {
+				((ImageView)view).setImageBitmap(bitmap);
 			}
 		},options,null, null);
 	}
