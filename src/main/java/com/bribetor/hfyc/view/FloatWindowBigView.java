@@ -249,7 +249,7 @@ public class FloatWindowBigView extends LinearLayout {
 			// 获取SharedPreferences对象
 			Context ctx = getContext();
 
-			SharedPreferences settings = ctx.getSharedPreferences("tap_setting_info", 0);
+			SharedPreferences settings = ctx.getSharedPreferences("tap_setting_info", Context.MODE_PRIVATE);
 			SharedPreferences.Editor edit = settings.edit();
 			if (edit != null) {
 				for (Iterator it = map.entrySet().iterator(); it.hasNext();) {
