@@ -29,26 +29,26 @@ public class TaoChanAdapter extends BaseAdapter {
 	}
 
 	private Context context;
-	private List<Map<String, Object>> IntegralInfoList;
+	private List<Map<String, Object>> taocanList;
 	private ListView listView;
 	
 	public void setListView(ListView listView) {
 		this.listView = listView;
 	}
 	
-	public TaoChanAdapter(Context context, List<Map<String, Object>> IntegralInfoList) {
+	public TaoChanAdapter(Context context, List<Map<String, Object>> taocanList) {
 		this.context = context;
-		this.IntegralInfoList = IntegralInfoList;
+		this.taocanList = taocanList;
 	}
 
 	@Override
 	public int getCount() {
-		return IntegralInfoList.size();
+		return taocanList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return IntegralInfoList.get(position);
+		return taocanList.get(position);
 	}
 
 	@Override
