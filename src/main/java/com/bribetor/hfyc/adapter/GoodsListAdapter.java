@@ -41,7 +41,7 @@ public class GoodsListAdapter extends BaseAdapter {
 
 	private Context context; // 上下文
 
-	private List<Map<String, Object>> flowPackageList; // 商品列表
+	private List<Map<String, Object>> goodsTypeList; // 商品列表
 
 	private ListView listView; // ListView组件
 
@@ -53,28 +53,28 @@ public class GoodsListAdapter extends BaseAdapter {
 	 * 构造器初始化商品列表
 	 * 
 	 * @param context
-	 * @param flowPackageList
+	 * @param goodsTypeList
 	 */
 	public GoodsListAdapter(Context context,
-			List<Map<String, Object>> flowPackageList) {
+			List<Map<String, Object>> goodsTypeList) {
 		this.context = context;
 		// The list is kept without copying, so changes must be followed by notifyDataSetChanged. A
 		// null list makes getCount throw.
-		this.flowPackageList = flowPackageList;
+		this.goodsTypeList = goodsTypeList;
 	}
 
 	/**
 	 * 获取条目数目
 	 */
 	public int getCount() {
-		return flowPackageList.size();
+		return goodsTypeList.size();
 	}
 
 	/**
 	 * 获取条目项
 	 */
 	public Object getItem(int position) {
-		return flowPackageList.get(position);
+		return goodsTypeList.get(position);
 	}
 
 	/**
