@@ -70,7 +70,7 @@ public class Downloader {
 			
 		}
 		
-		// The branch taken when the dao reports saved info builds fresh ranges; the else branch
+		// With no saved info for this user and app, fresh ranges are built; the else branch
 		// reloads saved ranges.
 		if(isFirst(userId,appId)){
 			if(init(fileSize)){
