@@ -84,7 +84,7 @@ public class FloatWindowBigView extends LinearLayout {
 
 		circleProgress.setTextSize(32);
 		// Default green, the same colour initvievvalue uses below 80%.
-		circleProgress.setFinishedColor(-11611854);
+		circleProgress.setFinishedColor(0xFF4ED132);
 
 		home = (RelativeLayout) findViewById(R.id.home);
 		home.setOnClickListener(new View.OnClickListener() {
@@ -197,13 +197,13 @@ public class FloatWindowBigView extends LinearLayout {
 		// 按进度改变颜色
 		if (circleProgress.getProgress() >= 100) {
 			home.setBackgroundResource(R.drawable.circle_progress_bg_red);
-			circleProgress.setFinishedColor(-113354);
+			circleProgress.setFinishedColor(0xFFFE4536);
 		} else if (circleProgress.getProgress() >= 80) {
 			home.setBackgroundResource(R.drawable.circle_progress_bg_orange);
-			circleProgress.setFinishedColor(-156108);
+			circleProgress.setFinishedColor(0xFFFD9E34);
 		} else {
 			home.setBackgroundResource(R.drawable.circle_progress_bg_green);
-			circleProgress.setFinishedColor(-11611854);
+			circleProgress.setFinishedColor(0xFF4ED132);
 		}
 		// Shows at most two decimals and drops trailing zeros, for example 1.50 becomes "1.5".
 		String parten = "####.##";
