@@ -249,7 +249,7 @@ public class SplashActivity extends BaseActivity {
 			handler.postDelayed(new Runnable() {
 				public void run() {
 					
-					if (StringHelper.isNotBlank(Cache.USER_ID) && SplashActivity.getSystemVersion() > 9) {
+					if (StringHelper.isNotBlank(Cache.USER_ID) && SplashActivity.getSystemVersion() > Build.VERSION_CODES.GINGERBREAD) {
 						
 						if (StringHelper.convertToString(getInitParams().get("IS_WINDOW")) == null || "".equals(StringHelper.convertToString(getInitParams().get("IS_WINDOW")))) {
 							Map<String, Object> mapInitSetting = new HashMap<String, Object>();
