@@ -45,7 +45,7 @@ public class UserLoginActivity extends BaseActivity {
 	private EditText register_name, register_ycode;
 	private Button btgetsms, bt_regist;
 	private Timer timer;
-	private int T_Sec = 60;
+	private int T_Sec = Constants.TOTAL_SEC;
 	private UserClient userClient;
 	private SysClient sysClient;
 	private Map<String,Object> resInfo = new HashMap<String,Object>();
@@ -379,7 +379,7 @@ public class UserLoginActivity extends BaseActivity {
 						MainActivity.mactivity.finish() ; 
 						Intent intent = new Intent(UserLoginActivity.this, MainActivity.class);
 						// 系统版本高于 API 9 时，按设置开启或关闭通知服务
-						if (getSystemVersion() > 9) {
+						if (getSystemVersion() > android.os.Build.VERSION_CODES.GINGERBREAD) {
 							if(StringHelper.convertToString(getInitParams().get("IS_WINDOW"))==null || "".equals(StringHelper.convertToString(getInitParams().get("IS_WINDOW"))) ){
 								// 未设置时默认开启通知栏服务 
 								Map<String,Object> mapInitSetting = new HashMap<String,Object>();
@@ -473,7 +473,7 @@ public class UserLoginActivity extends BaseActivity {
 									T_Sec--;
 									if (T_Sec == -1) {
 										btgetsms.setText("获取验证码");
-										T_Sec = 60;
+										T_Sec = Constants.TOTAL_SEC;
 										btgetsms.setEnabled(true);
 										btgetsms.setTextColor(getResources().getColor(R.color.white));
 										Dtimer.cancel();

@@ -142,7 +142,7 @@ public class UserSettingActivity extends BaseActivity {
 			public void onClick(View v) {
 				// The window switch only reacts when getSystemVersion() is above 9; on other
 				// versions the tap changes nothing and is not saved.
-				if (getSystemVersion() > 9) {
+				if (getSystemVersion() > android.os.Build.VERSION_CODES.GINGERBREAD) {
 					if (isActivityChanged) {
 						changeBackgroundResource(true, v);
 						mapSetting.put("IS_WINDOW", "IS_WINDOW");
