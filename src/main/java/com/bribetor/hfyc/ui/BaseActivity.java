@@ -103,7 +103,7 @@ public class BaseActivity extends Activity {
 			}
 			// The String title overloads default to both buttons shown. A blank title keeps
 			// whatever text the layout already has.
-			initTopPanelButtons(1, 1);
+			initTopPanelButtons(Constants.RIGHT_TYPE_NOMAL, Constants.LEFT_TYPE_NOMAL);
 		}
 	}
 	public void initTopPanel(int view,int title)
@@ -112,7 +112,7 @@ public class BaseActivity extends Activity {
 		if (topPanel_ != null){
 			topPanel_.titleText.setText(title);
 			// The resource title overloads default to both buttons hidden.
-			initTopPanelButtons(0, 0);	
+			initTopPanelButtons(Constants.RIGHT_TYPE_HIDDEN, Constants.LEFT_TYPE_HIDDEN);	
 		}
 	}
 	public void initTopPanel(int view,String titleStr,int rightBtnType,int leftBtnType)
@@ -145,10 +145,10 @@ public class BaseActivity extends Activity {
 		// Types 1 and 2 behave the same and close this screen. Unknown values hide the button, as
 		// 0 does.
 		switch (leftBtnType) {
-		case 0:
+		case Constants.LEFT_TYPE_HIDDEN:
 			topPanel_.menuBtn.setVisibility(View.GONE);
 			break;
-		case 1:
+		case Constants.LEFT_TYPE_NOMAL:
 			topPanel_.menuBtn.setVisibility(View.VISIBLE);
 			topPanel_.menuBtn.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v) {
@@ -156,7 +156,7 @@ public class BaseActivity extends Activity {
 				}
 			});
 			break;
-		case 2:
+		case Constants.LEFT_TYPE_BACK:
 			topPanel_.menuBtn.setVisibility(View.VISIBLE);
 			topPanel_.menuBtn.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v) {
@@ -171,10 +171,10 @@ public class BaseActivity extends Activity {
 		
 		//选择对应的按钮
 		switch (rightBtnType) {
-		case 0:
+		case Constants.RIGHT_TYPE_HIDDEN:
 			topPanel_.searchBtn.setVisibility(View.GONE);
 			break;
-		case 1:
+		case Constants.RIGHT_TYPE_NOMAL:
 			topPanel_.searchBtn.setVisibility(View.VISIBLE);
 			topPanel_.searchBtn.setOnClickListener (new View.OnClickListener(){
 				public void onClick(View v) {
@@ -182,7 +182,7 @@ public class BaseActivity extends Activity {
 				}
 			});
 			break;
-		case 2:
+		case Constants.RIGHT_TYPE_DELETE:
 			topPanel_.searchBtn.setVisibility(View.VISIBLE);
 			topPanel_.searchBtn.setOnClickListener(new View.OnClickListener(){
 
@@ -192,7 +192,7 @@ public class BaseActivity extends Activity {
 				}
 			});
 			break;
-		case 3:
+		case Constants.RIGHT_TYPE_FAV:
 			topPanel_.searchBtn.setVisibility(View.VISIBLE);
 			topPanel_.searchBtn.setOnClickListener(new View.OnClickListener(){
 

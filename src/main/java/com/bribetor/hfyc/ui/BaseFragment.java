@@ -70,9 +70,9 @@ public class BaseFragment extends Fragment {
 	public void onResume() {
 		// 是否显示系统消息
 		if (Cache.HAS_NEWS) {
-			initTopPanelButtons(5, leftType_);
+			initTopPanelButtons(Constants.RIGHT_TYPE_MESSAGE_UNREAD, leftType_);
 		} else {
-			initTopPanelButtons(4, leftType_);
+			initTopPanelButtons(Constants.RIGHT_TYPE_MESSAGE, leftType_);
 		}
 		super.onResume();
 		// 友盟变量:开始页面
@@ -139,7 +139,7 @@ public class BaseFragment extends Fragment {
 			if (StringHelper.isNotBlank(title))
 				topPanel_.titleText.setText(title);
 			// 显示该界面左右按钮显示
-			initTopPanelButtons(0, 0);
+			initTopPanelButtons(Constants.RIGHT_TYPE_HIDDEN, Constants.LEFT_TYPE_HIDDEN);
 
 		}
 	}
@@ -149,7 +149,7 @@ public class BaseFragment extends Fragment {
 		if (topPanel_ != null) {
 			topPanel_.titleText.setText(titleId);
 			// 显示该界面左右按钮显示
-			initTopPanelButtons(0, 0);
+			initTopPanelButtons(Constants.RIGHT_TYPE_HIDDEN, Constants.LEFT_TYPE_HIDDEN);
 		}
 	}
 
@@ -188,10 +188,10 @@ public class BaseFragment extends Fragment {
 		leftType_ = leftType;
 		/* ====== 设置左侧返回按钮 ========= */
 		switch (leftType) {
-		case 0:
+		case Constants.LEFT_TYPE_HIDDEN:
 			topPanel_.menuBtn.setVisibility(View.GONE);
 			break;
-		case 1:
+		case Constants.LEFT_TYPE_NOMAL:
 			topPanel_.menuBtn.setVisibility(View.VISIBLE);
 			topPanel_.menuBtn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
@@ -199,7 +199,7 @@ public class BaseFragment extends Fragment {
 				}
 			});
 			break;
-		case 2:
+		case Constants.LEFT_TYPE_BACK:
 			topPanel_.menuBtn.setVisibility(View.VISIBLE);
 			topPanel_.menuBtn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
@@ -214,31 +214,31 @@ public class BaseFragment extends Fragment {
 
 		/* ====== 设置右侧按钮 ========= */
 		switch (rightType) {
-		case 0:
+		case Constants.RIGHT_TYPE_HIDDEN:
 			topPanel_.searchBtn.setVisibility(View.GONE);
 			break;
-		case 1:
+		case Constants.RIGHT_TYPE_NOMAL:
 			topPanel_.searchBtn.setVisibility(View.VISIBLE);
 			topPanel_.searchBtn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 				}
 			});
 			break;
-		case 2:
+		case Constants.RIGHT_TYPE_DELETE:
 			topPanel_.searchBtn.setVisibility(View.VISIBLE);
 			topPanel_.searchBtn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 				}
 			});
 			break;
-		case 3:
+		case Constants.RIGHT_TYPE_FAV:
 			topPanel_.searchBtn.setVisibility(View.VISIBLE);
 			topPanel_.searchBtn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 				}
 			});
 			break;
-		case 4:
+		case Constants.RIGHT_TYPE_MESSAGE:
 			// 无消息
 			topPanel_.searchBtn.setVisibility(View.VISIBLE);
 			topPanel_.searchBtn
@@ -251,7 +251,7 @@ public class BaseFragment extends Fragment {
 				}
 			});
 			break;
-		case 5:
+		case Constants.RIGHT_TYPE_MESSAGE_UNREAD:
 			// 有消息
 			topPanel_.searchBtn.setVisibility(View.VISIBLE);
 			topPanel_.searchBtn

@@ -23,7 +23,7 @@ public class SysAboutAppActivity extends BaseActivity{
 
 	private void initView(){
 		//top资源编码设置
-		initTopPanel(R.id.topPanel, "关于我们",0,1);
+		initTopPanel(R.id.topPanel, "关于我们",Constants.RIGHT_TYPE_HIDDEN,Constants.LEFT_TYPE_NOMAL);
 		
 		TextView sys_version_num=(TextView)findViewById(R.id.sys_version_num);
 		TextView sys_version_content=(TextView)findViewById(R.id.sys_version_content);

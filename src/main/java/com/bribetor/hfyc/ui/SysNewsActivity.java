@@ -18,6 +18,7 @@ import com.bribetor.hfyc.adapter.BaseAdapter;
 import com.bribetor.hfyc.client.sys.SysClient;
 import com.bribetor.hfyc.model.SysNewsItem;
 import com.bribetor.hfyc.utils.Cache;
+import com.bribetor.hfyc.utils.Constants;
 import com.bribetor.hfyc.utils.StringHelper;
 import com.bribetor.hfyc.view.CustomProgressDialog;
 import com.bribetor.hfyc.view.ListViewCompat;
@@ -77,7 +78,7 @@ public class SysNewsActivity extends BaseActivity implements AdapterView.OnItemC
 	}
 
 	private void initViews(){
-    	initTopPanel(R.id.topPanel,  "消息", 0, 1);
+    	initTopPanel(R.id.topPanel,  "消息", Constants.RIGHT_TYPE_HIDDEN, Constants.LEFT_TYPE_NOMAL);
     	mListView = (ListViewCompat)this.findViewById(R.id.list);
     }
     

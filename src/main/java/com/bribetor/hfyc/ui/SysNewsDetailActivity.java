@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.bribetor.hfyc.R;
+import com.bribetor.hfyc.utils.Constants;
 
 /**
  * Shows one message from the extras "newsTitel", "newsContent" and "createTime". These come from
@@ -27,7 +28,7 @@ public class SysNewsDetailActivity extends BaseActivity {
     }
     
     private void initViews() {
-    	initTopPanel(R.id.topPanel, "消息详情", 0, 1);
+    	initTopPanel(R.id.topPanel, "消息详情", Constants.RIGHT_TYPE_HIDDEN, Constants.LEFT_TYPE_NOMAL);
     	sysTitleText = (TextView)findViewById(R.id.sys_title_text);
     	sysConText = (TextView)findViewById(R.id.sys_content);
     	sysCreatText = (TextView)findViewById(R.id.sys_time_text);

@@ -17,7 +17,7 @@ public class SysUsePactActivity extends BaseActivity {
     }
     
     private void initView(){
-    	initTopPanel(R.id.topPanel, "使用协议", 0, 1);
+    	initTopPanel(R.id.topPanel, "使用协议", Constants.RIGHT_TYPE_HIDDEN, Constants.LEFT_TYPE_NOMAL);
     	TextView sys_version_num = (TextView) this.findViewById(R.id.sys_version_num);
     	TextView sys_version_content = (TextView) this.findViewById(R.id.sys_version_content);
     	// The client version is shown prefixed with "V", e.g. "V1.2".

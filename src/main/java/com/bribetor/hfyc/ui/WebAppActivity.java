@@ -8,6 +8,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import com.bribetor.hfyc.R;
+import com.bribetor.hfyc.utils.Constants;
 import com.bribetor.hfyc.utils.StringHelper;
 
 /**
@@ -25,7 +26,7 @@ public class WebAppActivity extends BaseActivity {
 		setContentView(R.layout.activity_web);
 		activity = this;
 		String title = getIntent().getStringExtra("title");
-		initTopPanel(R.id.topPanel, StringHelper.isNotBlank(title) ? title : "详情", 0, 1);
+		initTopPanel(R.id.topPanel, StringHelper.isNotBlank(title) ? title : "详情", Constants.RIGHT_TYPE_HIDDEN, Constants.LEFT_TYPE_NOMAL);
 
 		progressBar = (ProgressBar) findViewById(R.id.progress_bar);
 		webView = (WebView) findViewById(R.id.web_view);
