@@ -21,6 +21,7 @@ import com.bribetor.hfyc.client.sys.ActivityClient;
 import com.bribetor.hfyc.ui.BaseFragment;
 import com.bribetor.hfyc.ui.WebAppActivity;
 import com.bribetor.hfyc.utils.Cache;
+import com.bribetor.hfyc.utils.Constants;
 import com.bribetor.hfyc.utils.StringHelper;
 import com.bribetor.hfyc.view.PullToRefreshListView;
 
@@ -84,7 +85,7 @@ public class ActFragment extends BaseFragment {
 
 	@Override
 	public void afterSetContentView() {
-		this.initTopPanel(R.id.topPanel, R.string.act_text, 4, 0);
+		this.initTopPanel(R.id.topPanel, R.string.act_text, Constants.RIGHT_TYPE_MESSAGE, Constants.LEFT_TYPE_HIDDEN);
 		activity = this.getActivity();
 		initView();
 	}

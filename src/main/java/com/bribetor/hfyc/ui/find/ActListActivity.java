@@ -19,6 +19,7 @@ import com.bribetor.hfyc.client.sys.ActivityClient;
 import com.bribetor.hfyc.ui.BaseActivity;
 import com.bribetor.hfyc.ui.WebAppActivity;
 import com.bribetor.hfyc.utils.Cache;
+import com.bribetor.hfyc.utils.Constants;
 import com.bribetor.hfyc.utils.StringHelper;
 import com.bribetor.hfyc.view.PullToRefreshListView;
 
@@ -68,7 +69,7 @@ public class ActListActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		initTopPanel(R.id.topPanel, "限时活动", 0, 1);
+		initTopPanel(R.id.topPanel, "限时活动", Constants.RIGHT_TYPE_HIDDEN, Constants.LEFT_TYPE_NOMAL);
 		list_footer = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.list_footer, null);
 		loading = (LinearLayout) list_footer.findViewById(R.id.loading);
 		footText = (TextView) list_footer.findViewById(R.id.foottext);

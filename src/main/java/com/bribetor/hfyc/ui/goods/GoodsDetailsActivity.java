@@ -13,6 +13,7 @@ import com.bribetor.hfyc.R;
 import com.bribetor.hfyc.client.sys.GoodsClient;
 import com.bribetor.hfyc.ui.BaseActivity;
 import com.bribetor.hfyc.utils.Cache;
+import com.bribetor.hfyc.utils.Constants;
 import com.bribetor.hfyc.utils.NetworkHelper;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
@@ -61,7 +62,7 @@ public class GoodsDetailsActivity extends BaseActivity {
     }
 
 	private void initView() {
-		initTopPanel(R.id.topPanel,"商品详情",0,2);
+		initTopPanel(R.id.topPanel,"商品详情",Constants.RIGHT_TYPE_HIDDEN,Constants.LEFT_TYPE_BACK);
 		Intent intent = getIntent();  
 		Bundle ble = intent.getExtras();
 		if(ble!=null&&ble.getSerializable("goodsinfo")!=null){

@@ -63,7 +63,7 @@ public class GoodsListActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		initTopPanel(R.id.topPanel, "积分商城", 0, 1);
+		initTopPanel(R.id.topPanel, "积分商城", Constants.RIGHT_TYPE_HIDDEN, Constants.LEFT_TYPE_NOMAL);
 		resList = new ArrayList<Map<String, Object>>();
 		nodata = (ImageView) findViewById(R.id.nodata);
 		listContainer = (ListView) findViewById(R.id.activityList);

@@ -23,6 +23,7 @@ import com.bribetor.hfyc.dao.DownloadDao;
 import com.bribetor.hfyc.model.AppInfo;
 import com.bribetor.hfyc.ui.BaseActivity;
 import com.bribetor.hfyc.utils.Cache;
+import com.bribetor.hfyc.utils.Constants;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -71,7 +72,7 @@ public class AppDetailActivity extends BaseActivity implements ViewPager.OnPageC
 		setVal();
 	}
 	private void initLayout(){
-		initTopPanel(R.id.topPanel,"应用详情", 0, 2);
+		initTopPanel(R.id.topPanel,"应用详情", Constants.RIGHT_TYPE_HIDDEN, Constants.LEFT_TYPE_BACK);
 		appIcon=(ImageView)findViewById(R.id.app_icon_iv);
 		downBtn=(ImageView)findViewById(R.id.app_download_btn);
 		appDownloadTV=(TextView)findViewById(R.id.app_download_tv);

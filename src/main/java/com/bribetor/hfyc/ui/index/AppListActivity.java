@@ -35,6 +35,7 @@ import com.bribetor.hfyc.ui.BaseActivity;
 import com.bribetor.hfyc.ui.WebAppActivity;
 import com.bribetor.hfyc.utils.Cache;
 import com.bribetor.hfyc.utils.Configuration;
+import com.bribetor.hfyc.utils.Constants;
 import com.bribetor.hfyc.utils.TimeHelper;
 import com.bribetor.hfyc.view.CustomProgressDialog;
 
@@ -91,7 +92,7 @@ public class AppListActivity extends BaseActivity implements ViewPager.OnPageCha
     }
 
     private void initLayout() {
-        initTopPanel(R.id.topPanel, "抢流量", 0, 1);
+        initTopPanel(R.id.topPanel, "抢流量", Constants.RIGHT_TYPE_HIDDEN, Constants.LEFT_TYPE_NOMAL);
         appListViewPager = (ViewPager) findViewById(R.id.app_viewPager);
         appVideoRB = (RadioButton) findViewById(R.id.app_video_rb);
         appReadRB = (RadioButton) findViewById(R.id.app_read_rb);

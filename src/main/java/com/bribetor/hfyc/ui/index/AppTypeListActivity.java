@@ -25,6 +25,7 @@ import com.bribetor.hfyc.model.DownloadInfo;
 import com.bribetor.hfyc.ui.BaseActivity;
 import com.bribetor.hfyc.ui.WebAppActivity;
 import com.bribetor.hfyc.utils.Cache;
+import com.bribetor.hfyc.utils.Constants;
 import com.bribetor.hfyc.view.CustomProgressDialog;
 
 import java.util.ArrayList;
@@ -83,7 +84,7 @@ public class AppTypeListActivity extends BaseActivity implements ViewPager.OnPag
 	 */
 	@SuppressWarnings("unchecked")
 	private void initLayout() {
-		initTopPanel(R.id.topPanel, "抢流量",0,1);
+		initTopPanel(R.id.topPanel, "抢流量",Constants.RIGHT_TYPE_HIDDEN,Constants.LEFT_TYPE_NOMAL);
 		appListViewPager = (ViewPager) findViewById(R.id.app_viewPager);
 		appVideoRB = (RadioButton) findViewById(R.id.app_video_rb);
 		appReadRB = (RadioButton) findViewById(R.id.app_read_rb);

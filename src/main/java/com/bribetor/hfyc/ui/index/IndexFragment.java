@@ -101,7 +101,7 @@ public class IndexFragment extends BaseFragment {
 
     @Override
     public void afterSetContentView() {
-        initTopPanel(R.id.topPanel, R.string.main, 4, 0);
+        initTopPanel(R.id.topPanel, R.string.main, Constants.RIGHT_TYPE_MESSAGE, Constants.LEFT_TYPE_HIDDEN);
         getUserInfo();
         if (Cache.USER_MDN != null && !Cache.USER_MDN.equals("")) {
             getUserBillInfo();

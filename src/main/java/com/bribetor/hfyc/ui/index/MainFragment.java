@@ -34,6 +34,7 @@ import com.bribetor.hfyc.ui.market.FlowActivityProvince;
 import com.bribetor.hfyc.ui.mine.CheckFlowInfoActivity;
 import com.bribetor.hfyc.ui.user.UserLoginActivity;
 import com.bribetor.hfyc.utils.Cache;
+import com.bribetor.hfyc.utils.Constants;
 import com.bribetor.hfyc.utils.JSONUtil;
 import com.bribetor.hfyc.utils.StringHelper;
 import com.bribetor.hfyc.view.IndexScrollView;
@@ -97,7 +98,7 @@ public class MainFragment extends BaseFragment {
 	public void afterSetContentView() {
 
 		// 初始化顶部控制器
-		initTopPanel(R.id.topPanel, R.string.main, 4, 0);
+		initTopPanel(R.id.topPanel, R.string.main, Constants.RIGHT_TYPE_MESSAGE, Constants.LEFT_TYPE_HIDDEN);
 	}
 
 	private void initFragment() {

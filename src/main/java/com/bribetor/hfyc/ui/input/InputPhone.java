@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.bribetor.hfyc.R;
 import com.bribetor.hfyc.ui.BaseActivity;
+import com.bribetor.hfyc.utils.Constants;
 import com.bribetor.hfyc.utils.StringHelper;
 
 /**
@@ -29,7 +30,7 @@ public class InputPhone extends BaseActivity {
 	}
 
 	private void initView() {
-		initTopPanel(R.id.topPanel, "订购号码", 0, 2);
+		initTopPanel(R.id.topPanel, "订购号码", Constants.RIGHT_TYPE_HIDDEN, Constants.LEFT_TYPE_BACK);
 
 		Intent intent = getIntent();
 		Bundle ble = intent.getExtras();

@@ -37,7 +37,7 @@ public class OpinionFeedbackActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		initTopPanel(R.id.topPanel, "意见反馈", 0, 2);
+		initTopPanel(R.id.topPanel, "意见反馈", Constants.RIGHT_TYPE_HIDDEN, Constants.LEFT_TYPE_BACK);
 
 		editvalue = (EditText) findViewById(R.id.inputview);
 		inputmsg = (TextView) findViewById(R.id.inputmsg);

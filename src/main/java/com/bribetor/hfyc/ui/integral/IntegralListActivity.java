@@ -68,7 +68,7 @@ public class IntegralListActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		initTopPanel(R.id.topPanel, "我的积分", 0, 2);
+		initTopPanel(R.id.topPanel, "我的积分", Constants.RIGHT_TYPE_HIDDEN, Constants.LEFT_TYPE_BACK);
 		if (Cache.USER_ID == null || Cache.USER_ID.equals("") || Cache.INTEGRAL == null) {
 			loadCache();
 		}
