@@ -15,6 +15,7 @@ import com.bribetor.hfyc.client.sys.FlowClient;
 import com.bribetor.hfyc.ui.BaseActivity;
 import com.bribetor.hfyc.ui.MainActivity;
 import com.bribetor.hfyc.utils.Cache;
+import com.bribetor.hfyc.utils.Constants;
 import com.bribetor.hfyc.view.CustomProgressDialog;
 
 import java.util.ArrayList;
@@ -64,7 +65,7 @@ public class ExchangeFlowActivity extends BaseActivity {
      */
     private void initView() {
 
-        initTopPanel(R.id.topPanel, "流量兑换", 0, 1);
+        initTopPanel(R.id.topPanel, "流量兑换", Constants.RIGHT_TYPE_HIDDEN, Constants.LEFT_TYPE_NOMAL);
         mScoreTv = (TextView) findViewById(R.id.my_scores_num_tv);  // 积分
         mScoreTv.setText(myScores);     // 用户积分
         // 积分说明，点击跳转到积分兑换详情界面

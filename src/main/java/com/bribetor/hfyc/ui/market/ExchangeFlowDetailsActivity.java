@@ -28,6 +28,7 @@ import com.bribetor.hfyc.ui.BaseActivity;
 import com.bribetor.hfyc.ui.input.InputPhone;
 import com.bribetor.hfyc.utils.Cache;
 import com.bribetor.hfyc.utils.Configuration;
+import com.bribetor.hfyc.utils.Constants;
 import com.bribetor.hfyc.utils.NetworkHelper;
 import com.bribetor.hfyc.utils.StringHelper;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -93,7 +94,7 @@ public class ExchangeFlowDetailsActivity extends BaseActivity {
 
     private void initView() {
 
-        initTopPanel(R.id.topPanel, "流量包详情", 0, 2);
+        initTopPanel(R.id.topPanel, "流量包详情", Constants.RIGHT_TYPE_HIDDEN, Constants.LEFT_TYPE_BACK);
 
         Intent intent = getIntent();
         Bundle ble = intent.getExtras();// 获得传入参数信息

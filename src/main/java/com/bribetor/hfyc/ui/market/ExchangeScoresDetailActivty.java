@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.bribetor.hfyc.R;
 import com.bribetor.hfyc.client.sys.FlowClient;
 import com.bribetor.hfyc.ui.BaseActivity;
+import com.bribetor.hfyc.utils.Constants;
 import com.bribetor.hfyc.view.CustomProgressDialog;
 
 import java.util.HashMap;
@@ -36,7 +37,7 @@ public class ExchangeScoresDetailActivty extends BaseActivity{
 	}
 	
 	private void initView(){
-		this.initTopPanel(R.id.topPanel,"积分规则",0,1);
+		this.initTopPanel(R.id.topPanel,"积分规则",Constants.RIGHT_TYPE_HIDDEN,Constants.LEFT_TYPE_NOMAL);
 		this.mTvtTitle = (TextView)findViewById(R.id.scores_title_text);
 		this.flow_note = (TextView)findViewById(R.id.scores_content);
 	}

@@ -114,7 +114,7 @@ public class FlowDetailsActivity extends BaseActivity{
 	}
 	
 	private void initView() {
-		initTopPanel(R.id.topPanel, "订购", 0, 2);
+		initTopPanel(R.id.topPanel, "订购", Constants.RIGHT_TYPE_HIDDEN, Constants.LEFT_TYPE_BACK);
 		Intent intent = getIntent();
 		Bundle ble = intent.getExtras();			
 		if (ble != null && ble.getSerializable("flowpackageinfo") != null) {

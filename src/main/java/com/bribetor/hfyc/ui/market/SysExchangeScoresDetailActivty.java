@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.bribetor.hfyc.R;
 import com.bribetor.hfyc.client.sys.FlowClient;
 import com.bribetor.hfyc.ui.BaseActivity;
+import com.bribetor.hfyc.utils.Constants;
 import com.bribetor.hfyc.view.CustomProgressDialog;
 
 import java.util.HashMap;
@@ -31,7 +32,7 @@ public class SysExchangeScoresDetailActivty extends BaseActivity {
 	}
 	
 	private void initView() {
-		initTopPanel(R.id.topPanel, "积分规则", 0, 1);
+		initTopPanel(R.id.topPanel, "积分规则", Constants.RIGHT_TYPE_HIDDEN, Constants.LEFT_TYPE_NOMAL);
 		mTvtTitle = (TextView) findViewById(R.id.scores_title_text);
 		flow_note = (TextView) findViewById(R.id.scores_content);
 	}

@@ -14,6 +14,7 @@ import com.bribetor.hfyc.client.sys.FlowClient;
 import com.bribetor.hfyc.ui.BaseActivity;
 import com.bribetor.hfyc.ui.market.FlowDetailsActivity;
 import com.bribetor.hfyc.utils.Cache;
+import com.bribetor.hfyc.utils.Constants;
 import com.bribetor.hfyc.utils.StringHelper;
 
 import java.io.Serializable;
@@ -39,7 +40,7 @@ public class RecommendFlowActivity extends BaseActivity{
 	}
 	
 	private void initView() {
-		super.initTopPanel(R.id.topPanel, "推荐", 0, 2);
+		super.initTopPanel(R.id.topPanel, "推荐", Constants.RIGHT_TYPE_HIDDEN, Constants.LEFT_TYPE_BACK);
 		if(StringHelper.isBlank(Cache.FLOW_RESIDUAL) || StringHelper.isBlank(Cache.FLOW_USED)){
 			loadCache();
 		}

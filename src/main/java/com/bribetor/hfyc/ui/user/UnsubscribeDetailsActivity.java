@@ -11,6 +11,7 @@ import com.bribetor.hfyc.R;
 import com.bribetor.hfyc.client.sys.FlowClient;
 import com.bribetor.hfyc.ui.BaseActivity;
 import com.bribetor.hfyc.utils.Cache;
+import com.bribetor.hfyc.utils.Constants;
 import com.bribetor.hfyc.utils.NetworkHelper;
 
 import java.io.Serializable;
@@ -43,7 +44,7 @@ public class UnsubscribeDetailsActivity extends BaseActivity{
 	@SuppressWarnings("unchecked")
 	private void initView() {
 		
-		initTopPanel(R.id.topPanel, "业务退订", 0, 2);
+		initTopPanel(R.id.topPanel, "业务退订", Constants.RIGHT_TYPE_HIDDEN, Constants.LEFT_TYPE_BACK);
 
 	 	Intent intent = getIntent();
 

@@ -60,7 +60,7 @@ public class UnsubscribeListActivity extends BaseActivity{
 	}
 
 	private void initView() {
-		initTopPanel(R.id.topPanel, "退订套餐", 0, 1);
+		initTopPanel(R.id.topPanel, "退订套餐", Constants.RIGHT_TYPE_HIDDEN, Constants.LEFT_TYPE_NOMAL);
 		
 		resList = new ArrayList<Map<String, Object>>();
 		nodata = (ImageView)this.findViewById(R.id.nodata);

@@ -147,7 +147,7 @@ public class UserLoginActivity extends BaseActivity {
 	private void initView() {
 		
 		// 初始化头部菜单
-		this.initTopPanel(R.id.topPanel, "登录", 0, 1);
+		this.initTopPanel(R.id.topPanel, "登录", Constants.RIGHT_TYPE_HIDDEN, Constants.LEFT_TYPE_NOMAL);
 		register_name = (EditText) findViewById(R.id.register_name);
 		register_ycode = (EditText) findViewById(R.id.register_ycode);
 		// 设置验证码输入框为数字 

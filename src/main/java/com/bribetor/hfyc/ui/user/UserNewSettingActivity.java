@@ -120,7 +120,7 @@ public class UserNewSettingActivity extends BaseActivity {
 	private DateTimeSelectorDialogBuilder dialogBuilder;
 	private void initView() {
 		initTopPanel(R.id.topPanel, "设置",
-				0, 1);
+				Constants.RIGHT_TYPE_HIDDEN, Constants.LEFT_TYPE_NOMAL);
 		userNickText = (TextView) findViewById(R.id.user_nickName_text);
 		userCellPhoneText = (TextView) findViewById(R.id.user_phone_text);
 		userBrithText = (TextView) findViewById(R.id.user_brith_text);

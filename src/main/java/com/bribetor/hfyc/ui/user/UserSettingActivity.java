@@ -77,7 +77,7 @@ public class UserSettingActivity extends BaseActivity {
 			Cache.USER_SETTING_SEND_TYPE = "2";
 		}
 		// 初始化标题栏
-		initTopPanel(R.id.topPanel, "设置", 0, 1);
+		initTopPanel(R.id.topPanel, "设置", Constants.RIGHT_TYPE_HIDDEN, Constants.LEFT_TYPE_NOMAL);
 		settingBackImg = (ImageView) findViewById(R.id.activity_back_setting);
 		sendImg = (ImageView) findViewById(R.id.tui_song_img);
 		activityImg = (ImageView) findViewById(R.id.huo_dong_img);
