@@ -351,7 +351,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
 	@Override
 	public void afterSetContentView() {
-		initTopPanel(R.id.topPanel, R.string.mine, 4, 0);
+		initTopPanel(R.id.topPanel, R.string.mine, Constants.RIGHT_TYPE_MESSAGE, Constants.LEFT_TYPE_HIDDEN);
 	}
 
 	public void onClick(View v) {

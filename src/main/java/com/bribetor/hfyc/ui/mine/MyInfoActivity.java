@@ -27,6 +27,7 @@ import com.bribetor.hfyc.ui.mine.myinfo.MineNickActivity;
 import com.bribetor.hfyc.ui.mine.myinfo.MineSexActivity;
 import com.bribetor.hfyc.utils.Cache;
 import com.bribetor.hfyc.utils.Configuration;
+import com.bribetor.hfyc.utils.Constants;
 import com.bribetor.hfyc.utils.FileHelper;
 import com.bribetor.hfyc.utils.NetworkHelper;
 import com.bribetor.hfyc.utils.StringHelper;
@@ -68,7 +69,7 @@ public class MyInfoActivity extends BaseActivity {
     }
 
     protected void initView() {
-        initTopPanel(R.id.topPanel, R.string.mine_my_title_str, 0,2);
+        initTopPanel(R.id.topPanel, R.string.mine_my_title_str, Constants.RIGHT_TYPE_HIDDEN,Constants.LEFT_TYPE_BACK);
         mine_myinfo_avatar = (CircleImageView) findViewById(R.id.mine_myinfo_avatar);
     }
 

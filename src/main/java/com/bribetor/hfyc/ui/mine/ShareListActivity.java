@@ -53,7 +53,7 @@ public class ShareListActivity extends BaseActivity {
 	}
 
 	private void initLayout() {
-		initTopPanel(R.id.topPanel, "客户端分享", 0,1);
+		initTopPanel(R.id.topPanel, "客户端分享", Constants.RIGHT_TYPE_HIDDEN,Constants.LEFT_TYPE_NOMAL);
 		shareListView = (ListView) findViewById(R.id.share_app_list);
 		appShareIV = (ImageView) findViewById(R.id.app_share_iv);
 		appShareIV.setOnClickListener(new View.OnClickListener() {

@@ -12,6 +12,7 @@ import com.bribetor.hfyc.R;
 import com.bribetor.hfyc.client.mine.UpdateUsersClient;
 import com.bribetor.hfyc.ui.BaseActivity;
 import com.bribetor.hfyc.utils.Cache;
+import com.bribetor.hfyc.utils.Constants;
 import com.bribetor.hfyc.utils.StringHelper;
 import com.bribetor.hfyc.view.CustomProgressDialog;
 
@@ -38,7 +39,7 @@ public class AddressActivity extends BaseActivity {
             finish();
         }else{
 	        setContentView(R.layout.mine_myinfo_address);
-	        initTopPanel(R.id.topPanel, "我的地址", 0, 1);
+	        initTopPanel(R.id.topPanel, "我的地址", Constants.RIGHT_TYPE_HIDDEN, Constants.LEFT_TYPE_NOMAL);
 			final EditText mine_myinfo_addtext=(EditText) findViewById(R.id.mine_myinfo_addtext);
 			// Cache fields are static and can be empty after the process is recreated; reloading
 			// from stored parameters before prefilling keeps the fields from showing blanks.

@@ -11,6 +11,7 @@ import com.bribetor.hfyc.R;
 import com.bribetor.hfyc.client.mine.UpdateUsersClient;
 import com.bribetor.hfyc.ui.BaseActivity;
 import com.bribetor.hfyc.utils.Cache;
+import com.bribetor.hfyc.utils.Constants;
 import com.bribetor.hfyc.utils.StringHelper;
 import com.bribetor.hfyc.view.CustomProgressDialog;
 
@@ -34,7 +35,7 @@ public class MineNickActivity extends BaseActivity {
             finish();
         }else{
 	        setContentView(R.layout.mine_myinfo_nick);
-	        initTopPanel(R.id.topPanel, "修改昵称", 0, 1);
+	        initTopPanel(R.id.topPanel, "修改昵称", Constants.RIGHT_TYPE_HIDDEN, Constants.LEFT_TYPE_NOMAL);
 	        initView();
         }
 	}

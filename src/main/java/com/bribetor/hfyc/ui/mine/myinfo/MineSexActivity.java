@@ -11,6 +11,7 @@ import com.bribetor.hfyc.R;
 import com.bribetor.hfyc.client.mine.UpdateUsersClient;
 import com.bribetor.hfyc.ui.BaseActivity;
 import com.bribetor.hfyc.utils.Cache;
+import com.bribetor.hfyc.utils.Constants;
 import com.bribetor.hfyc.utils.StringHelper;
 import com.bribetor.hfyc.view.CustomProgressDialog;
 
@@ -33,7 +34,7 @@ public class MineSexActivity extends BaseActivity {
 			finish();
 		} else {
 			setContentView(R.layout.mine_myinfo_sex);
-			initTopPanel(R.id.topPanel, "修改性别", 0, 1);
+			initTopPanel(R.id.topPanel, "修改性别", Constants.RIGHT_TYPE_HIDDEN, Constants.LEFT_TYPE_NOMAL);
 			if (StringHelper.isBlank(Cache.USER_ID)) {
 				loadCache();
 			}
